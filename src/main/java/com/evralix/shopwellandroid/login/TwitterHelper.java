@@ -1,0 +1,8 @@
+package com.evralix.shopwellandroid.login;
+
+/**
+ * Empty class with no members.
+ */
+public class TwitterHelper  {
+
+}

@@ -1,0 +1,9 @@
+package com.evralix.shopwellandroid.models;
+
+/**
+ * Holds only a name, which may be null.
+ */
+public class SWFamilyMember {
+
+    public String name;
+}
