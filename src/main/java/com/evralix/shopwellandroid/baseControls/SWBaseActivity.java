@@ -91,12 +91,12 @@ public class SWBaseActivity extends AppCompatActivity implements MixPanelPeopleI
                     HashMap userPreferencesTitles = prefereneces.getUserPreferencesTitles();
                     SWUser currentUser = prefereneces.getLoggedInUser();
                     if(currentUser != null) {
-                        properties.put("User Gender", currentUser.realmGet$gender());
+                        properties.put("User Gender", currentUser.gender);
                         properties.put("Birthday", currentUser.getUserDOB());
-                        properties.put("Height", currentUser.realmGet$height());
-                        properties.put("Weight", currentUser.realmGet$weight());
-                        properties.put("Systolic Blood Pressure", currentUser.realmGet$systolic());
-                        properties.put("Diastolic Blood Pressure", currentUser.realmGet$diastolic());
+                        properties.put("Height", currentUser.height);
+                        properties.put("Weight", currentUser.weight);
+                        properties.put("Systolic Blood Pressure", currentUser.systolic);
+                        properties.put("Diastolic Blood Pressure", currentUser.diastolic);
                     }
 
                     if(prefereneces.getUserGoalsTitles() != null) {
@@ -300,7 +300,7 @@ public class SWBaseActivity extends AppCompatActivity implements MixPanelPeopleI
                 SWUser currentUser = prefereneces.getLoggedInUser();
                 if(currentUser != null) {
                     appProperties.put("userId", distinct_id);
-                    appProperties.put("User Gender", currentUser.realmGet$gender());
+                    appProperties.put("User Gender", currentUser.gender);
                     appProperties.put("Birthday", currentUser.getUserDOB());
                 }
 

@@ -55,8 +55,8 @@ public class SWBaseFragment extends Fragment {
      * so the OK button is the only way to close it.
      */
     protected void displaySimpleDialog(String title, String message) {
-        if (getLifecycleActivity() != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        if (getActivity() != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(title)
                     .setMessage(message)
                     .setCancelable(false)
@@ -75,7 +75,7 @@ public class SWBaseFragment extends Fragment {
      * the given block and then dismisses; Close only dismisses.
      */
     protected void displayNoConnectivityDialog(final Runnable retryBlock) {
-        final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_no_connection);
         TextView retryButton = (TextView)dialog.findViewById(R.id.buttonRetry);
@@ -108,7 +108,7 @@ public class SWBaseFragment extends Fragment {
      * still showing, hideLoadingIndicator can no longer reach it.
      */
     protected void displayLoadingIndicator(String message) {
-        mLoadingIndicator = new ProgressLoader(getLifecycleActivity(), message);
+        mLoadingIndicator = new ProgressLoader(getActivity(), message);
         mLoadingIndicator.setDisplayMessage(message);
 
         if (!mLoadingIndicator.isShowing()) {
@@ -164,8 +164,7 @@ public class SWBaseFragment extends Fragment {
             sharingTitle = "Check out this list on Evralix";
             sharingSubject = "Check out this Evralix List I just made! See more in the EvraLix app: ";
             buo = SWSocialShareManager.getBranchUniversalObjectForList(list);
-            // realmGet$name is used as it stands.
-            shareItemName = list.realmGet$name();
+            shareItemName = list.name;
             eventName = "Lists: Shared";
             notifyType = 2;
             try {
@@ -185,7 +184,7 @@ public class SWBaseFragment extends Fragment {
             // that SWUtils returns.
             eventProperties = SWUtils.getProductMixpanelEventProperties(listItem.product);
             try {
-                eventProperties.put("List Name", listItem.realmGet$label());
+                eventProperties.put("List Name", listItem.label);
                 eventProperties.put("Shared from", "Lists Details");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -212,7 +211,7 @@ public class SWBaseFragment extends Fragment {
 
         if (buo != null) {
             // To Do: Optimize usage of properties & Object
-            ShareSheetStyle shareSheetStyle = new ShareSheetStyle(getLifecycleActivity(), sharingTitle, sharingSubject)
+            ShareSheetStyle shareSheetStyle = new ShareSheetStyle(getActivity(), sharingTitle, sharingSubject)
                     .addPreferredSharingOption(SharingHelper.SHARE_WITH.FACEBOOK)
                     .addPreferredSharingOption(SharingHelper.SHARE_WITH.EMAIL)
                     .addPreferredSharingOption(SharingHelper.SHARE_WITH.MESSAGE)
@@ -222,7 +221,7 @@ public class SWBaseFragment extends Fragment {
             // them.
             final JSONObject finalEventProperties = eventProperties;
             final String finalEventName = eventName;
-            buo.showShareSheet(getLifecycleActivity(), linkProperties, shareSheetStyle, new Branch.BranchLinkShareListener() {
+            buo.showShareSheet(getActivity(), linkProperties, shareSheetStyle, new Branch.BranchLinkShareListener() {
                 @Override
                 public void onShareLinkDialogLaunched() {
                     Log.v("Branch share","Share dialog launched");
@@ -273,9 +272,9 @@ public class SWBaseFragment extends Fragment {
      * analytics. Otherwise the call is silently dropped.
      */
     public void logEvent(String eventName, JSONObject properties, JSONObject superProperties) {
-        if (getLifecycleActivity() instanceof SWBaseActivity) {
+        if (getActivity() instanceof SWBaseActivity) {
             if (SWUtils.canSendAnalyticsEvents(new SWPrefereneces(SWApplication.getAppContext()).getEnvironmentName())) {
-                SWBaseActivity activity = (SWBaseActivity) getLifecycleActivity();
+                SWBaseActivity activity = (SWBaseActivity) getActivity();
                 // isScreenZoomed reads DENSITY_DEVICE_STABLE, which exists only from API 24 (N).
                 // On older versions no "Zoom Mode" super property is added.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -300,7 +299,7 @@ public class SWBaseFragment extends Fragment {
      * is up.
      */
     public void showNotifyView(final SWList list, String title, String text, int type, Object shareObject, final View.OnClickListener onClickListener) {
-        final NotifyDialog dialog = new NotifyDialog(this.getLifecycleActivity(), list, title, text, type, shareObject);
+        final NotifyDialog dialog = new NotifyDialog(this.getActivity(), list, title, text, type, shareObject);
         dialog.show();
         EspressoIdlingResource.increment();
         if (onClickListener != null) {
@@ -378,7 +377,7 @@ public class SWBaseFragment extends Fragment {
 
         // Screen timing is skipped when the host isn't an SWBaseActivity or the fragment isn't
         // marked user-visible.
-        if (!(getLifecycleActivity() instanceof SWBaseActivity) || !getUserVisibleHint())
+        if (!(getActivity() instanceof SWBaseActivity) || !getUserVisibleHint())
             return;
 
         if (SWUtils.canSendAnalyticsEvents(new SWPrefereneces(FacebookSdk.getApplicationContext()).getEnvironmentName())) {
@@ -400,11 +399,11 @@ public class SWBaseFragment extends Fragment {
     }
 
     protected boolean isScreenZoomed() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return false;
         }
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // The screen counts as zoomed when the current density is higher than the device's stable
         // density, for example 480 against 420 after the user enlarges the display size.

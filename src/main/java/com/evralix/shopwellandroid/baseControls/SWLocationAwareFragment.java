@@ -114,7 +114,7 @@ public class SWLocationAwareFragment extends SWBaseFragment {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
         SettingsClient client = LocationServices.getSettingsClient(getContext());
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
-        task.addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<LocationSettingsResponse>() {
+        task.addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 locationServicesEnabled = true;
@@ -122,14 +122,14 @@ public class SWLocationAwareFragment extends SWBaseFragment {
             }
         });
 
-        task.addOnFailureListener(getLifecycleActivity(), new OnFailureListener() {
+        task.addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 locationServicesEnabled = false;
                 if (e instanceof ResolvableApiException) {
                     ResolvableApiException resolvable = (ResolvableApiException) e;
                     try {
-                        resolvable.startResolutionForResult(getLifecycleActivity(), REQUEST_CHECK_SETTINGS);
+                        resolvable.startResolutionForResult(getActivity(), REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                     }
                 }
@@ -204,8 +204,8 @@ public class SWLocationAwareFragment extends SWBaseFragment {
                 if(locationPermissionDialog == null) {
                     // This cast throws if the host isn't a MainTabBarActivity, even though the
                     // result is never used.
-                    MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
-                    final LocationPermissionDialog locationPermissionDialog = new LocationPermissionDialog(getLifecycleActivity());
+                    MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
+                    final LocationPermissionDialog locationPermissionDialog = new LocationPermissionDialog(getActivity());
                     locationPermissionDialog.setCanceledOnTouchOutside(false);
                     locationPermissionDialog.show();
                     prefereneces.setIsLocationPopupDisplayed(true);

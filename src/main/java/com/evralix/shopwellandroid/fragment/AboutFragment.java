@@ -35,25 +35,25 @@ public class AboutFragment extends Fragment {
          */
         User.getInstance().resetFlaggedAvoid();
 
-        ((EvraLixActivity)getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity)getActivity()).tryInvalidateOptionsMenu();
 
         this.context = getContext();
 
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
 
 		// getSupportActionBar() may return null when the activity has no action bar. The title is
 		// then skipped and the exception only logged.
 		try {
-			((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().
+			((EvraLixActivity) getActivity()).getSupportActionBar().
 				setTitle("Settings");
 		} catch (NullPointerException e) { e.printStackTrace(); }
 
         // Built after context is set above, since Pref takes that context.
         this.pref = new Pref(context);
 
-        ((EvraLixActivity) getLifecycleActivity()).
+        ((EvraLixActivity) getActivity()).
 			setFragmentState(FragmentState.SETTINGS_ABOUT);
-		((EvraLixActivity) getLifecycleActivity()).
+		((EvraLixActivity) getActivity()).
 			tryInvalidateOptionsMenu();
 		
         return mainLayout;

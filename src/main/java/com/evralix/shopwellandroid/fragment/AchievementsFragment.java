@@ -86,7 +86,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 		/* Reset the user's flagged-avoid state:
 		 */
 		User.getInstance().resetFlaggedAvoid();
-		((EvraLixActivity)getLifecycleActivity()).tryInvalidateOptionsMenu();
+		((EvraLixActivity)getActivity()).tryInvalidateOptionsMenu();
 		
 
 		// The application context outlives this fragment, so holding it does not keep the activity
@@ -94,18 +94,18 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 		this.context = getContext().getApplicationContext();
  
 		// Tell the activity that this is the current displayed fragment
-		((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
+		((EvraLixActivity) getActivity()).setCurrentFragment(this);
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().
+            ((EvraLixActivity) getActivity()).getSupportActionBar().
                     setTitle("My Achievements");
         } catch (NullPointerException e) { e.printStackTrace(); }
 
 		this.pref = new Pref(context);
 		
 		// Alert the activity as to which fragment is displayed
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.ACHIEVEMENTS);
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.ACHIEVEMENTS);
 		// Tell the activity to rebuild the options menu
-		((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+		((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 		
         return mainLayout;
     }
@@ -136,9 +136,9 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 
                 /** If the first visible item is 0, the user is on the first element so display the navigation bar **/
                 if (firstVisibleItem > 0){
-                    ((HomePage)getLifecycleActivity()).hideNavBar();
+                    ((HomePage)getActivity()).hideNavBar();
                 } else {
-                    ((HomePage)getLifecycleActivity()).showNavBar();
+                    ((HomePage)getActivity()).showNavBar();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 	    		  public void run() {
 	    		      Bundle bundle = new Bundle();
 	    		      bundle.putString("upc", jObj.get("upc").getAsString());
-	    		      ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PRODUCT, bundle, true);    		    	  
+	    		      ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, bundle, true);    		    	  
 	    		  }
 	    		}, 250);
 	        } catch (Exception e) {
@@ -236,7 +236,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
      */
     public void ShowShareDialog(final int achievementLevel){
 
-        final Dialog d = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog d = new Dialog(getActivity(), R.style.CustomDialog);
         TextView productNameText = (TextView) mainLayout.findViewById(R.id.productnametext);
         ImageView shareImage = (ImageView) mainLayout.findViewById(R.id.imageview_share);
 
@@ -453,7 +453,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 	 */
 	public void dialogMyAchievementsDetail(View v) {
 		
-		final Dialog d = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+		final Dialog d = new Dialog(getActivity(), R.style.CustomDialog);
 		d.setContentView(R.layout.dialog_myachievements_details);
 		d.setCanceledOnTouchOutside(false);
 		
@@ -537,7 +537,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 	public void dialogMyAchievementsLearnMore(View v) {
 		// Captured under a separate name because the click listeners below shadow v.
 		final View V = v;
-		final Dialog d = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+		final Dialog d = new Dialog(getActivity(), R.style.CustomDialog);
 		d.setContentView(R.layout.dialog_myachievements_learnmore);
 		d.setCanceledOnTouchOutside(false);
 		
@@ -571,7 +571,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 	
 	public void dialogMyAchievementsShare(View v) {
 		final View V = v;
-		final Dialog d = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+		final Dialog d = new Dialog(getActivity(), R.style.CustomDialog);
 		d.setContentView(R.layout.dialog_myachievements_share);
 		d.setCanceledOnTouchOutside(false);
 		
@@ -604,7 +604,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 	}
 	
 	public void dialogMyAchievementsInfo() {
-		final Dialog d = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+		final Dialog d = new Dialog(getActivity(), R.style.CustomDialog);
 		d.setContentView(R.layout.dialog_myachievements_info);
 		
 		// Close the Dialog

@@ -106,11 +106,11 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
         // The application context is kept rather than the activity, so the adapter and the
         // resource lookups do not hold the activity.
         context = getContext().getApplicationContext();
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
         pref = new Pref(context);
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.BASKET_TRACKER_GRAPH);
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
-        ((EvraLixActivity)getLifecycleActivity()).hideNavBar();
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.BASKET_TRACKER_GRAPH);
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity)getActivity()).hideNavBar();
         return view;
     }
 
@@ -168,7 +168,7 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
         uom = args.getString("uom");
 
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("My " + nutrientDisplayName);
+            ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("My " + nutrientDisplayName);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
         mChart.setDrawGridBackground(false);
 
         mChart.setOnChartValueSelectedListener(this);
-        mTf = Typeface.createFromAsset(getLifecycleActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
+        mTf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Regular.ttf");
 
         // The pattern keeps at most one decimal place and drops a trailing zero. For example,
         // 12.34 prints as "12.3" and 12.0 prints as "12".
@@ -481,7 +481,7 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
                         Bundle productBundle = new Bundle();
                         productBundle.putString("upc", selectedUPC);
                         productBundle.putString("result", result);
-                        ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PRODUCT, productBundle, true);
+                        ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, productBundle, true);
                     }
                 }, 250);
             }

@@ -50,16 +50,16 @@ public class BrowseCategoryFragment extends Fragment {
         //reinitialize flagged avoids
         User.getInstance().resetFlaggedAvoid();
 
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
 
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.BROWSE);
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.BROWSE);
 
         // Setting the title sits in its own try block, so a missing action bar only logs a stack
         // trace and the view is still returned.
         try{
-            ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Browse");
+            ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Browse");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,9 +74,9 @@ public class BrowseCategoryFragment extends Fragment {
 
         listView  = (ListView) view.findViewById(R.id.listView1);
 
-        ((HomePage) getLifecycleActivity()).setFragmentState(FragmentState.BROWSE);
+        ((HomePage) getActivity()).setFragmentState(FragmentState.BROWSE);
 
-        ((EvraLixActivity) getLifecycleActivity()).colorNavBar(EvraLixActivity.NavBarState.BROWSE);
+        ((EvraLixActivity) getActivity()).colorNavBar(EvraLixActivity.NavBarState.BROWSE);
 
         loadListview();
     }
@@ -86,7 +86,7 @@ public class BrowseCategoryFragment extends Fragment {
      * gives an empty list, not an error.
      */
     public void loadListview() {
-        JsonArray metaCategoryArray = ((HomePage) getLifecycleActivity()).getCategoryList();
+        JsonArray metaCategoryArray = ((HomePage) getActivity()).getCategoryList();
 
         Metacategory_ListViewItem[] menaCategoryListviewItems = new Metacategory_ListViewItem[metaCategoryArray.size()];
 
@@ -124,9 +124,9 @@ public class BrowseCategoryFragment extends Fragment {
                 // The nav bar shows only while the first row is the first visible item. Any scroll
                 // past it hides the bar.
                 if (firstVisibleItem > 0) {
-                    ((HomePage) getLifecycleActivity()).hideNavBar();
+                    ((HomePage) getActivity()).hideNavBar();
                 } else {
-                    ((HomePage) getLifecycleActivity()).showNavBar();
+                    ((HomePage) getActivity()).showNavBar();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class BrowseCategoryFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((EvraLixActivity)(getLifecycleActivity())).startFragment(FragmentState.BROWSE_SUBCATEGORY, bundle, true);
+                    ((EvraLixActivity)(getActivity())).startFragment(FragmentState.BROWSE_SUBCATEGORY, bundle, true);
                 }
             }, 250);
         }

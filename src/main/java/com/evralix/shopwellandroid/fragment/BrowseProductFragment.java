@@ -119,11 +119,11 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
         //reinitialize flagged avoids
         User.getInstance().resetFlaggedAvoid();
 
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.BROWSE_PRODUCT);
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.BROWSE_PRODUCT);
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
         return rootView;
 
@@ -140,7 +140,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
 
         super.onViewCreated(view, savedInstanceState);
 
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.BROWSE_PRODUCT);
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.BROWSE_PRODUCT);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // Caches one page's worth of item views.
@@ -177,8 +177,8 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
             }
         });
 
-        ((EvraLixActivity) getLifecycleActivity()).showTabLayout();
-        ((EvraLixActivity) getLifecycleActivity()).getTabLayout().setOnTabSelectedListener(this);
+        ((EvraLixActivity) getActivity()).showTabLayout();
+        ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(this);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -199,13 +199,13 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
                 if (dy > 10 ) { //check for scroll down
                     scroll_down = true;
                     try{
-                    ((HomePage) getLifecycleActivity()).hideNavBar();
+                    ((HomePage) getActivity()).hideNavBar();
                     }catch(NullPointerException e){e.printStackTrace();}
                 }else{
                     if (dy < -5  ){
                         scroll_down = false;
                         try{
-                        ((HomePage) getLifecycleActivity()).showNavBar();
+                        ((HomePage) getActivity()).showNavBar();
                         }catch(NullPointerException e){e.printStackTrace();}
                     }
                 }
@@ -222,12 +222,12 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
                 SubcategoryID = bundle.getString("SubcategoryID");
                 fromSearch = false;
 
-                ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Browse " + SubcategoryTitle);
+                ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Browse " + SubcategoryTitle);
             } else if (bundle.getString("SearchSTR") != null && bundle.getString("SearchSTR").length() > 0) {
                 searchQ = bundle.getString("SearchSTR");
                 searchTermSource = bundle.getString("searchTermSource");
 
-                ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Search " + searchQ);
+                ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Search " + searchQ);
 
                 fromSearch = true;
             }
@@ -237,10 +237,10 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
         // score.
         if (fromSearch) {
             sortBy = "score";
-            ((EvraLixActivity) getLifecycleActivity()).setupTabLayout(EvraLixActivity.TabState.SEARCH);
+            ((EvraLixActivity) getActivity()).setupTabLayout(EvraLixActivity.TabState.SEARCH);
         } else {
             sortBy = "product_benefit_fit_protein";
-            ((EvraLixActivity) getLifecycleActivity()).setupTabLayout(EvraLixActivity.TabState.BROWSE);
+            ((EvraLixActivity) getActivity()).setupTabLayout(EvraLixActivity.TabState.BROWSE);
         }
 
         pref = new Pref(context);
@@ -376,7 +376,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
     public void onPause() {
         super.onPause();
         try{
-        ((EvraLixActivity)getLifecycleActivity()).getTabLayout().setOnTabSelectedListener(null);
+        ((EvraLixActivity)getActivity()).getTabLayout().setOnTabSelectedListener(null);
         }catch(NullPointerException e){e.printStackTrace();}
     }
 
@@ -389,7 +389,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
         // registration applies.
         if (adapter != null && adapter.getItemCount() > 0) {
             try{
-            ((EvraLixActivity) getLifecycleActivity()).getTabLayout().setOnTabSelectedListener(this);
+            ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(this);
             }catch(NullPointerException e){e.printStackTrace();}
         }
     }
@@ -493,7 +493,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
                     bundle.putString("upc", selectedUPC);
                     bundle.putString("result", result);
 
-                    ((EvraLixActivity)(getLifecycleActivity())).startFragment(FragmentState.PRODUCT, bundle, true);
+                    ((EvraLixActivity)(getActivity())).startFragment(FragmentState.PRODUCT, bundle, true);
                 }
                 },
             250);
@@ -528,7 +528,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
         shareFitScoreType = fitScoreType;
         shareProductName = productName;
 
-        final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         // The dialog closes only through its close controls or a share choice, never by a touch
         // outside it.
         dialog.setCanceledOnTouchOutside(false);
@@ -555,7 +555,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
                 // logged.
                 dialog.dismiss();
                 try{
-                    new SocialShareManager().generateProductSMSIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl,shareBarcode, getLifecycleActivity());
+                    new SocialShareManager().generateProductSMSIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl,shareBarcode, getActivity());
                 }
                 catch(Exception e){
                     Log.d("SWA", "CATCH-TAF_SMS");
@@ -569,7 +569,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
             public void onClick(View v) {
                 dialog.dismiss();
                 try{
-                    new SocialShareManager().generateProductEmailIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl,shareBarcode, getLifecycleActivity());
+                    new SocialShareManager().generateProductEmailIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl,shareBarcode, getActivity());
                 }
                 catch(Exception e){
                     Log.d("SWA", "CATCH-TAF_Email");

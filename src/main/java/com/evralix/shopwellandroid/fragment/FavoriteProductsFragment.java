@@ -128,7 +128,7 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
 
         gson         		= new Gson();
 
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
         return myView;
     }
@@ -165,7 +165,7 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.SEARCH_HISTORY, null, true);
+                        ((EvraLixActivity) getActivity()).startFragment(FragmentState.SEARCH_HISTORY, null, true);
                     }
                 }, 50L);
 
@@ -201,7 +201,7 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
                     // A NullPointerException from the activity call is printed and swallowed, so
                     // scrolling itself carries on.
                     try {
-                        ((HomePage) getLifecycleActivity()).hideNavBar();
+                        ((HomePage) getActivity()).hideNavBar();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -213,7 +213,7 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
                 if (dy < -5){
                     scroll_down = false;
                     try {
-                        ((HomePage) getLifecycleActivity()).showNavBar();
+                        ((HomePage) getActivity()).showNavBar();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -353,7 +353,7 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
                         args.putString("upc", selectedUPC);
                         args.putString("result", result);
 
-                        ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PRODUCT, args, true);
+                        ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, args, true);
                     }
                 }, 250L);
             }
@@ -372,7 +372,7 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
         shareFitScoreType = fittedTo;
         shareProductName = productName;
 
-        final Dialog shareDialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog shareDialog = new Dialog(getActivity(), R.style.CustomDialog);
         // Touching outside does not close it; only the X button, the text close button or picking
         // a share target dismisses it.
         shareDialog.setCanceledOnTouchOutside(false);
@@ -405,7 +405,7 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
                 shareDialog.dismiss();
                 try{
                     SocialShareManager share = new SocialShareManager();
-                    share.generateProductSMSIntent(shareid, productName, fittedTo, imageUrl, shareBarcode, getLifecycleActivity());
+                    share.generateProductSMSIntent(shareid, productName, fittedTo, imageUrl, shareBarcode, getActivity());
                 } catch(Exception e) {
                     Log.d("SWA","CATCH-TAF_SMS");
                 }
@@ -419,7 +419,7 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
                 shareDialog.dismiss();
                 try{
                     SocialShareManager share = new SocialShareManager();
-                    share.generateProductEmailIntent(shareid, productName, fittedTo, imageUrl, shareBarcode, getLifecycleActivity());
+                    share.generateProductEmailIntent(shareid, productName, fittedTo, imageUrl, shareBarcode, getActivity());
                 } catch(Exception e) {
                     Log.d("SWA","CATCH-TAF_Email");
                 }

@@ -42,9 +42,9 @@ public class FavoritesFragment extends Fragment implements AsyncResponse, TabLay
     {
         View myView = inflater.inflate(R.layout.fragment_favorites, container, false);
 
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.FAVORITES);
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.FAVORITES);
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
         context = this.getContext();
         pref = new Pref(context);
@@ -53,7 +53,7 @@ public class FavoritesFragment extends Fragment implements AsyncResponse, TabLay
 
         // ----- Set toolbar title ---- //
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("My Likes");
+            ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("My Likes");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,11 +66,11 @@ public class FavoritesFragment extends Fragment implements AsyncResponse, TabLay
     {
         super.onViewCreated(view, savedInstanceState);
 
-        ((EvraLixActivity) getLifecycleActivity()).setupTabLayout(EvraLixActivity.TabState.FAVORITES);
-        ((EvraLixActivity) getLifecycleActivity()).showTabLayout();
+        ((EvraLixActivity) getActivity()).setupTabLayout(EvraLixActivity.TabState.FAVORITES);
+        ((EvraLixActivity) getActivity()).showTabLayout();
 
         // set tab selected listener
-        ((EvraLixActivity) getLifecycleActivity()).getTabLayout().setOnTabSelectedListener(this);
+        ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(this);
 
         pager = (ViewPager) view.findViewById(R.id.viewPager);
         // Using the child fragment manager ties the two pages to this fragment's lifecycle rather
@@ -86,7 +86,7 @@ public class FavoritesFragment extends Fragment implements AsyncResponse, TabLay
             // and 1 that onTabSelected uses.
             @Override
             public void onPageSelected(int position) {
-                ((EvraLixActivity) getLifecycleActivity()).setCurrentSelectedTab(position);
+                ((EvraLixActivity) getActivity()).setCurrentSelectedTab(position);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class FavoritesFragment extends Fragment implements AsyncResponse, TabLay
         // Cleared while paused so this fragment does not move its pager on tab taps; a
         // NullPointerException from the activity chain is printed and ignored.
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getTabLayout().setOnTabSelectedListener(null);
+            ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(null);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class FavoritesFragment extends Fragment implements AsyncResponse, TabLay
         super.onResume();  // Always call the superclass method first
 
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getTabLayout().setOnTabSelectedListener(this);
+            ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(this);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -45,19 +45,19 @@ public class FeedbackFragment extends Fragment {
         // lookup in openPage_SendFeedback.
         context = this.getContext().getApplicationContext();
 
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
 
         // ------------------- Set toolbar title --------------- //
 
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Send Feedback");
+            ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Send Feedback");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
         pref = new Pref(context);
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.SETTINGS_FEEDBACK);
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.SETTINGS_FEEDBACK);
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
         return myView;
     }
@@ -74,7 +74,7 @@ public class FeedbackFragment extends Fragment {
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent(getLifecycleActivity(), Login_TellaFriend.class);
+                Intent intent = new Intent(getActivity(), Login_TellaFriend.class);
                 startActivity(intent);
             }
         });
@@ -85,7 +85,7 @@ public class FeedbackFragment extends Fragment {
             @Override
             public void onClick(View v)
             {
-                AppRater.showRateDialog(getLifecycleActivity(), null);
+                AppRater.showRateDialog(getActivity(), null);
             }
         });
 

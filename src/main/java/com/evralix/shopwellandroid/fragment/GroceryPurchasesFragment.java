@@ -31,7 +31,7 @@ import com.evralix.shopwellandroid.util.MobileAPI;
 import com.evralix.shopwellandroid.util.Pref;
 import com.evralix.shopwellandroid.util.EvraLixActivity;
 import com.evralix.shopwellandroid.util.User;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -86,9 +86,9 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
         pixelWidthMargin = Global.convertToPx(context, 20);
 
 
-        ((EvraLixActivity)getLifecycleActivity()).setFragmentState(FragmentState.GROCERY_PURCHASES);
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Connected Stores");
-        ((EvraLixActivity)getLifecycleActivity()).setNavigationState(EvraLixActivity.NavigationState.GROCERY_PURCHASES);
+        ((EvraLixActivity)getActivity()).setFragmentState(FragmentState.GROCERY_PURCHASES);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Connected Stores");
+        ((EvraLixActivity)getActivity()).setNavigationState(EvraLixActivity.NavigationState.GROCERY_PURCHASES);
 
         return v;
     }
@@ -173,7 +173,7 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
         // Any NullPointerException from the activity or its tab layout is caught and printed, so
         // pausing continues.
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getTabLayout().setOnTabSelectedListener(null);
+            ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(null);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -189,7 +189,7 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
         if (adapter != null && adapter.getItemCount() > 0) {
 
             try {
-                ((EvraLixActivity) getLifecycleActivity()).getTabLayout().setOnTabSelectedListener(this);
+                ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(this);
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
             }
@@ -218,10 +218,10 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
                 // is.
                 if (dy > 10) {
                     scroll_down = true;
-                    ((HomePage) getLifecycleActivity()).hideNavBar();
+                    ((HomePage) getActivity()).hideNavBar();
                 } else if (dy < -5) {
                     scroll_down = false;
-                    ((HomePage) getLifecycleActivity()).showNavBar();
+                    ((HomePage) getActivity()).showNavBar();
                 }
             }
         });
@@ -331,7 +331,7 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
                         Bundle bundle = new Bundle();
                         bundle.putString("upc", selectedUPC);
                         bundle.putString("result", result);
-                        ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
+                        ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
                     }
                 }, 250);
             } else if (request == LOAD_MORE_ITEMS) {

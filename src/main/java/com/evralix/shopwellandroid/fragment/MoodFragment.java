@@ -50,18 +50,18 @@ public class MoodFragment extends Fragment implements AsyncResponse {
 		// The application context is kept so Pref does not hold on to the activity after this
 		// fragment is gone.
 		context = getContext().getApplicationContext();
-		((EvraLixActivity)getLifecycleActivity()).setCurrentFragment(this);
+		((EvraLixActivity)getActivity()).setCurrentFragment(this);
 		// A missing action bar only skips the title; the rest of the setup still runs.
 		try {
-			((EvraLixActivity)getLifecycleActivity()).getSupportActionBar().setTitle("Mood");
+			((EvraLixActivity)getActivity()).getSupportActionBar().setTitle("Mood");
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 		}
 		pref = new Pref(context);
 		gson = new Gson();
-		((EvraLixActivity)getLifecycleActivity()).setFragmentState(FragmentState.MOOD);
-		((EvraLixActivity)getLifecycleActivity()).tryInvalidateOptionsMenu();
-		((EvraLixActivity)getLifecycleActivity()).hideNavBar();
+		((EvraLixActivity)getActivity()).setFragmentState(FragmentState.MOOD);
+		((EvraLixActivity)getActivity()).tryInvalidateOptionsMenu();
+		((EvraLixActivity)getActivity()).hideNavBar();
 		return fragmentView;
 	}
 

@@ -77,7 +77,7 @@ import com.evralix.shopwellandroid.util.User;
 import com.evralix.shopwellandroid.util.general.JsonTools;
 import com.evralix.shopwellandroid.util.interfaces.LoadProductAdapterCallback;
 import com.evralix.shopwellandroid.util.interfaces.StartFragmentAdapterCallback;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
@@ -142,25 +142,25 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View globalView = inflater.inflate(R.layout.fragment_news_feed, container, false);
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.HOMEPAGE);
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.HOMEPAGE);
         if (adapter == null) {
-            fm = getLifecycleActivity().getSupportFragmentManager();
+            fm = getActivity().getSupportFragmentManager();
             context = getContext().getApplicationContext();
             gson = new Gson();
             pref = new Pref(context);
             int pixels = 20;
             pixelWidthMargin = Global.convertToPx(context, pixels);
         }
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
         try {
-            ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle("EvraLix");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("EvraLix");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
         User.getInstance().resetFlaggedAvoid();
-        ((EvraLixActivity) getLifecycleActivity()).setNavigationState(EvraLixActivity.NavigationState.HOME);
+        ((EvraLixActivity) getActivity()).setNavigationState(EvraLixActivity.NavigationState.HOME);
         return globalView;
     }
 
@@ -169,9 +169,9 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.HOMEPAGE);
-        ((HomePage) getLifecycleActivity()).resetNavBarColor();
-        ((EvraLixActivity) getLifecycleActivity()).showNavBar();
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.HOMEPAGE);
+        ((HomePage) getActivity()).resetNavBarColor();
+        ((EvraLixActivity) getActivity()).showNavBar();
         progressBarRelativeLayout = (RelativeLayout) view.findViewById(R.id.progressBarRelativeLayout);
         recList = (RecyclerView) view.findViewById(R.id.recyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
@@ -181,7 +181,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
         recList.getAdapter();
         Bundle bundle = getArguments();
         if ( bundle != null && bundle.getBoolean("shouldScan", false)) {
-            ((HomePage) getLifecycleActivity()).launchScanner();
+            ((HomePage) getActivity()).launchScanner();
         }
         if (!hasLoadedNewsFeedOnce) {
             hasLoadedNewsFeedOnce = true;
@@ -198,10 +198,10 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                     super.onScrolled(view, dx, dy);
                     if (dy > 10) {
                         scroll_down = true;
-                        ((HomePage) getLifecycleActivity()).hideNavBar();
+                        ((HomePage) getActivity()).hideNavBar();
                     } else if (dy < -5) {
                         scroll_down = false;
-                        ((HomePage) getLifecycleActivity()).showNavBar();
+                        ((HomePage) getActivity()).showNavBar();
                     }
                 }
             });
@@ -221,10 +221,10 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                     super.onScrolled(view, dx, dy);
                     if (dy > 10) {
                         scroll_down = true;
-                        ((HomePage) getLifecycleActivity()).hideNavBar();
+                        ((HomePage) getActivity()).hideNavBar();
                     } else if (dy < -5) {
                         scroll_down = false;
-                        ((HomePage) getLifecycleActivity()).showNavBar();
+                        ((HomePage) getActivity()).showNavBar();
                     }
                 }
             });
@@ -246,7 +246,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity) getLifecycleActivity()).startFragment(which, bundle, true);
+                ((EvraLixActivity) getActivity()).startFragment(which, bundle, true);
             }
         }, 50);
     }
@@ -522,7 +522,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                     Bundle bundle = new Bundle();
                     bundle.putString("upc", selectedUPC);
                     bundle.putString("result", result);
-                    ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
+                    ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
                 }
             }, 250);
         } else if (requestApiCode == API_MISSIONS) {
@@ -837,7 +837,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                                     new Handler().postDelayed( new Runnable() {
                                         @Override
                                         public void run() {
-                                            ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
+                                            ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
                                         }
                                     }, 250);
                                 }
@@ -854,7 +854,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                                     new Handler().postDelayed( new Runnable() {
                                         @Override
                                         public void run() {
-                                            ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
+                                            ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
                                         }
                                     }, 250);
                                 }
@@ -950,7 +950,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                     quickTipViewHolder.layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent(getLifecycleActivity(), QuickTipView.class);
+                            Intent intent = new Intent(getActivity(), QuickTipView.class);
                             intent.putExtra("ID", (int) quickTip.id);
                             intent.putExtra("TITLE", quickTip.name);
                             intent.putExtra("URL", quickTip.body);
@@ -1013,7 +1013,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                                     if (contentItem.title != null) {
                                         bundle.putString("title", contentItem.title);
                                     }
-                                    ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.CONTENT_PAGE, bundle, true);
+                                    ((EvraLixActivity) getActivity()).startFragment(FragmentState.CONTENT_PAGE, bundle, true);
                                 }
                             }, 250);
                         }
@@ -1054,7 +1054,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                             @Override
                             public void onClick(View view) {
                                 recipeViewHolder.likesImageView.setImageResource(R.drawable.heart_icon_filled);
-                                new MobileAPI_Get(getLifecycleActivity().getApplicationContext())
+                                new MobileAPI_Get(getActivity().getApplicationContext())
                                         .execute("http://", "/rating/rateMobile.json", "POST", "id=" + recipe.id,"rating=1", "type=RECIPE");
                                 recipeViewHolder.likesLayout.setOnClickListener(null);
                             }
@@ -1116,7 +1116,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                                 public void run() {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("jsondata", json);
-                                    ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.RECIPE, bundle, true);
+                                    ((EvraLixActivity) getActivity()).startFragment(FragmentState.RECIPE, bundle, true);
                                 }
                             }, 250);
                         }
@@ -1270,7 +1270,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                             new Handler().postDelayed( new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.FAVORITES, null, true);
+                                    ((EvraLixActivity) getActivity()).startFragment(FragmentState.FAVORITES, null, true);
                                 }
                             }, 50);
 
@@ -1389,7 +1389,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                     notificationViewHolder.closeRelativeLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             if (notificationItemData.size() > 0) {
-                                Animation slide = AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.animation_left_slide);
+                                Animation slide = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_left_slide);
                                 notificationViewHolder.layout.startAnimation(slide);
                                 notificationItemData.remove(0);
                                 new Handler().postDelayed(new Runnable() {
@@ -1460,35 +1460,35 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
 
             if (navItem != null && navItem.length() > 0) {
                 if (navItem.equalsIgnoreCase("receipt") || navItem.equalsIgnoreCase("receipt_upload")) {
-                    ((HomePage) getLifecycleActivity()).startReceiptScannerActivity();
+                    ((HomePage) getActivity()).startReceiptScannerActivity();
                 } else if (navItem.equalsIgnoreCase("shopping_history") || navItem.equalsIgnoreCase("grocery_purchases") || navItem.equalsIgnoreCase("my_purchases")) {
                     handler.postDelayed( new Runnable() {
                         @Override
                         public void run() {
-                            ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.GROCERY_PURCHASES, null, true);
+                            ((EvraLixActivity) getActivity()).startFragment(FragmentState.GROCERY_PURCHASES, null, true);
                         }
                     }, 50);
                 } else if (navItem.equalsIgnoreCase("connect_store")) {
                     handler.postDelayed( new Runnable() {
                         @Override
                         public void run() {
-                            ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.SETTINGS_CONNECTED_STORES, null, true);
+                            ((EvraLixActivity) getActivity()).startFragment(FragmentState.SETTINGS_CONNECTED_STORES, null, true);
                         }
                     }, 50);
                 } else if (navItem.equalsIgnoreCase("favorites")) {
                     handler.postDelayed( new Runnable() {
                         @Override
                         public void run() {
-                            ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.FAVORITES, null, true);
+                            ((EvraLixActivity) getActivity()).startFragment(FragmentState.FAVORITES, null, true);
                         }
                     }, 50);
                 } else if (navItem.equalsIgnoreCase("scan") || navItem.equalsIgnoreCase("barcode")) {
-                    ((HomePage) getLifecycleActivity()).launchScanner();
+                    ((HomePage) getActivity()).launchScanner();
                 } else if (navItem.equalsIgnoreCase("profile")) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PROFILE, null, true);
+                            ((EvraLixActivity) getActivity()).startFragment(FragmentState.PROFILE, null, true);
                         }
                     },50);
                 }
@@ -1503,20 +1503,20 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                ((EvraLixActivity) getLifecycleActivity()).hideNavBar();
-                                ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.GROCERY_PURCHASES, null, true);
+                                ((EvraLixActivity) getActivity()).hideNavBar();
+                                ((EvraLixActivity) getActivity()).startFragment(FragmentState.GROCERY_PURCHASES, null, true);
                             }
                         }, 250);
                         break;
                     case FEATURE_HIGHLIGHT:
-                        ((HomePage) getLifecycleActivity()).showFeatureHighlight((int) item.detailsId);
+                        ((HomePage) getActivity()).showFeatureHighlight((int) item.detailsId);
                         break;
                     case LIST:
                         // Move to favorites
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.FAVORITES, null, true);
+                                ((EvraLixActivity) getActivity()).startFragment(FragmentState.FAVORITES, null, true);
                             }
                         }, 250);
 
@@ -1527,7 +1527,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PROFILE_EDIT, null, true);
+                                ((EvraLixActivity) getActivity()).startFragment(FragmentState.PROFILE_EDIT, null, true);
                             }
                         }, 250);
 
@@ -1548,7 +1548,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PROFILE, null, true);
+                                ((EvraLixActivity) getActivity()).startFragment(FragmentState.PROFILE, null, true);
                             }
                         }, 250);
 
@@ -1557,7 +1557,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.SETTINGS, null, true);
+                                ((EvraLixActivity) getActivity()).startFragment(FragmentState.SETTINGS, null, true);
                             }
                         }, 250);
 
@@ -1568,8 +1568,8 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                         handler.postDelayed( new Runnable() {
                             @Override
                             public void run() {
-                                ((EvraLixActivity) getLifecycleActivity()).hideNavBar();
-                                ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.SETTINGS_CONNECTED_STORES, null, true);
+                                ((EvraLixActivity) getActivity()).hideNavBar();
+                                ((EvraLixActivity) getActivity()).startFragment(FragmentState.SETTINGS_CONNECTED_STORES, null, true);
                             }
                         }, 250);
 
@@ -1817,7 +1817,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                             Long selectedList = pref.getShoppingListID();
                             if (selectedList == 0) {
                                 try {
-                                    String json = new MobileAPI_Get(getLifecycleActivity().getApplicationContext()).execute("http://","/list/listMobile.json").get();
+                                    String json = new MobileAPI_Get(getActivity().getApplicationContext()).execute("http://","/list/listMobile.json").get();
                                     ShoppingLists shoppingLists = new Gson().fromJson(json, ShoppingLists.class);
                                     if (shoppingLists != null && shoppingLists.lists != null) {
                                         String shoppingListName = "shopping list";
@@ -1837,13 +1837,13 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                             }
 
                             if (selectedList > 0) {
-                                new MobileAPI_Get(getLifecycleActivity().getApplicationContext()).execute("http://","/list/addProductMobile/" + selectedList + ".json", "POST", "productId=" + id);
-                                new MobileAPI_Get(getLifecycleActivity().getApplicationContext()).execute("http://","/rating/rateMobile.json", "POST", "productId=" + id, "rating=1");
+                                new MobileAPI_Get(getActivity().getApplicationContext()).execute("http://","/list/addProductMobile/" + selectedList + ".json", "POST", "productId=" + id);
+                                new MobileAPI_Get(getActivity().getApplicationContext()).execute("http://","/rating/rateMobile.json", "POST", "productId=" + id, "rating=1");
                                 ImageView heart = (ImageView) view.findViewById(R.id.heartImageView);
                                 heart.setImageResource(R.drawable.heart_icon_filled);
                                 heart.setOnClickListener(null);
                                 likesTextView.setText("" + (Integer.parseInt(likesTextView.getText().toString()) + 1));
-                                Toast.makeText(getLifecycleActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -1861,7 +1861,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
     }
 
     public void shareDialogOnClick() {
-        final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_product_share);
 
@@ -1891,7 +1891,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    new SocialShareManager().generateProductEmailIntent(shareProductId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getLifecycleActivity());
+                    new SocialShareManager().generateProductEmailIntent(shareProductId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getActivity());
                 } catch (Exception c) { Log.d("SWA", "CATCH-TAF_Email"); }
             }
         });
@@ -1903,7 +1903,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                   new SocialShareManager().generateProductSMSIntent(shareProductId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getLifecycleActivity());
+                   new SocialShareManager().generateProductSMSIntent(shareProductId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getActivity());
                 } catch (Exception c) { Log.d("SWA", "CATCH-TAF_SMS"); }
             }
         });
@@ -1970,7 +1970,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
     }
 
     public void showDesignTileShareDialog() {
-        final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_product_share);
 
@@ -2006,7 +2006,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    new SocialShareManager().generateDesignTileEmailIntent(designTileShareImageUrl, getLifecycleActivity());
+                    new SocialShareManager().generateDesignTileEmailIntent(designTileShareImageUrl, getActivity());
                 } catch (Exception c) {
                     Log.d("SWA", "CATCH-TAF_Email");
                     c.printStackTrace();
@@ -2021,7 +2021,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    new SocialShareManager().generateDesignTileSmsIntent(designTileShareImageUrl, getLifecycleActivity());
+                    new SocialShareManager().generateDesignTileSmsIntent(designTileShareImageUrl, getActivity());
                 } catch (Exception c) { Log.d("SWA", "CATCH-TAF_SMS"); }
             }
         });
@@ -2030,7 +2030,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
     }
 
     public void showQuickTipShareDialog() {
-        final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_product_share);
 
@@ -2067,7 +2067,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    new SocialShareManager().generateQuickTipEmailIntent(quickTipId, quickTipTitle, quickTipText, quickTipImageUrl, getLifecycleActivity());
+                    new SocialShareManager().generateQuickTipEmailIntent(quickTipId, quickTipTitle, quickTipText, quickTipImageUrl, getActivity());
                 } catch (Exception c) {
                     Log.d("SWA", "CATCH-TAF_Email");
                     c.printStackTrace();
@@ -2082,7 +2082,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    new SocialShareManager().generateQuickTipSMSIntent(quickTipId, quickTipTitle, quickTipText, quickTipImageUrl, getLifecycleActivity());
+                    new SocialShareManager().generateQuickTipSMSIntent(quickTipId, quickTipTitle, quickTipText, quickTipImageUrl, getActivity());
                 } catch (Exception c) { Log.d("SWA", "CATCH-TAF_SMS"); }
             }
         });

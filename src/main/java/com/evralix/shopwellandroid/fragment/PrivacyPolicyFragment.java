@@ -25,17 +25,17 @@ public class PrivacyPolicyFragment extends Fragment {
 		// Opening this screen clears the user's flagged avoid list before anything else is set up.
 		User.getInstance().resetFlaggedAvoid();
 		context = getContext().getApplicationContext();
-		((EvraLixActivity)getLifecycleActivity()).setCurrentFragment(this);
+		((EvraLixActivity)getActivity()).setCurrentFragment(this);
 		// A missing action bar only skips the title; the fragment state and menu are still
 		// updated.
 		try {
-			((EvraLixActivity)getLifecycleActivity()).getSupportActionBar().setTitle("Privacy Policy");
+			((EvraLixActivity)getActivity()).getSupportActionBar().setTitle("Privacy Policy");
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
 		}
 		pref = new Pref(context);
-		((EvraLixActivity)getLifecycleActivity()).setFragmentState(FragmentState.SETTINGS_PRIVACY);
-		((EvraLixActivity)getLifecycleActivity()).tryInvalidateOptionsMenu();
+		((EvraLixActivity)getActivity()).setFragmentState(FragmentState.SETTINGS_PRIVACY);
+		((EvraLixActivity)getActivity()).tryInvalidateOptionsMenu();
 		return view;
 	}
 

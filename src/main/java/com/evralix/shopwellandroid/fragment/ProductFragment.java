@@ -135,16 +135,16 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_product, container, false);
         User.getInstance().resetFlaggedAvoid();
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
 		//Initialize Variables
 		context = getContext().getApplicationContext();
 
-		((EvraLixActivity)getLifecycleActivity()).setCurrentFragment(this);
-		((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.PRODUCT);
-        ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle(GetTitle());
+		((EvraLixActivity)getActivity()).setCurrentFragment(this);
+		((EvraLixActivity) getActivity()).setFragmentState(FragmentState.PRODUCT);
+        ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle(GetTitle());
 
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 		return rootView;
 	}
 
@@ -221,14 +221,14 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 				if (oldt - t >= 10 ) {
 					scroll_down = false;
 					try{
-						((HomePage)getLifecycleActivity()).showNavBar();
+						((HomePage)getActivity()).showNavBar();
 					} catch(NullPointerException e){
 						e.printStackTrace();
 					}
 				} else if( oldt - t < -5 ) {
 					scroll_down = true;
 					try{
-						((HomePage)getLifecycleActivity()).hideNavBar();
+						((HomePage)getActivity()).hideNavBar();
 					} catch(NullPointerException e){
 						e.printStackTrace();
 					}
@@ -290,7 +290,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 			pager = (CustomViewPager) view.findViewById(R.id.pager);
 			pager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), barcodeString, resultStr, alternateSize, alternatesMode));
 			pager.setCurrentItem(1);
-            ((HomePage)getLifecycleActivity()).setTradeUpsViewPager(pager);
+            ((HomePage)getActivity()).setTradeUpsViewPager(pager);
 
 			tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 			tabs.setViewPager(pager);
@@ -317,7 +317,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 	 */
 	private void showReviewDialog() {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
 		RelativeLayout viewDialog = (RelativeLayout) inflater.inflate(R.layout.dialog_review_rate, null);
 		final TextView messageTextView = (TextView) viewDialog.findViewById(R.id.messageTextView);
 		final TextView yesTextView = (TextView) viewDialog.findViewById(R.id.textViewYES);
@@ -481,7 +481,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
                     avoidCurrentSelected = true;
                 }
             }
-            ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+            ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
         }
 
 		// check onlineStores
@@ -509,7 +509,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 					handler.postDelayed(
 							new Runnable() {
 								public void run() {
-									((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.WEBVIEW, args, true);
+									((EvraLixActivity) getActivity()).startFragment(FragmentState.WEBVIEW, args, true);
 								}
 							}
 							, 50);
@@ -637,7 +637,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 							final Bundle args = new Bundle();
 							String productToJson = new Gson().toJson( apiProduct, ApiProduct.class);
 							args.putString("productStr", productToJson);
-							((EvraLixActivity)getLifecycleActivity()).startFragment(FragmentState.STORES, args, true);
+							((EvraLixActivity)getActivity()).startFragment(FragmentState.STORES, args, true);
 						}
 					}, 250);
 				}
@@ -678,7 +678,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 					// returns. The last list named "shopping list" wins.
 					if (shoppingListID == 0) {
 						try {
-							String shoppingListJSON = new MobileAPI_Get(getLifecycleActivity().getApplicationContext()).execute("https://", "/list/listMobile.json").get();
+							String shoppingListJSON = new MobileAPI_Get(getActivity().getApplicationContext()).execute("https://", "/list/listMobile.json").get();
 							ShoppingLists shoppinglistObj = new Gson().fromJson(shoppingListJSON, ShoppingLists.class);
 							if (shoppinglistObj != null && shoppinglistObj.lists != null)
 								for (int i = 0; i < shoppinglistObj.lists.length; i++) {
@@ -697,8 +697,8 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 					if (shoppingListID > 0) {
 						// Both requests run asynchronously; the like count and heart update
 						// immediately, without waiting for either to succeed.
-						new MobileAPI_Get(getLifecycleActivity().getApplicationContext()).execute("https://", "/list/addProductMobile/" + shoppingListID + ".json", "POST", "productId=" + productId);
-						new MobileAPI_Get(getLifecycleActivity().getApplicationContext()).execute("https://", "/rating/rateMobile.json", "POST", "productId=" + productId, "rating=1");
+						new MobileAPI_Get(getActivity().getApplicationContext()).execute("https://", "/list/addProductMobile/" + shoppingListID + ".json", "POST", "productId=" + productId);
+						new MobileAPI_Get(getActivity().getApplicationContext()).execute("https://", "/rating/rateMobile.json", "POST", "productId=" + productId, "rating=1");
 						//Successfully added to the List
 						int value = Integer.parseInt(favoritesTextView.getText().toString()) + 1;
 						favoritesTextView.setText("" + value);
@@ -707,7 +707,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 						// Close
 						likesLayout.setOnClickListener(null);
 
-						Toast.makeText(getLifecycleActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -764,7 +764,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 	//Displays the custom dialog with options to share
 	public void shareDialogOnClick(){
 
-		final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+		final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(R.layout.dialog_product_share);
 
@@ -791,7 +791,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 				dialog.dismiss();
 				try {
 					SocialShareManager shareManager = new SocialShareManager();
-					shareManager.generateProductSMSIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getLifecycleActivity());
+					shareManager.generateProductSMSIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getActivity());
 				} catch (Exception e) {
 					Log.d("SWA", "CATCH-TAF_SMS");
 				}
@@ -804,7 +804,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 				dialog.dismiss();
 				try {
 					SocialShareManager shareManager = new SocialShareManager();
-					shareManager.generateProductEmailIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getLifecycleActivity());
+					shareManager.generateProductEmailIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getActivity());
 				} catch (Exception e) {
 					Log.d("SWA", "CATCH-TAF_Email");
 				}
@@ -850,7 +850,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
             boolean alternatesMode = productAndTradeUps.trade_up_mode;
             pager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), barcodeString, resultStr, alternateSize, alternatesMode));
 			pager.setCurrentItem(1);
-            ((HomePage)getLifecycleActivity()).setTradeUpsViewPager(pager);
+            ((HomePage)getActivity()).setTradeUpsViewPager(pager);
 
             tabs.setViewPager(pager);
 

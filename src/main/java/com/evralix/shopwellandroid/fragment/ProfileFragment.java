@@ -118,11 +118,11 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
         managePreferences = context.getResources().getStringArray(R.array.manageLabels);
         goalLabels = context.getResources().getStringArray(R.array.goalLabels);
 
-        ((EvraLixActivity)getLifecycleActivity()).hideNavBar();
-        ((EvraLixActivity)getLifecycleActivity()).setFragmentState(FragmentState.PROFILE);
-        ((EvraLixActivity)getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity)getActivity()).hideNavBar();
+        ((EvraLixActivity)getActivity()).setFragmentState(FragmentState.PROFILE);
+        ((EvraLixActivity)getActivity()).tryInvalidateOptionsMenu();
         Global.shouldInvalidateCache = true;
-        ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar().setTitle("Manage Profiles");
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Manage Profiles");
 
         return view;
     }
@@ -157,7 +157,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
             }
         });
 
-        ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar().setTitle("Manage Profiles");
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Manage Profiles");
 
         editProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,9 +168,9 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((EvraLixActivity)getLifecycleActivity()).startFragment(FragmentState.PROFILE_EDIT, null, true);
+                        ((EvraLixActivity)getActivity()).startFragment(FragmentState.PROFILE_EDIT, null, true);
                         try {
-                            ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar().setTitle("Edit Profile");
+                            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Edit Profile");
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -400,9 +400,9 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                                 public void run() {
                                     Bundle args = new Bundle();
                                     args.putString("familyName", profile.name);
-                                    ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PROFILE_EDIT, args, true);
+                                    ((EvraLixActivity) getActivity()).startFragment(FragmentState.PROFILE_EDIT, args, true);
                                     try {
-                                        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Edit Profile");
+                                        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Edit Profile");
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     }
@@ -546,9 +546,9 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                     Bundle args = new Bundle();
                     args.putString("familyName", pendingEditLinkedName);
                     Log.v("evralix", "pending edit linked name is " + pendingEditLinkedName);
-                    ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PROFILE_EDIT, args, true);
+                    ((EvraLixActivity) getActivity()).startFragment(FragmentState.PROFILE_EDIT, args, true);
                     try {
-                        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Edit Profile");
+                        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Edit Profile");
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }

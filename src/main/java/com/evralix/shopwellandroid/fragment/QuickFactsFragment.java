@@ -56,7 +56,7 @@ import com.evralix.shopwellandroid.util.User;
 import com.evralix.shopwellandroid.util.cardview.TradeUpsRecyclerAdapter;
 import com.evralix.shopwellandroid.util.customviews.CustomScrollView;
 import com.evralix.shopwellandroid.util.listadapter.ProductChatAdapter;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quick_facts, container, false);
-        fm = getLifecycleActivity().getSupportFragmentManager();
+        fm = getActivity().getSupportFragmentManager();
         context = this.getContext();
         this.inflater = inflater;
         itemHeight = new HashMap<>();
@@ -306,7 +306,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
                 Bundle bundle = new Bundle();
                 bundle.putString("upc", tradeUpUpc);
                 bundle.putString("result", result);
-                ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
+                ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
             } else if (apiStep == CREATE_THREAD) {
                 ApiCreateThreadResult threadResult = gson.fromJson(result, ApiCreateThreadResult.class);
                 if (threadResult != null && threadResult.details != null && (chatThreadId = threadResult.details.id) > 0) {
@@ -458,9 +458,9 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
             showMoreTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Dialog d = new Dialog(getLifecycleActivity());
+                    Dialog d = new Dialog(getActivity());
                     d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    LayoutInflater l = LayoutInflater.from(getLifecycleActivity());
+                    LayoutInflater l = LayoutInflater.from(getActivity());
                     View dV = l.inflate(R.layout.dialog_quickfacts, null);
                     LinearLayout listView = dV.findViewById(R.id.container);
 
@@ -673,21 +673,21 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA);
         } else if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_WRITE);
         } else if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     REQUEST_READ);
         } else {
@@ -699,7 +699,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
         if (dialog != null) {
             dialog.dismiss();
         }
-        Intent i = new Intent(getLifecycleActivity(), ChatTakePictureActivity.class);
+        Intent i = new Intent(getActivity(), ChatTakePictureActivity.class);
         startActivityForResult(i, 10);
     }
 
@@ -718,7 +718,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
         this.shareFitScoreType = scoreInWords;
         this.shareProductName = productName;
 
-        final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_product_share);
 
@@ -744,7 +744,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    new SocialShareManager().generateProductSMSIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getLifecycleActivity());
+                    new SocialShareManager().generateProductSMSIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getActivity());
                 } catch (Exception e) {
                     Log.d("SWA", "CATCH-TAF_SMS");
                 }
@@ -757,7 +757,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    new SocialShareManager().generateProductEmailIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getLifecycleActivity());
+                    new SocialShareManager().generateProductEmailIntent(shareId, shareProductName, shareFitScoreType, shareImageUrl, shareBarcode, getActivity());
                 } catch (Exception e) {
                     Log.d("SWA", "CATCH-TAF_Email");
                 }

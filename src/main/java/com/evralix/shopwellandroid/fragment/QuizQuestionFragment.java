@@ -94,10 +94,10 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
         View v = inflater.inflate(R.layout.fragment_quiz_question, container, false);
 
         context = this.getContext().getApplicationContext();
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
 
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Quiz");
+            ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Quiz");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -125,9 +125,9 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
             e.printStackTrace();
         }
 
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.QUIZ_QUESTION);
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
-        ((EvraLixActivity) getLifecycleActivity()).hideNavBar();
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.QUIZ_QUESTION);
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).hideNavBar();
 
         return v;
     }
@@ -206,7 +206,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
             }
 
             try {
-                ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Quiz");
+                ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Quiz");
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -221,7 +221,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
             }
 
             try {
-                ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Survey");
+                ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Survey");
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -363,19 +363,19 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
 
     private void getCameraPermissions() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA);
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_WRITE);
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     REQUEST_READ);
         } else {
-            Intent intent = new Intent(getLifecycleActivity(), QuizTakePictureActivity.class);
+            Intent intent = new Intent(getActivity(), QuizTakePictureActivity.class);
             intent.putExtra("questionId", quizQuestionId);
             intent.putExtra("acceptedMissionId", "" + acceptedMissionId);
             startActivityForResult(intent, TAKE_QUIZ_PICTURE);
@@ -438,7 +438,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
+                    ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
                 }
             }, 250);
         } else {
@@ -502,7 +502,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
             Bundle bundle = new Bundle();
             bundle.putString("json", jsonData);
             bundle.putInt("pageId", nextPage);
-            ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
+            ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
         }
     }
 
@@ -528,7 +528,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.QUIZ_RESULT, bundle, true);
+                        ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_RESULT, bundle, true);
                     }
                 }, 250);
             } else if (requestCode == SUBMIT_RESPONSES_WITH_PICTURE) {
@@ -542,7 +542,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.QUIZ_RESULT, bundle, true);
+                        ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_RESULT, bundle, true);
                     }
                 }, 250);
             }

@@ -40,7 +40,7 @@ public class QuizResultFragment extends Fragment implements AsyncResponse {
         View v = inflater.inflate(R.layout.fragment_quiz_result, container, false);
 
         context = this.getContext().getApplicationContext();
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
 
         pref = new Pref(context);
         gson = new Gson();
@@ -55,18 +55,18 @@ public class QuizResultFragment extends Fragment implements AsyncResponse {
         totalNumQuestions = getArguments().getInt("numQuestions");
         isQuiz = getArguments().getBoolean("quiz");
 
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.QUIZ_RESULT);
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.QUIZ_RESULT);
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
         if (isQuiz) {
             try {
-                ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Quiz Completed");
+                ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Quiz Completed");
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Survey Completed");
+                ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Survey Completed");
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -108,7 +108,7 @@ public class QuizResultFragment extends Fragment implements AsyncResponse {
                     @Override
                     public void run() {
                         pref.setNewsFeedCache("");
-                        ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.HOMEPAGE, null, true);
+                        ((EvraLixActivity) getActivity()).startFragment(FragmentState.HOMEPAGE, null, true);
                     }
                 }, 250);
             }

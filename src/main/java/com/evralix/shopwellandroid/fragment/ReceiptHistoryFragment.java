@@ -35,7 +35,7 @@ import com.evralix.shopwellandroid.util.EvraLixActivity;
 import com.evralix.shopwellandroid.util.User;
 import com.evralix.shopwellandroid.util.interfaces.ReceiptHistoryAdapterCallback;
 import com.evralix.shopwellandroid.util.listadapter.ReceiptHistoryRecyclerAdapter;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -87,9 +87,9 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_receipt_history, container, false);
 
-        ((EvraLixActivity)getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity)getLifecycleActivity()).setFragmentState(FragmentState.RECEIPT_HISTORY);
-        ((EvraLixActivity)getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity)getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity)getActivity()).setFragmentState(FragmentState.RECEIPT_HISTORY);
+        ((EvraLixActivity)getActivity()).tryInvalidateOptionsMenu();
 
 
         context = getContext();
@@ -97,7 +97,7 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
         gson = new Gson();
         pref = new Pref(context);
         try {
-            ((EvraLixActivity)getLifecycleActivity()).getSupportActionBar().setTitle("My Receipts");
+            ((EvraLixActivity)getActivity()).getSupportActionBar().setTitle("My Receipts");
 
         }
         catch (Exception e) {
@@ -112,9 +112,9 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // set navigation state
-        ((EvraLixActivity)getLifecycleActivity()).setNavigationState(EvraLixActivity.NavigationState.RECEIPTS);
+        ((EvraLixActivity)getActivity()).setNavigationState(EvraLixActivity.NavigationState.RECEIPTS);
 
-        llm = new LinearLayoutManager(getLifecycleActivity());
+        llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(RecyclerView.VERTICAL);
 
         receiptsCardView = view.findViewById(R.id.receiptsCardView);
@@ -157,7 +157,7 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
                 if (dy > 10) {
                     scroll_down = true;
                     try {
-                        ((HomePage) getLifecycleActivity()).hideNavBar();
+                        ((HomePage) getActivity()).hideNavBar();
                     }
                     catch (NullPointerException e) {
                         e.printStackTrace();
@@ -165,7 +165,7 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
                 } else if (dy < -5) {
                     scroll_down = false;
                     try {
-                        ((HomePage) getLifecycleActivity()).showNavBar();
+                        ((HomePage) getActivity()).showNavBar();
                     }
                     catch (NullPointerException e) {
                         e.printStackTrace();
@@ -187,11 +187,11 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
      */
     public void handleReceiptUploadClick() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE);
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE  ) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ);
         } else {
             startReceiptScanActivity();
         }
@@ -204,7 +204,7 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)getLifecycleActivity()).startFragment(FragmentState.HOMEPAGE, null, true);
+                ((EvraLixActivity)getActivity()).startFragment(FragmentState.HOMEPAGE, null, true);
                 startReceiptScannerActivity();
             }
         }, 50);
@@ -215,16 +215,16 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
 
         // READ_EXTERNAL_STORAGE is checked again because this method is public and can be called
         // without going through handleReceiptUploadClick.
-        boolean hasPermission = (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+        boolean hasPermission = (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
         if (!hasPermission) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     3);
         }
         if (hasPermission) {
-            Intent i = new Intent(getLifecycleActivity(), ReceiptUploadActivity.class);
+            Intent i = new Intent(getActivity(), ReceiptUploadActivity.class);
             startActivityForResult(i, TAKE_RECEIPT_PHOTO);
         }
     }
@@ -286,7 +286,7 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
                         bundle.putString("upc", selectedUPC);
                         bundle.putString("result", response);
 
-                        ((EvraLixActivity)getLifecycleActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
+                        ((EvraLixActivity)getActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
                     }
                 }, 250);
             }

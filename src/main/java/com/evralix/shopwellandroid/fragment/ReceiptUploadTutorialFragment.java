@@ -42,17 +42,17 @@ public class ReceiptUploadTutorialFragment  extends Fragment {
         View view = inflater.inflate(R.layout.fragment_receipt_tutorial, container, false);
         // Flagged-avoid state on User is reset every time this view is created.
         User.getInstance().resetFlaggedAvoid();
-        ((EvraLixActivity)getLifecycleActivity()).tryInvalidateOptionsMenu();
-        ((EvraLixActivity)getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity)getLifecycleActivity()).setFragmentState(FragmentState.RECEIPT_TUTORIAL);
-        ((EvraLixActivity)getLifecycleActivity()).hideNavBar();
+        ((EvraLixActivity)getActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity)getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity)getActivity()).setFragmentState(FragmentState.RECEIPT_TUTORIAL);
+        ((EvraLixActivity)getActivity()).hideNavBar();
 
-        context = getLifecycleActivity();
+        context = getActivity();
         pref = new Pref(context);
         gson = new Gson();
 
         try {
-            ((EvraLixActivity)getLifecycleActivity()).getSupportActionBar().setTitle("Upload Receipt");
+            ((EvraLixActivity)getActivity()).getSupportActionBar().setTitle("Upload Receipt");
 
         }
         catch (Exception e) {
@@ -68,11 +68,11 @@ public class ReceiptUploadTutorialFragment  extends Fragment {
      */
     private void handleStartClick() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE);
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE  ) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ);
         } else {
             startReceiptScanActivity();
         }
@@ -130,8 +130,8 @@ public class ReceiptUploadTutorialFragment  extends Fragment {
      * by the activity rather than by this fragment.
      */
     private void startReceiptScanActivity() {
-        ((EvraLixActivity)getLifecycleActivity()).startFragment(FragmentState.HOMEPAGE, null, true);
-        ((HomePage)getLifecycleActivity()).startReceiptScannerActivity();
+        ((EvraLixActivity)getActivity()).startFragment(FragmentState.HOMEPAGE, null, true);
+        ((HomePage)getActivity()).startReceiptScannerActivity();
 
     }
 }

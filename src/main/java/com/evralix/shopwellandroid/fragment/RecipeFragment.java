@@ -64,14 +64,14 @@ public class RecipeFragment extends Fragment implements AsyncResponse {
         View view = inflater.inflate(R.layout.fragment_recipe, container, false);
 
         User.getInstance().resetFlaggedAvoid();
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
         context = this.getContext().getApplicationContext();
 
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity)getLifecycleActivity()).setFragmentState(FragmentState.RECIPE);
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity)getActivity()).setFragmentState(FragmentState.RECIPE);
 
         // Hide the nav bar
-        ((EvraLixActivity) getLifecycleActivity()).hideNavBar();
+        ((EvraLixActivity) getActivity()).hideNavBar();
 
         pref = new Pref(context);
         gson = new Gson();
@@ -83,7 +83,7 @@ public class RecipeFragment extends Fragment implements AsyncResponse {
         }
 
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle(Html.fromHtml("<small>" + apiRecipe.shortTitle + "</small>"));
+            ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle(Html.fromHtml("<small>" + apiRecipe.shortTitle + "</small>"));
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -310,7 +310,7 @@ public class RecipeFragment extends Fragment implements AsyncResponse {
                             Bundle bundle = new Bundle();
                             bundle.putString("upc", selectedUPC);
                             bundle.putString("result", result);
-                            ((EvraLixActivity) getLifecycleActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
+                            ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
                         }
                     }, 250);
                     break;

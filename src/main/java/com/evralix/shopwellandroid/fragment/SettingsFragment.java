@@ -47,20 +47,20 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         // Runs before the activity is told this fragment is current, so the options menu rebuilt
         // just below sees the reset flagged-avoid state.
         User.getInstance().resetFlaggedAvoid();
-        ((EvraLixActivity)this.getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity)this.getActivity()).tryInvalidateOptionsMenu();
 
         // Keeps the application context rather than the activity, so the Pref built from it does
         // not hold on to the activity after the fragment goes away.
         context = this.getContext().getApplicationContext();
-        ((EvraLixActivity)this.getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity)this.getLifecycleActivity()).setFragmentState(FragmentState.SETTINGS);
-        ((EvraLixActivity)this.getLifecycleActivity()).hideNavBar();
+        ((EvraLixActivity)this.getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity)this.getActivity()).setFragmentState(FragmentState.SETTINGS);
+        ((EvraLixActivity)this.getActivity()).hideNavBar();
 
         // A failure to set the title, such as a missing action bar, is only logged so that the
         // screen still builds.
         try
         {
-            ((EvraLixActivity)this.getLifecycleActivity()).getSupportActionBar().setTitle("Settings");
+            ((EvraLixActivity)this.getActivity()).getSupportActionBar().setTitle("Settings");
         }
         catch(Exception e)
         {
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
 
         // pref must exist before onViewCreated reads the stored subscribe flag from it.
         pref = new Pref(context);
-        ((EvraLixActivity)this.getLifecycleActivity()).setNavigationState(EvraLixActivity.NavigationState.SETTINGS);
+        ((EvraLixActivity)this.getActivity()).setNavigationState(EvraLixActivity.NavigationState.SETTINGS);
         return view;
     }
 
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)SettingsFragment.this.getLifecycleActivity()).startFragment( FragmentState.SETTINGS_TOS, null, true );
+                ((EvraLixActivity)SettingsFragment.this.getActivity()).startFragment( FragmentState.SETTINGS_TOS, null, true );
             }
         }, 250 );
     }
@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)SettingsFragment.this.getLifecycleActivity()).startFragment( FragmentState.SETTINGS_PRIVACY, null, true );
+                ((EvraLixActivity)SettingsFragment.this.getActivity()).startFragment( FragmentState.SETTINGS_PRIVACY, null, true );
             }
         }, 250 );
     }
@@ -164,7 +164,7 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)SettingsFragment.this.getLifecycleActivity()).startFragment( FragmentState.SETTINGS_ABOUT, null, true );
+                ((EvraLixActivity)SettingsFragment.this.getActivity()).startFragment( FragmentState.SETTINGS_ABOUT, null, true );
             }
         }, 250 );
     }
@@ -173,7 +173,7 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)SettingsFragment.this.getLifecycleActivity()).startFragment( FragmentState.SETTINGS_FEEDBACK, null, true );
+                ((EvraLixActivity)SettingsFragment.this.getActivity()).startFragment( FragmentState.SETTINGS_FEEDBACK, null, true );
             }
         }, 250 );
     }
@@ -220,12 +220,12 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
      */
     public void actionbarForward(View view)
     {
-        displayLogOutDialog(view, this.getLifecycleActivity());
+        displayLogOutDialog(view, this.getActivity());
     }
 
     // Show Log out
     protected void displayLogOutDialog(View itemView, Context context){
-        final Dialog dialog = new Dialog(this.getLifecycleActivity(), R.style.CustomDialog);
+        final Dialog dialog = new Dialog(this.getActivity(), R.style.CustomDialog);
         // Only the YES or NO buttons close the dialog; a touch outside it does not.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_login_signout);
@@ -237,9 +237,9 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
                 // Dismisses before finishing the activity so the dialog is not left attached to a
                 // finishing window.
                 dialog.dismiss();
-                Intent i = new Intent(SettingsFragment.this.getLifecycleActivity(), Login_Signout.class);
+                Intent i = new Intent(SettingsFragment.this.getActivity(), Login_Signout.class);
                 startActivity(i);
-                SettingsFragment.this.getLifecycleActivity().finish();
+                SettingsFragment.this.getActivity().finish();
             }
         });
 

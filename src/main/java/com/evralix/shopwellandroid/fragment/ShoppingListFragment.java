@@ -34,7 +34,7 @@ import com.evralix.shopwellandroid.util.MobileAPI;
 import com.evralix.shopwellandroid.util.Pref;
 import com.evralix.shopwellandroid.util.EvraLixActivity;
 import com.evralix.shopwellandroid.util.User;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -91,16 +91,16 @@ public class ShoppingListFragment extends Fragment implements AsyncResponse
         // Inflate the layout for this fragment
         View view = inflater.inflate( R.layout.activity_shopping_list, container, false);
 
-        fm = this.getLifecycleActivity().getSupportFragmentManager();
+        fm = this.getActivity().getSupportFragmentManager();
 
-        ((EvraLixActivity)this.getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity)this.getLifecycleActivity()).setFragmentState(FragmentState.FAVORITES);
-        ((EvraLixActivity)this.getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity)this.getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity)this.getActivity()).setFragmentState(FragmentState.FAVORITES);
+        ((EvraLixActivity)this.getActivity()).tryInvalidateOptionsMenu();
         context = this.getContext();
 
         try
         {
-            ((EvraLixActivity)this.getLifecycleActivity()).getSupportActionBar().setTitle(getTitle());
+            ((EvraLixActivity)this.getActivity()).getSupportActionBar().setTitle(getTitle());
         }
         catch(Exception e)
         {
@@ -132,7 +132,7 @@ public class ShoppingListFragment extends Fragment implements AsyncResponse
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((EvraLixActivity)ShoppingListFragment.this.getLifecycleActivity()).startFragment( FragmentState.SEARCH_HISTORY, null, true );
+                        ((EvraLixActivity)ShoppingListFragment.this.getActivity()).startFragment( FragmentState.SEARCH_HISTORY, null, true );
                     }
                 }, 250);
             }
@@ -157,10 +157,10 @@ public class ShoppingListFragment extends Fragment implements AsyncResponse
                 // nothing. This cast assumes the host is HomePage, not just EvraLixActivity.
                 if (dy > 10) {
                     scroll_down = true;
-                    ((HomePage)ShoppingListFragment.this.getLifecycleActivity()).hideNavBar();
+                    ((HomePage)ShoppingListFragment.this.getActivity()).hideNavBar();
                 } else if (dy < -5) {
                     scroll_down = false;
-                    ((HomePage)ShoppingListFragment.this.getLifecycleActivity()).showNavBar();
+                    ((HomePage)ShoppingListFragment.this.getActivity()).showNavBar();
                 }
             }
         }); /* End of addOnScrollListener*/
@@ -339,7 +339,7 @@ public class ShoppingListFragment extends Fragment implements AsyncResponse
                     Bundle bundle = new Bundle();
                     bundle.putString("upc", selectedUPC);
                     bundle.putString("result", result);
-                    ((EvraLixActivity)ShoppingListFragment.this.getLifecycleActivity()).startFragment( FragmentState.PRODUCT, bundle, true);
+                    ((EvraLixActivity)ShoppingListFragment.this.getActivity()).startFragment( FragmentState.PRODUCT, bundle, true);
                 }
             }, 250 );
         }

@@ -18,7 +18,7 @@ import com.evralix.shopwellandroid.models.ApiProduct;
 import com.evralix.shopwellandroid.models.ApiStore;
 import com.evralix.shopwellandroid.util.EvraLixActivity;
 import com.evralix.shopwellandroid.util.User;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,13 +38,13 @@ public class StoresFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_stores, container, false);
 
         User.getInstance().resetFlaggedAvoid();
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
-        ((EvraLixActivity) getLifecycleActivity()).hideNavBar();
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Store Availability");
+        ((EvraLixActivity) getActivity()).hideNavBar();
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Store Availability");
 
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.STORES);
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.STORES);
 
         context = getContext();
 

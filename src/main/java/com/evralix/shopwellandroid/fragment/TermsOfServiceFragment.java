@@ -26,21 +26,21 @@ public class TermsOfServiceFragment extends Fragment
     View rootView = inflater.inflate(R.layout.activity_login_termsofservice, container, false);
 
     User.getInstance().resetFlaggedAvoid();
-    ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+    ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
     context = getContext().getApplicationContext();
-    ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
+    ((EvraLixActivity) getActivity()).setCurrentFragment(this);
 
     try {
-      ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle( "Terms of Service");
+      ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle( "Terms of Service");
     } catch (Exception e) {
       e.printStackTrace();
     }
 
     pref = new Pref(context);
 
-    ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.SETTINGS_TOS);
-    ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+    ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.SETTINGS_TOS);
+    ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
     return rootView;
   }

@@ -30,13 +30,13 @@ public class WebViewFragment extends Fragment
         View rootView = inflater.inflate(R.layout.fragment_webview_simple, container, false);
 
         User.getInstance().resetFlaggedAvoid();
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
         context = getContext().getApplicationContext();
-        ((EvraLixActivity) getLifecycleActivity()).setCurrentFragment(this);
-        ((EvraLixActivity) getLifecycleActivity()).hideNavBar();
+        ((EvraLixActivity) getActivity()).setCurrentFragment(this);
+        ((EvraLixActivity) getActivity()).hideNavBar();
         try {
-            ((EvraLixActivity) getLifecycleActivity()).getSupportActionBar().setTitle("Add to cart");
+            ((EvraLixActivity) getActivity()).getSupportActionBar().setTitle("Add to cart");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,8 +51,8 @@ public class WebViewFragment extends Fragment
 
         pref = new Pref(context);
 
-        ((EvraLixActivity) getLifecycleActivity()).setFragmentState(FragmentState.WEBVIEW);
-        ((EvraLixActivity) getLifecycleActivity()).tryInvalidateOptionsMenu();
+        ((EvraLixActivity) getActivity()).setFragmentState(FragmentState.WEBVIEW);
+        ((EvraLixActivity) getActivity()).tryInvalidateOptionsMenu();
 
         return rootView;
     }

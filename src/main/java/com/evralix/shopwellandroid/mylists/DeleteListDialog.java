@@ -42,7 +42,7 @@ public class DeleteListDialog extends Dialog implements View.OnClickListener {
      * Call after onCreate, since the text views are assigned there.
      */
     public void updateWithList(SWList list) {
-        int followersCount = list.realmGet$followersCount();
+        int followersCount = list.followersCount;
         // From 1000 up, the count is shortened to thousands with one decimal. For example, 1500
         // becomes "1.5k followers" and 999 stays "999 followers".
         if (followersCount >= 1000) {
@@ -50,10 +50,10 @@ public class DeleteListDialog extends Dialog implements View.OnClickListener {
         } else {
             this.followersCountTextView.setText(String.format("%d followers", followersCount));
         }
-        this.listNameTextView.setText(list.realmGet$name());
+        this.listNameTextView.setText(list.name);
         // createdBy must be non-null, or reading the user name throws.
-        this.listDescriptionTextView.setText(String.format("by %s", list.realmGet$createdBy().realmGet$userName()));
-        this.itemsQuantityTextView.setText(String.format("%d items", list.realmGet$listItemCount()));
+        this.listDescriptionTextView.setText(String.format("by %s", list.createdBy.userName));
+        this.itemsQuantityTextView.setText(String.format("%d items", list.listItemCount));
 
         // Update list images
         loadListImage(list);
@@ -97,10 +97,10 @@ public class DeleteListDialog extends Dialog implements View.OnClickListener {
         String image3 = null;
         String image4 = null;
 
-        if (iList.realmGet$listImageUrl() != null) {
+        if (iList.listImageUrl != null) {
             this.listImageView.setVisibility(View.VISIBLE);
             this.gridImageView.setVisibility(View.INVISIBLE);
-            Picasso.get().load(iList.realmGet$listImageUrl()).fit().centerInside().into(this.listImageView);
+            Picasso.get().load(iList.listImageUrl).fit().centerInside().into(this.listImageView);
         } else {
             this.listImageView.setVisibility(View.INVISIBLE);
             this.gridImageView.setVisibility(View.VISIBLE);

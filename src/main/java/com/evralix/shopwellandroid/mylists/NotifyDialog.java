@@ -154,10 +154,10 @@ public class NotifyDialog extends Dialog {
         String image3 = null;
         String image4 = null;
 
-        if (iList.realmGet$listImageUrl() != null) {
+        if (iList.listImageUrl != null) {
             this.itemImageView.setVisibility(View.VISIBLE);
             this.gridLayout.setVisibility(View.INVISIBLE);
-            Picasso.get().load(iList.realmGet$listImageUrl()).fit().centerInside().into(this.itemImageView);
+            Picasso.get().load(iList.listImageUrl).fit().centerInside().into(this.itemImageView);
         } else {
             this.itemImageView.setVisibility(View.INVISIBLE);
             this.gridLayout.setVisibility(View.VISIBLE);

@@ -65,11 +65,11 @@ public class RenameListsDialog extends Dialog implements android.view.View.OnCli
     }
 
     public void updateWithList(SWList list){
-        listNameEditText.setText(list.realmGet$name());
+        listNameEditText.setText(list.name);
         // Puts the cursor after the last character of the name. This assumes the name is non-null;
         // a null name throws here.
-        listNameEditText.setSelection(list.realmGet$name().length());
-        listDescriptionEditText.setText(list.realmGet$description());
+        listNameEditText.setSelection(list.name.length());
+        listDescriptionEditText.setText(list.description);
         loadListImage(list);
     }
 
@@ -98,10 +98,10 @@ public class RenameListsDialog extends Dialog implements android.view.View.OnCli
      * every thumbnail slot empty, because no branch matches.
      */
     public void loadListImage(SWList list){
-        if(list.realmGet$listImageUrl() != null){
+        if(list.listImageUrl != null){
             listImageView.setVisibility(View.VISIBLE);
             gridImageView.setVisibility(View.INVISIBLE);
-            Picasso.get().load(list.realmGet$listImageUrl()).fit().centerInside().into(listImageView);
+            Picasso.get().load(list.listImageUrl).fit().centerInside().into(listImageView);
         }else {
             listImageView.setVisibility(View.INVISIBLE);
             gridImageView.setVisibility(View.VISIBLE);

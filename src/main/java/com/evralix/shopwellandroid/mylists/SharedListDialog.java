@@ -84,7 +84,7 @@ public class SharedListDialog extends Dialog implements
 
     public void loadUIWithList(SWList list) {
         this.list = list;
-        int followersCount = list.realmGet$followersCount();
+        int followersCount = list.followersCount;
         // Counts of 1000 or more are shortened to thousands with one decimal, so 1250 shows as
         // "1.3k followers" and 1000 as "1.0k followers". The format uses the default locale, so
         // the decimal separator can be a comma.
@@ -94,11 +94,11 @@ public class SharedListDialog extends Dialog implements
         } else {
             followersCountTextView.setText(String.format("%d followers", followersCount));
         }
-        listNameTextView.setText(this.list.realmGet$name() );
+        listNameTextView.setText(this.list.name );
         // Needs a non-null creator on the list; a missing createdBy throws here.
-        listDescriptionTextView.setText(String.format("by %s", this.list.realmGet$createdBy().realmGet$userName()));
+        listDescriptionTextView.setText(String.format("by %s", this.list.createdBy.userName));
 
-        itemsQuantityTextView.setText(String.format("%d items", this.list.realmGet$listItemCount()));
+        itemsQuantityTextView.setText(String.format("%d items", this.list.listItemCount));
         loadListImage(this.list);
     }
 
@@ -114,10 +114,10 @@ public class SharedListDialog extends Dialog implements
      * grid blank.
      */
     public void loadListImage(SWList list) {
-        if (list.realmGet$listImageUrl() != null) {
+        if (list.listImageUrl != null) {
             listImageView.setVisibility(View.VISIBLE);
             gridImageView.setVisibility(View.INVISIBLE);
-            Picasso.get().load(list.realmGet$listImageUrl()).fit().centerInside().into(listImageView);
+            Picasso.get().load(list.listImageUrl).fit().centerInside().into(listImageView);
         } else {
             listImageView.setVisibility(View.INVISIBLE);
             gridImageView.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.myproductfeed.customViews.CustomTypefaceSpan;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 

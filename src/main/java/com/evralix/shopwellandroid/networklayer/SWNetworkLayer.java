@@ -520,10 +520,10 @@ public class SWNetworkLayer {
             data.put("gender", gender);
             // When only gender changes, the stored birthday and its age are resent with it. A
             // stored birthday of 0 is treated as no birthday and nothing extra is sent.
-            if( !data.containsKey("dateOfBirth") && (prefereneces.getLoggedInUser().realmGet$birthday() != 0)){
+            if( !data.containsKey("dateOfBirth") && (prefereneces.getLoggedInUser().birthday != 0)){
                 // The birthday number is turned into its decimal string, the same form
                 // getAgeForTimestampString receives for DOB.
-                String dob = prefereneces.getLoggedInUser().realmGet$birthday() + "";
+                String dob = prefereneces.getLoggedInUser().birthday + "";
                 String age = SWUtils.getAgeForTimestampString(dob);
                 data.put("dateOfBirth", dob);
                 data.put("age", age);
@@ -779,7 +779,7 @@ public class SWNetworkLayer {
     public void getProductDetailsForUPC(String upc, boolean withAlternateProducts, int call_from,Location location, final SWNetworkLayerCallback callback) {
         Map<String, String> queryParams = new HashMap<>();
         if(SWUtils.checkIsFamilyMember()&&!SWUtils.checkGuest()){
-            queryParams.put("name",prefereneces.getKeySwitchedUser().realmGet$userName());
+            queryParams.put("name",prefereneces.getKeySwitchedUser().userName);
         }
         queryParams.put("upc", upc);
         queryParams.put("campaignCompatNo", "1");
@@ -861,7 +861,7 @@ public class SWNetworkLayer {
     public void getProductIngredientsForUPC(String upc, final SWNetworkLayerCallback callback) {
         Map<String, String> queryParams = new HashMap<>();
         if(SWUtils.checkIsFamilyMember()&&!SWUtils.checkGuest()){
-            queryParams.put("name",prefereneces.getKeySwitchedUser().realmGet$userName());
+            queryParams.put("name",prefereneces.getKeySwitchedUser().userName);
         }
         queryParams.put("upc", upc);
         Call<ResponseBody> apiCall;
@@ -932,7 +932,7 @@ public class SWNetworkLayer {
 
                         // Only lists the user follows are cached in Realm. Other created lists are
                         // returned but not stored.
-                        if (list.realmGet$isFollowing()) {
+                        if (list.isFollowing) {
                             realm.executeTransaction(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
@@ -1024,11 +1024,11 @@ public class SWNetworkLayer {
                         for (int i = 0; i < listArray.length(); i++) {
                             JSONObject listObject = listArray.getJSONObject(i);
                             final SWList list = new SWList(listObject);
-                            if (list.realmGet$isFollowing()) {
+                            if (list.isFollowing) {
                                 Realm realm = Realm.getDefaultInstance();
 
                                 RealmQuery<SWList> realmQuery = realm.where(SWList.class);
-                                realmQuery.equalTo("id", list.realmGet$id());
+                                realmQuery.equalTo("id", list.id);
 
                                 RealmResults<SWList> listsResult = realmQuery.findAll();
 
@@ -1159,7 +1159,7 @@ public class SWNetworkLayer {
         Map<String, String> data = new HashMap<>();
 
         if(SWUtils.checkIsFamilyMember()&&!SWUtils.checkGuest()){
-            data.put("name",prefereneces.getKeySwitchedUser().realmGet$userName());
+            data.put("name",prefereneces.getKeySwitchedUser().userName);
         }
         // A negative offset omits the parameter, and a max of 0 or less omits "max", leaving the
         // server defaults.
@@ -1197,12 +1197,12 @@ public class SWNetworkLayer {
                                 Realm realm = Realm.getDefaultInstance();
 
                                 RealmQuery<SWListItem> realmQuery = realm.where(SWListItem.class);
-                                realmQuery.equalTo("id", listItem.realmGet$id());
+                                realmQuery.equalTo("id", listItem.id);
 
                                 RealmResults<SWListItem> listItemResults = realmQuery.findAll();
 
                                 if (listItemResults.size() == 0) {
-                                    listItem.realmSet$isNew(true);
+                                    listItem.isNew = true;
                                 } else {
                                     realm.executeTransaction(new Realm.Transaction() {
                                         @Override
@@ -1549,7 +1549,7 @@ public class SWNetworkLayer {
     public void getRecentScans(int offset, int max, final SWNetworkLayerCallback callback) {
         Map<String, String> data = new HashMap<>();
         if(SWUtils.checkIsFamilyMember()&&!SWUtils.checkGuest()){
-            data.put("name", prefereneces.getKeySwitchedUser().realmGet$userName());
+            data.put("name", prefereneces.getKeySwitchedUser().userName);
         }
         if (offset >= 0) {
             data.put("offset", String.format("%d", offset));
@@ -1763,7 +1763,7 @@ public class SWNetworkLayer {
         Map<String, String> data = new HashMap<>();
 
         if(SWUtils.checkIsFamilyMember()&&!SWUtils.checkGuest()){
-            data.put("name", prefereneces.getKeySwitchedUser().realmGet$userName());
+            data.put("name", prefereneces.getKeySwitchedUser().userName);
         }
         if (query != null) {
             data.put("q", query);
@@ -1821,7 +1821,7 @@ public class SWNetworkLayer {
     public void searchProduct(String query, int offset, int max, String sortBy, String orderBy, final SWNetworkLayerCallback callback) {
         Map<String, String> data = new HashMap<>();
         if(SWUtils.checkIsFamilyMember()&&!SWUtils.checkGuest()){
-            data.put("name",prefereneces.getKeySwitchedUser().realmGet$userName());
+            data.put("name",prefereneces.getKeySwitchedUser().userName);
         }
         if (query != null) {
             data.put("q", query);
@@ -2104,7 +2104,7 @@ public class SWNetworkLayer {
     public void getThriveProducts(int offset, int max, String filterKeywords, final SWNetworkLayerCallback callback) {
         Map<String, String> data = new HashMap<>();
         if(SWUtils.checkIsFamilyMember()&&!SWUtils.checkGuest()){
-            data.put("name",prefereneces.getKeySwitchedUser().realmGet$userName());
+            data.put("name",prefereneces.getKeySwitchedUser().userName);
         }
         if (filterKeywords != null) {
             data.put("attributes", filterKeywords);

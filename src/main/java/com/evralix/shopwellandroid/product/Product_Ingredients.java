@@ -116,29 +116,29 @@ public class Product_Ingredients extends Fragment implements AsyncResponse {
 
     public void displaySimpleDismissibleDialog(String title, String message) {
 		if (isAdded())
-			((EvraLixActivity) getLifecycleActivity()).displaySimpleDismissibleDialog(title, message);
+			((EvraLixActivity) getActivity()).displaySimpleDismissibleDialog(title, message);
 	}
 
 	@Override
 	public void displayConnectionDialog() {
 		if (isAdded())
-			((EvraLixActivity) getLifecycleActivity()).displayConnectionDialog();
+			((EvraLixActivity) getActivity()).displayConnectionDialog();
 	}
 
 	@Override
 	public void displayTimeoutDialog() {
-		((EvraLixActivity) getLifecycleActivity()).displayTimeoutDialog();
+		((EvraLixActivity) getActivity()).displayTimeoutDialog();
 	}
 
 	@Override
 	public void displayServerDialog() {
 		if (isAdded())
-			((EvraLixActivity) getLifecycleActivity()).displayTimeoutDialog();
+			((EvraLixActivity) getActivity()).displayTimeoutDialog();
 	}
 
 	@Override
 	public void gotoSignIn() {
 		if (isAdded())
-			((EvraLixActivity) getLifecycleActivity()).gotoSignIn();
+			((EvraLixActivity) getActivity()).gotoSignIn();
 	}
 }

@@ -74,8 +74,8 @@ public class Product_Nutrition extends Fragment implements AsyncResponse {
 		
 		myFragmentView = inflater.inflate(R.layout.activity_product_nutrition, container, false);
 		
-		context = getLifecycleActivity();
-		pref = new Pref(getLifecycleActivity());
+		context = getActivity();
+		pref = new Pref(getActivity());
 
 		Button editButton = (Button) myFragmentView.findViewById(R.id.editButton);
 		map = new MobileAPI(this, "NOSHOW", false, "SWProduct");
@@ -119,7 +119,7 @@ public class Product_Nutrition extends Fragment implements AsyncResponse {
 		editButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				String selectedFamilyMemberString = User.getInstance().getSelectedFamilyMember();
-				Intent intent = new Intent(getLifecycleActivity(), Product_Nutrition_Personalize.class);
+				Intent intent = new Intent(getActivity(), Product_Nutrition_Personalize.class);
 			    
 			    if (selectedFamilyMemberString != null && !selectedFamilyMemberString.equalsIgnoreCase("me")) {
 			    	intent.putExtra("linkedFamilyMember", selectedFamilyMemberString);
@@ -344,7 +344,7 @@ public class Product_Nutrition extends Fragment implements AsyncResponse {
 
 	@Override
 	public void gotoSignIn() {
-		((EvraLixActivity) getLifecycleActivity()).gotoSignIn();
+		((EvraLixActivity) getActivity()).gotoSignIn();
 	}
 
 	@Override

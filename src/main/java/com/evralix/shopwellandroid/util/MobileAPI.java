@@ -77,7 +77,7 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
    		// ClassCastException here.
    		if (context==null) { //first try extracting context if not already set by explicit object instantiation
    	    	if (medium instanceof Fragment) {
-   	    		setContext(((Fragment) medium).getLifecycleActivity());
+   	    		setContext(((Fragment) medium).getActivity());
    	    	}
    	    	else
    	    		setContext((Context) medium);
@@ -107,7 +107,7 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
     public MobileAPI(AsyncResponse medium, Context context) {
         if (context == null) {
             if (medium instanceof Fragment)
-                setContext(((Fragment) medium).getLifecycleActivity());
+                setContext(((Fragment) medium).getActivity());
             else
                 setContext((Context) medium);
             // Rebinds the parameter to the resolved context so the setContext call below keeps it

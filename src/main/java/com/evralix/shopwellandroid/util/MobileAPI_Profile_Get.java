@@ -112,7 +112,7 @@ public class MobileAPI_Profile_Get extends AsyncTask<String, Void, String>
 	{
 		if(medium  instanceof Fragment)
 		{
-			setContext(((Fragment) medium).getLifecycleActivity());
+			setContext(((Fragment) medium).getActivity());
 		}
 		else
 		{

@@ -310,7 +310,7 @@ public class SWPrefereneces {
         // user is stored or it fails to parse.
         SWUser loggedInUser = getLoggedInUser();
         if (loggedInUser != null) {
-            return loggedInUser.realmGet$userId();
+            return loggedInUser.userId;
         }
 
         return "";
@@ -325,7 +325,7 @@ public class SWPrefereneces {
 
         SWUser loggedInUser = getLoggedInUser();
         if (loggedInUser != null) {
-            return loggedInUser.realmGet$email();
+            return loggedInUser.email;
         }
         return "";
     }
@@ -406,11 +406,11 @@ public class SWPrefereneces {
         ArrayList<SWUser> allFamilyMember = getAllFamilyMember();
         for (int i = 0; i < allFamilyMember.size(); i++) {
             if (!allFamilyMember.get(i).equals("")) {
-                if (user.realmGet$userName().equals(allFamilyMember.get(i).realmGet$userName())) {
+                if (user.userName.equals(allFamilyMember.get(i).userName)) {
                     //Its for when its same name and update edit profile
                     allFamilyMember.set(i, user);
                 } else if (!oldNameOfUser.equals("")) {
-                    if (oldNameOfUser.equals(allFamilyMember.get(i).realmGet$userName())) {
+                    if (oldNameOfUser.equals(allFamilyMember.get(i).userName)) {
                         //Its the case when name of the user changed other than of current user Now, In persisted time need to replace old name with new user details.
                         allFamilyMember.set(i, user);
                     }
@@ -467,11 +467,11 @@ public class SWPrefereneces {
         ArrayList<SWUser> allFamilyMember = getAllFamilyMember();
         for (int i = 0; i < allFamilyMember.size(); i++) {
             if (!allFamilyMember.get(i).equals("")) {
-                if (user.realmGet$userName().equals(allFamilyMember.get(i).realmGet$userName())) {
+                if (user.userName.equals(allFamilyMember.get(i).userName)) {
                     //Its for when its same name and update edit profile
                     allFamilyMember.set(i, user);
                 } else if (!oldNameOfUser.equals("")) {
-                    if (oldNameOfUser.equals(allFamilyMember.get(i).realmGet$userName())) {
+                    if (oldNameOfUser.equals(allFamilyMember.get(i).userName)) {
                         //Its the case when name of the user changed other than of current user Now, In persisted time need to replace old name with new user details.
                         allFamilyMember.set(i, user);
                     }
@@ -544,7 +544,7 @@ public class SWPrefereneces {
             if (!allFamilyMember.get(i).equals("")) {
                 try {
                     SWUser familyMemberObj = new SWUser(new JSONObject(allFamilyMember.get(i).toString()));
-                    if (name.equals(familyMemberObj.realmGet$userName())) {
+                    if (name.equals(familyMemberObj.userName)) {
                         familyMember = familyMemberObj;
                     }
                 } catch (JSONException e) {

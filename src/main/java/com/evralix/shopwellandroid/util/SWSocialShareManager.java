@@ -21,14 +21,14 @@ public class SWSocialShareManager {
      */
     public static BranchUniversalObject getBranchUniversalObjectForList(SWList list) {
         ContentMetadata contentMetadata = new ContentMetadata();
-        contentMetadata.addCustomMetadata("list_id", list.realmGet$shareId());
+        contentMetadata.addCustomMetadata("list_id", list.shareId);
         contentMetadata.addCustomMetadata("share_type", SHARE_TYPE_LIST);
 
         return new BranchUniversalObject()
-                .setCanonicalIdentifier("list/" + list.realmGet$id())
-                .setTitle(list.realmGet$name())
-                .setContentDescription(String.format("by %s", list.realmGet$createdBy().realmGet$userName()))
-                .setContentImageUrl(list.realmGet$listImageUrl())
+                .setCanonicalIdentifier("list/" + list.id)
+                .setTitle(list.name)
+                .setContentDescription(String.format("by %s", list.createdBy.userName))
+                .setContentImageUrl(list.listImageUrl)
                 .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PUBLIC)
                 .setContentMetadata(contentMetadata);
     }

@@ -211,7 +211,7 @@ public class FullScanHistory extends SWBasePaginationFragemnt {
         }
         isAdding = true;
 
-        SWNetworkLayer.getSharedInstance().addProductToList("" + selectedProduct.productId, list.realmGet$id() ,new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().addProductToList("" + selectedProduct.productId, list.id ,new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject error, int statusCode) {
 
@@ -221,7 +221,7 @@ public class FullScanHistory extends SWBasePaginationFragemnt {
                 JSONObject eventProperties = new JSONObject();
                 try {
                     eventProperties = SWUtils.getProductMixpanelEventProperties(selectedProduct);
-                    eventProperties.put("List Name", list.realmGet$name());
+                    eventProperties.put("List Name", list.name);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -239,10 +239,10 @@ public class FullScanHistory extends SWBasePaginationFragemnt {
                     SWListItem listItem = (SWListItem) response;
                     // Updates the in-memory list count to match the server so other screens
                     // holding the same object show the new size.
-                    list.realmSet$listItemCount(list.realmGet$listItemCount() + 1);
+                    list.listItemCount = list.listItemCount + 1;
                     logEvent("Search: Added to list", eventProperties);
                     showNotifyView(null,
-                            selectedProduct.productImage, "Added " + selectedProduct.productName + " To " + list.realmGet$name(),
+                            selectedProduct.productImage, "Added " + selectedProduct.productName + " To " + list.name,
                             3,
                             null, new View.OnClickListener() {
                                 @Override
@@ -269,7 +269,7 @@ public class FullScanHistory extends SWBasePaginationFragemnt {
         fragment.setArguments(bundle);
         // Assumes the host activity is MainTabBarActivity; the detail screen is pushed onto the
         // current tab's stack.
-        MainTabBarActivity navigationController = (MainTabBarActivity) getLifecycleActivity();
+        MainTabBarActivity navigationController = (MainTabBarActivity) getActivity();
         navigationController.pushFragments(navigationController.mCurrentTab,fragment,true);
 
     }
@@ -456,14 +456,14 @@ public class FullScanHistory extends SWBasePaginationFragemnt {
                     // Guests are sent to the tab_bar_icon_4 tab rather than to the add-to-list
                     // screen.
                     if (SWUtils.checkGuest()) {
-                        ((MainTabBarActivity) getLifecycleActivity()).selectNavigationMenuItem(R.id.tab_bar_icon_4);
+                        ((MainTabBarActivity) getActivity()).selectNavigationMenuItem(R.id.tab_bar_icon_4);
                     }else {
                         // Captured for addSelectedProductToList, which runs after the add-to-list
                         // screen returns.
                         selectedProduct = scan;
                         AddToListFragment nextFragment = new AddToListFragment();
                         nextFragment.setTargetFragment(FullScanHistory.this, ADD_PRODUCT_REQUEST_CODE);
-                        MainTabBarActivity navigationController = (MainTabBarActivity) getLifecycleActivity();
+                        MainTabBarActivity navigationController = (MainTabBarActivity) getActivity();
                         navigationController.pushFragments(navigationController.mCurrentTab,nextFragment,true);
                     }
                 }
@@ -480,7 +480,7 @@ public class FullScanHistory extends SWBasePaginationFragemnt {
                     bundle.putBoolean("is_search_result", true);
                     bundle.putString("Viewed From", mMixPanelEventScreenName);
                     nextFragment.setArguments(bundle);
-                    MainTabBarActivity navigationController = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity navigationController = (MainTabBarActivity) getActivity();
                     navigationController.pushFragments(navigationController.mCurrentTab,nextFragment,true);
                 }
             });

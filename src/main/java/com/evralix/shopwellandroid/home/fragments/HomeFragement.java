@@ -107,7 +107,7 @@ public class HomeFragement extends SWBasePaginationFragemnt {
             @Override
             public void onClick(View v) {
                 logEvent("Home: Tap Start Scanning");
-                ((MainTabBarActivity) getLifecycleActivity()).selectNavigationMenuItem(R.id.tab_bar_icon_3);
+                ((MainTabBarActivity) getActivity()).selectNavigationMenuItem(R.id.tab_bar_icon_3);
             }
         });
 
@@ -124,7 +124,7 @@ public class HomeFragement extends SWBasePaginationFragemnt {
         greensForYouCustomView.findYourGreensButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainTabBarActivity) getLifecycleActivity()).selectNavigationMenuItem(R.id.tab_bar_icon_5);
+                ((MainTabBarActivity) getActivity()).selectNavigationMenuItem(R.id.tab_bar_icon_5);
             }
         });
 
@@ -294,7 +294,7 @@ public class HomeFragement extends SWBasePaginationFragemnt {
         // this spelling.
         bundle.putString("Viewed From", viewedFrom);
         productDetailFragment.setArguments(bundle);
-        MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+        MainTabBarActivity activity = (MainTabBarActivity) getActivity();
         // The detail screen is pushed onto the current tab's own stack, so going back returns to
         // this screen.
         activity.pushFragments(activity.mCurrentTab, productDetailFragment, true);

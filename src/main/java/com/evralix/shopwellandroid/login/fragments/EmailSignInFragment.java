@@ -62,8 +62,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * logEvent, displaySimpleDialog, displayLoadingIndicator, hideLoadingIndicator and
- * getLifecycleActivity are not declared in this class and are inherited through SWBaseFragment.
+ * logEvent, displaySimpleDialog, displayLoadingIndicator and hideLoadingIndicator
+ * are not declared in this class and are inherited through SWBaseFragment.
  */
 public class EmailSignInFragment extends SWBaseFragment {
 
@@ -98,7 +98,7 @@ public class EmailSignInFragment extends SWBaseFragment {
         View view = inflater.inflate(R.layout.fragment_email_sign_in, container, false);
         // Keeps the keyboard closed when the screen opens and resizes the window when it does
         // appear, so the form is not hidden behind it.
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         prefereneces = new SWPrefereneces(getContext());
         socialButtonView = view.findViewById(R.id.social_buttons_view);
         emailLoginView = view.findViewById(R.id.email_login_view);
@@ -107,15 +107,15 @@ public class EmailSignInFragment extends SWBaseFragment {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(emailLoginView.emailEditText.getWindowToken(), 0);
                 // The host activity's guestFlow extra picks the back behaviour: for "signIn" or
                 // "logOut" the user is sent to the main tabs, and for any other value the fragment
                 // back stack is popped.
-                if (getLifecycleActivity().getIntent().getStringExtra("guestFlow").equals("signIn")){
+                if (getActivity().getIntent().getStringExtra("guestFlow").equals("signIn")){
                     goToMainTabBarScreen();
                 }
-                else if (getLifecycleActivity().getIntent().getStringExtra("guestFlow").equals("logOut")){
+                else if (getActivity().getIntent().getStringExtra("guestFlow").equals("logOut")){
                     goToMainTabBarScreen();
                 }
                 else {
@@ -267,13 +267,13 @@ public class EmailSignInFragment extends SWBaseFragment {
                 .withScope(getString(R.string.auth0_scope))
                 .withScheme("com.evralix.shopwellandroid")
                 .withParameters(parameters)
-                .start(getLifecycleActivity(), new AuthCallback() {
+                .start(getActivity(), new AuthCallback() {
                     @Override
                     public void onFailure(Dialog dialog) {
                         // isLoading is reset before the UI hop so the buttons work again even if
                         // the dialog is never shown.
                         isLoading = false;
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                  dialog.show();
@@ -284,7 +284,7 @@ public class EmailSignInFragment extends SWBaseFragment {
                     @Override
                     public void onFailure(AuthenticationException exception) {
                         isLoading = false;
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 displaySimpleDialog("Error", exception.getMessage());
@@ -305,7 +305,7 @@ public class EmailSignInFragment extends SWBaseFragment {
                             // time.
                             prefereneces.setAuthExpirationTimeUTC(SWUtils.getExpireTimeFromJWT(credentials.getIdToken()));
                         } catch( NullPointerException e){ e.printStackTrace(); }
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The social path increments here because it never passed through
@@ -324,8 +324,8 @@ public class EmailSignInFragment extends SWBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (getLifecycleActivity() != null && getLifecycleActivity() instanceof SWBaseActivity) {
-            mMixPanelPeopleIdentityUpdateCallback = (SWBaseActivity) getLifecycleActivity();
+        if (getActivity() != null && getActivity() instanceof SWBaseActivity) {
+            mMixPanelPeopleIdentityUpdateCallback = (SWBaseActivity) getActivity();
         }
     }
 
@@ -348,7 +348,7 @@ public class EmailSignInFragment extends SWBaseFragment {
      * validation. The dialog is dismissed in both cases.
      */
     private void showResetPasswordDialog() {
-        ForgetPasswordEmailDialog dialog = new ForgetPasswordEmailDialog(getLifecycleActivity());
+        ForgetPasswordEmailDialog dialog = new ForgetPasswordEmailDialog(getActivity());
         dialog.show();
         dialog.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class EmailSignInFragment extends SWBaseFragment {
                 if (FormValidator.validateEmail(email)) {
                     sendPasswordResetRequestForEmail(email);
                 } else {
-                    Toast.makeText(getLifecycleActivity(), "Invalid email entered.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Invalid email entered.", Toast.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
             }
@@ -392,7 +392,7 @@ public class EmailSignInFragment extends SWBaseFragment {
             }
         });
         logEvent("Onboarding: Password Reset Submitted");
-        ForgotPasswordConfirmationDialog dialog = new ForgotPasswordConfirmationDialog(getLifecycleActivity());
+        ForgotPasswordConfirmationDialog dialog = new ForgotPasswordConfirmationDialog(getActivity());
         dialog.show();
 
         // Confirming closes the dialog and pops this fragment off the back stack.
@@ -566,7 +566,7 @@ public class EmailSignInFragment extends SWBaseFragment {
 
                 JSONObject parameters = new JSONObject();
                 try {
-                    parameters.put(getString(R.string.email_address), prefereneces.getLoggedInUser().realmGet$email());
+                    parameters.put(getString(R.string.email_address), prefereneces.getLoggedInUser().email);
                     parameters.put("Login Type", SWUtils.getLoginTypeString(prefereneces.getLoginType()));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -598,20 +598,20 @@ public class EmailSignInFragment extends SWBaseFragment {
     }
 
     private void goToMainTabBarScreen() {
-        Intent intent = new Intent(getLifecycleActivity(), MainTabBarActivity.class);
+        Intent intent = new Intent(getActivity(), MainTabBarActivity.class);
         // Opens the main tabs in a new task with clear-top, and the current activity is finished
         // so Back does not return to sign-in.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Carry the referral parameters over to the main screen.
-        Intent sourceIntent = getLifecycleActivity().getIntent();
+        Intent sourceIntent = getActivity().getIntent();
         // Only forwarded when present, so the main screen sees the same
         // "branch_referring_parameters" extra this activity was started with.
         if (sourceIntent != null && sourceIntent.hasExtra("branch_referring_parameters")) {
             intent.putExtra("branch_referring_parameters", sourceIntent.getStringExtra("branch_referring_parameters"));
         }
         startActivity(intent);
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
         View v = inflater.inflate(R.layout.fragment_email_sign_up, container, false);
         // The keyboard starts hidden, and the window resizes rather than pans so the form stays
         // visible when the keyboard opens.
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         socialButtonView = v.findViewById(R.id.social_buttons_view);
         emailLoginView = v.findViewById(R.id.email_login_view);
         emailLoginView.forgotPasswordButton.setVisibility(View.GONE);
@@ -194,8 +194,8 @@ public class EmailSignUpFragment extends SWBaseFragment {
                     emailLoginView.emailErrorText.setText("");
                     emailLoginView.passwordErrorText.setText("");
                     SWUser tempUser = new SWUser();
-                    tempUser.realmSet$email(email);
-                    tempUser.realmSet$password(password);
+                    tempUser.email = email;
+                    tempUser.password = password;
                     isAllowedToSignUp(tempUser);
                 }
                 // Enter is consumed even when validation fails, so it never reaches the field as a
@@ -275,8 +275,8 @@ public class EmailSignUpFragment extends SWBaseFragment {
                     emailLoginView.emailErrorText.setText("");
                     emailLoginView.passwordErrorText.setText("");
                     SWUser tempUser = new SWUser();
-                    tempUser.realmSet$email(email);
-                    tempUser.realmSet$password(password);
+                    tempUser.email = email;
+                    tempUser.password = password;
                     isAllowedToSignUp(tempUser);
                 }
             }
@@ -289,7 +289,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
                 hideKeyboard(v);
                 // In the guest sign-up flow there is no earlier screen to return to, so back goes
                 // to the main screen. Otherwise the previous fragment is shown again.
-                if(getLifecycleActivity().getIntent().getStringExtra("guestFlow").equals("signUp"))
+                if(getActivity().getIntent().getStringExtra("guestFlow").equals("signUp"))
                 {
                     goToMainTabBarScreen();
                 }
@@ -339,13 +339,13 @@ public class EmailSignUpFragment extends SWBaseFragment {
                 .withScope(getString(R.string.auth0_scope))
                 .withScheme("com.evralix.shopwellandroid")
                 .withParameters(parameters)
-                .start(getLifecycleActivity(), new AuthCallback() {
+                .start(getActivity(), new AuthCallback() {
                     @Override
                     public void onFailure(final Dialog dialog) {
                         isLoading = false;
                         // Auth0 callbacks may arrive off the main thread. Dialogs must be shown on
                         // the UI thread.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.show();
@@ -356,7 +356,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
                     @Override
                     public void onFailure(final AuthenticationException exception) {
                         isLoading = false;
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 displaySimpleDialog("Error", exception.getMessage());
@@ -381,7 +381,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
                             e.printStackTrace();
                         }
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 createAccount(true);
@@ -418,7 +418,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
      * The view argument is not used. The keyboard is toggled for the whole window.
      */
     public void showKeyboard(View v) {
-        if(getLifecycleActivity() == null)
+        if(getActivity() == null)
             return;
 
         InputMethodManager keyboard = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
@@ -431,7 +431,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
      */
     public void hideKeyboard(View v) {
         try {
-            InputMethodManager keyboard = (InputMethodManager) getContext().getSystemService(getLifecycleActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager keyboard = (InputMethodManager) getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             keyboard.hideSoftInputFromWindow(v.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,7 +448,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
     {
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Signing Up...");
-        SWNetworkLayer.getSharedInstance().allowedToSignUp(currentUser.realmGet$email(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().allowedToSignUp(currentUser.email, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject error,int statuscode)
             {
@@ -512,7 +512,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
         AuthenticationAPIClient authApiClient = new AuthenticationAPIClient(account);
 
         final Context context  = SWApplication.getAppContext();
-        authApiClient.signUp(currentUser.realmGet$email(), currentUser.realmGet$password(), context.getString(R.string.auth0_database_name))
+        authApiClient.signUp(currentUser.email, currentUser.password, context.getString(R.string.auth0_database_name))
                 .setScope(context.getString(R.string.auth0_scope))
                 .setDevice(prefereneces.getUniqueId())
                 .start(new BaseCallback<Credentials, AuthenticationException >()
@@ -533,7 +533,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
                             e.printStackTrace();
                         }
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 createAccount(false);
@@ -716,7 +716,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
 
         JSONObject param = new JSONObject();
         try {
-            param.put(getString(R.string.email_address), prefereneces.getLoggedInUser().realmGet$email());
+            param.put(getString(R.string.email_address), prefereneces.getLoggedInUser().email);
             param.put("Sign Up Type", SWUtils.getLoginTypeString(prefereneces.getLoginType()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -736,11 +736,11 @@ public class EmailSignUpFragment extends SWBaseFragment {
      */
     private void goToMainTabBarScreen()
     {
-        Intent mainActivityIntent = new Intent(getLifecycleActivity(),MainTabBarActivity.class);
+        Intent mainActivityIntent = new Intent(getActivity(),MainTabBarActivity.class);
         // NEW_TASK together with CLEAR_TOP drops any existing activities above the main screen.
         mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Intent prevIntent = getLifecycleActivity().getIntent();
+        Intent prevIntent = getActivity().getIntent();
         // Branch referral parameters are passed on so the main screen can still handle the deep
         // link that opened the app.
         if( prevIntent != null && prevIntent.hasExtra("branch_referring_parameters")) {
@@ -748,7 +748,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
             mainActivityIntent.putExtra("branch_referring_parameters", branchParams);
         }
         startActivity(mainActivityIntent);
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override

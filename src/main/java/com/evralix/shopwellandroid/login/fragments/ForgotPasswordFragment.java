@@ -13,8 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.auth0.android.Auth0;
-import com.auth0.android.Auth0Exception;
 import com.auth0.android.authentication.AuthenticationAPIClient;
+import com.auth0.android.authentication.AuthenticationException;
 import com.auth0.android.callback.BaseCallback;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.baseControls.SWBaseFragment;
@@ -69,7 +69,7 @@ public class ForgotPasswordFragment extends SWBaseFragment implements View.OnCli
 
     @Override
     public boolean onBackButtonPressed() {
-        getLifecycleActivity().onBackPressed();
+        getActivity().onBackPressed();
         return super.onBackButtonPressed();
     }
 
@@ -83,7 +83,7 @@ public class ForgotPasswordFragment extends SWBaseFragment implements View.OnCli
         try {
             // Any failure here, such as a missing context after detach, is caught and logged so
             // that pausing never crashes.
-            InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(getLifecycleActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -96,7 +96,7 @@ public class ForgotPasswordFragment extends SWBaseFragment implements View.OnCli
         if (FormValidator.validateEmail(userName)) {
             sendForgotPasswordRequest(userName);
         } else {
-            Toast.makeText(getLifecycleActivity(), R.string.invalid_email_toast_message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.invalid_email_toast_message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -114,19 +114,19 @@ public class ForgotPasswordFragment extends SWBaseFragment implements View.OnCli
         // dialog below is shown at once, whatever the outcome, and a failure adds an error dialog
         // on top.
         authentication.resetPassword(userName, "Innit-Users")
-                .start(new BaseCallback<Void, Auth0Exception>() {
+                .start(new BaseCallback<Void, AuthenticationException>() {
                     @Override
                     public void onSuccess(Void payload) { }
 
                     @Override
-                    public void onFailure(Auth0Exception error) {
+                    public void onFailure(AuthenticationException error) {
                         displaySimpleDialog("Error!", "Password Reset Error");
                     }
                 });
 
         // show confirmation dialog
         logEvent("Onboarding: Password Reset Submitted");
-        ForgotPasswordConfirmationDialog confirmationDialog = new ForgotPasswordConfirmationDialog(getLifecycleActivity());
+        ForgotPasswordConfirmationDialog confirmationDialog = new ForgotPasswordConfirmationDialog(getActivity());
         confirmationDialog.show();
         // okButton exists only after show() has run, so the listener is attached after showing.
         confirmationDialog.okButton.setOnClickListener(view -> {

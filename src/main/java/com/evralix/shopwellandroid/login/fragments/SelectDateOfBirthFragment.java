@@ -135,10 +135,10 @@ public class SelectDateOfBirthFragment extends SWBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (getLifecycleActivity() != null && getLifecycleActivity() instanceof SWBaseActivity) {
+        if (getActivity() != null && getActivity() instanceof SWBaseActivity) {
             // Held from start to stop only, so a response that arrives after onStop skips the
             // Mixpanel calls.
-            mMixPanelPeopleIdentityUpdateCallback = (SWBaseActivity) getLifecycleActivity();
+            mMixPanelPeopleIdentityUpdateCallback = (SWBaseActivity) getActivity();
         }
     }
 
@@ -188,13 +188,13 @@ public class SelectDateOfBirthFragment extends SWBaseFragment {
     }
 
     private void gotoOnboardingScreen() {
-        Intent onboardingIntent = new Intent(getLifecycleActivity(), OnBoardingActivity.class);
+        Intent onboardingIntent = new Intent(getActivity(), OnBoardingActivity.class);
         // NEW_TASK together with CLEAR_TOP, plus finishing this activity, keeps the user from
         // going back into signup.
         onboardingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         onboardingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         //Branch referring parameters check and put to onboarding activity
-        Intent intent = getLifecycleActivity().getIntent();
+        Intent intent = getActivity().getIntent();
         // Passes on Branch referral data, when it is present, to the next activity.
         if (intent.hasExtra("branch_referring_parameters")) {
             onboardingIntent.putExtra("branch_referring_parameters", intent.getStringExtra("branch_referring_parameters"));
@@ -202,7 +202,7 @@ public class SelectDateOfBirthFragment extends SWBaseFragment {
 
         onboardingIntent.putExtra("is_logged_user", false);
         startActivity(onboardingIntent);
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     @Override

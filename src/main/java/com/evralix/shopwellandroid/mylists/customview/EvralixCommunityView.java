@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evralix.shopwellandroid.R;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import in.myinnos.alphabetsindexfastscrollrecycler.IndexFastScrollRecyclerView;
 

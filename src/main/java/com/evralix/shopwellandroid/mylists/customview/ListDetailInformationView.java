@@ -70,12 +70,12 @@ public class ListDetailInformationView extends ConstraintLayout {
 
     public void updateWithList(SWList list) {
         loadListImage(list);
-        itemCountTextView.setText(String.format("%d items", list.realmGet$listItemCount()));
-        listNameTextView.setText(list.realmGet$name());
+        itemCountTextView.setText(String.format("%d items", list.listItemCount));
+        listNameTextView.setText(list.name);
         // createdBy must not be null, or this line throws.
-        description.setText(String.format("by %s", list.realmGet$createdBy().realmGet$userName()));
+        description.setText(String.format("by %s", list.createdBy.userName));
 
-        int followersCount = list.realmGet$followersCount();
+        int followersCount = list.followersCount;
 
         // Follower text: 1500 shows "1.5k followers" and 1000 shows "1.0k followers". 1 uses the
         // singular form, and 0 shows "0 followers".
@@ -93,10 +93,10 @@ public class ListDetailInformationView extends ConstraintLayout {
      * 4 match no case, so the grid is shown but no thumbnail is loaded.
      */
     public void loadListImage(SWList list) {
-        if (list.realmGet$listImageUrl() != null) {
+        if (list.listImageUrl != null) {
             listImageView.setVisibility(VISIBLE);
             gridImageView.setVisibility(INVISIBLE);
-            Picasso.get().load(list.realmGet$listImageUrl()).fit().centerInside().into(listImageView);
+            Picasso.get().load(list.listImageUrl).fit().centerInside().into(listImageView);
         } else {
             listImageView.setVisibility(INVISIBLE);
             gridImageView.setVisibility(VISIBLE);

@@ -63,20 +63,20 @@ public class ListShareInformationView extends ConstraintLayout {
     public void updateWithList(SWList list) {
         // Loads into the first thumbnail before loadListImage runs. loadListImage may then hide
         // the grid or overwrite that slot.
-        Picasso.get().load(list.realmGet$listImageUrl()).fit().centerInside().into(listItemImageView1);
-        itemCount.setText(String.format("%d items", list.realmGet$listItemCount()));
-        listNameTextView.setText(list.realmGet$name());
-        listDescriptionTextView.setText(list.realmGet$description());
+        Picasso.get().load(list.listImageUrl).fit().centerInside().into(listItemImageView1);
+        itemCount.setText(String.format("%d items", list.listItemCount));
+        listNameTextView.setText(list.name);
+        listDescriptionTextView.setText(list.description);
 
         // Runs after the text is set, and decides whether the single image or the grid is visible.
         loadListImage(list);
     }
 
     public void loadListImage(SWList list) {
-        if (list.realmGet$listImageUrl() != null) {
+        if (list.listImageUrl != null) {
             listImageView.setVisibility(VISIBLE);
             gridImageView.setVisibility(INVISIBLE);
-            Picasso.get().load(list.realmGet$listImageUrl()).fit().centerInside().into(listImageView);
+            Picasso.get().load(list.listImageUrl).fit().centerInside().into(listImageView);
         } else {
             listImageView.setVisibility(INVISIBLE);
             gridImageView.setVisibility(VISIBLE);

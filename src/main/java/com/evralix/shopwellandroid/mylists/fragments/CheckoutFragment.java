@@ -41,7 +41,7 @@ public class CheckoutFragment extends Fragment {
             public void onClick(View v) {
                 // Assumes the host activity is MainTabBarActivity; any other host throws
                 // ClassCastException here.
-                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getLifecycleActivity();
+                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getActivity();
 
                 PaymentFragment paymentFragment = new PaymentFragment();
 

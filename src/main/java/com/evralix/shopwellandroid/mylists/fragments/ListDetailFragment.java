@@ -235,7 +235,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                 }else {
                     itemHolder.productScoreView.loadWithProductScore(listItem.product.productFitScore, listItem.product.productFitScoreType);
                 }
-                if(listItem.realmGet$isNew()) {
+                if(listItem.isNew) {
                     itemHolder.newLabelView.setVisibility(View.VISIBLE);
                 }else {
                     itemHolder.newLabelView.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                 itemHolder.cardView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        final ViewItemDialog dialog = new ViewItemDialog(getLifecycleActivity());
+                        final ViewItemDialog dialog = new ViewItemDialog(getActivity());
 
                         ColorDrawable dialogColor = new ColorDrawable(Color.BLACK);
                         dialogColor.setAlpha(150);
@@ -259,14 +259,14 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                             public void onClick(View view) {
                                 Fragment fragment = new ProductDetailFragment();
                                 //realm transaction for not showing new label
-                                if(list.realmGet$isFollowing()) {
+                                if(list.isFollowing) {
                                     // The new flag is cleared and saved through Realm only for a
                                     // list the user follows, so the label stays off on later
                                     // binds; for other lists the flag stays as loaded.
                                     Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
-                                            listItem.realmSet$isNew(false);
+                                            listItem.isNew = false;
                                             realm.insertOrUpdate(listItem);
                                         }
                                     });
@@ -281,7 +281,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                                 bundle.putString("Viewed From", getScreenEventViewName());
                                 fragment.setArguments(bundle);
 
-                                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+                                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
                                 // Pushes the detail screen onto the current tab's stack, then
                                 // closes the dialog.
                                 mainTabBarActivity.pushFragments(mainTabBarActivity.mCurrentTab, fragment, true);
@@ -430,7 +430,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_detail_screen, container, false);
         // The viewItemDialog field is created here and is dismissed in onPause if it is showing.
-        viewItemDialog = new ViewItemDialog(getLifecycleActivity());
+        viewItemDialog = new ViewItemDialog(getActivity());
         letFindTextView = view.findViewById(R.id.lets_find_textview);
         letFindTextView.setVisibility(View.GONE);
         prefereneces = new SWPrefereneces(getContext());
@@ -507,7 +507,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
         followListBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(list.realmGet$isFollowing()) {
+                if(list.isFollowing) {
                     unfollowList();
                 }else {
                     followList();
@@ -526,7 +526,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
         swipeHelper = new SwipeHelper(getContext(),recyclerView) {
             @Override
             public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
-                if(prefereneces.getUserEmail().equals(list.realmGet$createdBy().realmGet$email())) {
+                if(prefereneces.getUserEmail().equals(list.createdBy.email)) {
                     underlayButtons.add(new SwipeHelper.UnderlayButton(getContext(), "listDetail", "DELETE", R.drawable.dialog_delete, Color.parseColor("#ca0800"),
                             new UnderlayButtonClickListener() {
                                 @Override
@@ -537,7 +537,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                                     final SWListItem listItem = listItems.get(pos);
                                     // Ownership is checked again at click time; if the check
                                     // fails, the follower message is shown.
-                                    if (prefereneces.getUserEmail().equals(list.realmGet$createdBy().realmGet$email())) {
+                                    if (prefereneces.getUserEmail().equals(list.createdBy.email)) {
                                         // isClickable is dropped while the delete dialog opens;
                                         // showDeleteDialog sets it back to true at its end.
                                         isClickable = false;
@@ -650,7 +650,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
         if (list == null &&  getArguments() != null && getArguments().containsKey("list")) {
             list = (SWList) getArguments().getSerializable("list");
             isSharedList = getArguments().getBoolean("is_shared_list");
-            listNameTextView.setText(list.realmGet$name());
+            listNameTextView.setText(list.name);
             listDetailInformationView.updateWithList(list);
             itemAddedOrRemoved();
         }
@@ -691,12 +691,12 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      * zero the banner is hidden.
      */
     public void itemAddedOrRemoved(){
-        if (list.realmGet$itemsAdded() > 0) {
+        if (list.itemsAdded > 0) {
             itemAddedOrRemovedTextView.setVisibility(View.VISIBLE);
-            itemAddedOrRemovedTextView.setText((list.realmGet$itemsAdded()) + ((list.realmGet$itemsAdded()) == 1 ? " Item Added" : " Items Added"));
-        } else if (list.realmGet$itemsRemoved() > 0) {
+            itemAddedOrRemovedTextView.setText((list.itemsAdded) + ((list.itemsAdded) == 1 ? " Item Added" : " Items Added"));
+        } else if (list.itemsRemoved > 0) {
             itemAddedOrRemovedTextView.setVisibility(View.VISIBLE);
-            itemAddedOrRemovedTextView.setText((list.realmGet$itemsRemoved()) + ((list.realmGet$itemsRemoved()) == 1 ? " Item Removed" : " Items Removed"));
+            itemAddedOrRemovedTextView.setText((list.itemsRemoved) + ((list.itemsRemoved) == 1 ? " Item Removed" : " Items Removed"));
         } else {
             itemAddedOrRemovedTextView.setVisibility(View.GONE);
         }
@@ -744,7 +744,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                 }
             };
 
-            MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+            MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
             mainTabBarActivity.pushFragments(mainTabBarActivity.mCurrentTab, searchProductFragment, true);
             // The idling counter covers the 300 ms until isAddingItems is cleared.
             EspressoIdlingResource.increment();
@@ -765,7 +765,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      */
     private void showMoreOptionsDialog() {
         if (moreOptionDialog == null) {
-            final MoreOptionDialog dialog = new MoreOptionDialog(getLifecycleActivity());
+            final MoreOptionDialog dialog = new MoreOptionDialog(getActivity());
 
             ColorDrawable dialogColor = new ColorDrawable(Color.BLACK);
             dialogColor.setAlpha(150);
@@ -781,8 +781,8 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                     // Change Photo asks for both storage permissions when neither is granted;
                     // otherwise it swaps the main options panel for the photo panel. The
                     // permission answer is handled in onRequestPermissionsResult.
-                    if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED &&
-                            ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)
+                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED &&
+                            ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED)
                     {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_PERMISSION);
                     }
@@ -807,7 +807,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
             dialog.button3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (list.realmGet$isFollowing()) {
+                    if (list.isFollowing) {
                         unfollowList();
                     } else {
                         showDeleteDialog();
@@ -826,7 +826,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                     // Without camera permission it asks for it under request code 2011 and closes
                     // the dialog, and onRequestPermissionsResult then calls takePhoto; with
                     // permission it opens the camera at once.
-                    if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 2011);
                         dialog.dismiss();
                     }else{
@@ -873,7 +873,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
     private void showRenameDialog() {
         addItemsBtn.setVisibility(View.GONE);
         if (renameListsDialog == null) {
-            final RenameListsDialog dialog = new RenameListsDialog(getLifecycleActivity());
+            final RenameListsDialog dialog = new RenameListsDialog(getActivity());
 
             ColorDrawable dialogColor = new ColorDrawable(Color.BLACK);
             dialogColor.setAlpha(150);
@@ -913,7 +913,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if(!list.realmGet$isFollowing() && listItems.size() != 0) {
+                    if(!list.isFollowing && listItems.size() != 0) {
                         addItemsBtn.setVisibility(View.VISIBLE);
                     }
                 }
@@ -948,7 +948,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
     private void renameList(final String listName, String listDescription) {
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Renaming List...");
-        SWNetworkLayer.getSharedInstance().updateList(list.realmGet$id(), listName, listDescription, new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().updateList(list.id, listName, listDescription, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(final Object response, final JSONObject responseError, int statusCode) {
                 hideLoadingIndicator();
@@ -981,7 +981,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      */
     private void showDeleteDialog() {
         if (deleteListDialog == null) {
-            final DeleteListDialog dialog = new DeleteListDialog(getLifecycleActivity());
+            final DeleteListDialog dialog = new DeleteListDialog(getActivity());
 
             ColorDrawable dialogColor = new ColorDrawable(Color.BLACK);
             dialogColor.setAlpha(150);
@@ -1018,7 +1018,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
     private void deleteList() {
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Deleting list...");
-        SWNetworkLayer.getSharedInstance().deleteList(list.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().deleteList(list.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject responseError, int statusCode) {
                 EspressoIdlingResource.decrement();
@@ -1032,7 +1032,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                     }
                 } else {
                     logEvent("Lists: Deleted", getListDetailsEventProperty(list));
-                    MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
                     mainTabBarActivity.popFragments();
                 }
             }
@@ -1046,7 +1046,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      */
     private void takePhoto() {
         if (imagePicker == null) {
-            imagePicker = new ImagePicker(getLifecycleActivity(), this, new OnImagePickedListener() {
+            imagePicker = new ImagePicker(getActivity(), this, new OnImagePickedListener() {
                 @Override
                 public void onImagePicked(Uri imageUri) {
                     listDetailInformationView.listImageView.setImageURI(imageUri);
@@ -1072,7 +1072,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      */
     private void chooseFromGallery() {
         if (imagePicker == null) {
-            imagePicker = new ImagePicker(getLifecycleActivity(), this, new OnImagePickedListener() {
+            imagePicker = new ImagePicker(getActivity(), this, new OnImagePickedListener() {
                 @Override
                 public void onImagePicked(Uri imageUri) {
                     listDetailInformationView.listImageView.setImageURI(imageUri);
@@ -1090,7 +1090,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      */
     private void showDeleteDialog(final SWListItem listItem) {
         if (deleteItemDialog == null) {
-            final DeleteItemDialog dialog = new DeleteItemDialog(getLifecycleActivity());
+            final DeleteItemDialog dialog = new DeleteItemDialog(getActivity());
             dialog.show();
             deleteItemDialog = dialog;
         } else {
@@ -1140,12 +1140,12 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                 } else {
                     logEvent("Lists Details: Photo Changed", getListDetailsEventProperty(list));
                     String listImageUrl = (String) response;
-                    list.realmSet$listImageUrl(listImageUrl);
+                    list.listImageUrl = listImageUrl;
                     listDetailInformationView.loadListImage(list);
                 }
             }
         };
-        SWNetworkLayer.getSharedInstance().updateListPhoto(list.realmGet$id(), listPhoto, null, callback);
+        SWNetworkLayer.getSharedInstance().updateListPhoto(list.id, listPhoto, null, callback);
     }
 
     /**
@@ -1155,14 +1155,14 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      */
     private void loadButtonsForList() {
         // checks if this list belong to the current user
-        if (prefereneces.getUserEmail().equals(list.realmGet$createdBy().realmGet$email())) {
+        if (prefereneces.getUserEmail().equals(list.createdBy.email)) {
             followListBtn.setVisibility(View.INVISIBLE);
             if(listItems.size() != 0) {
                 addItemsBtn.setVisibility(View.VISIBLE);
             }
             moreOptionButton.setVisibility(View.VISIBLE);
         } else {
-            if (list.realmGet$isFollowing()) {
+            if (list.isFollowing) {
                 followListBtn.setText("UNFOLLOW LIST");
                 followListBtn.setVisibility(View.VISIBLE);
                 addItemsBtn.setVisibility(View.INVISIBLE);
@@ -1189,7 +1189,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
         bundle.putBoolean("is_search_result", true);
         fragment.setArguments(bundle);
 
-        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
         mainTabBarActivity.pushFragments(mainTabBarActivity.mCurrentTab, fragment, true);
         newlyAddedProduct = null;
     }
@@ -1214,7 +1214,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
         }
         recyclerView.scrollToPosition(0);
         listDetailInformationView.updateWithList(list);
-        listDetailInformationView.itemCountTextView.setText(String.format("%d items", list.realmGet$listItemCount()));
+        listDetailInformationView.itemCountTextView.setText(String.format("%d items", list.listItemCount));
         adapter.notifyDataSetChanged();
         // onActivityResult runs before onResume, so a pending options result is handled here.
         // Result 2 broadcasts "list_deleted" with the list and pops to the tab root, and any other
@@ -1224,8 +1224,8 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
             if (selectedOption == 2) {
                 Intent intent = new Intent("list_deleted");
                 intent.putExtra("list", list);
-                LocalBroadcastManager.getInstance(getLifecycleActivity()).sendBroadcast(intent);
-                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
                 mainTabBarActivity.popToRootFragment(mainTabBarActivity.mCurrentTab);
             }
         } else {
@@ -1336,7 +1336,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                         // When the list no longer exists on the server, this screen is closed
                         // instead of showing the error.
                         if (errorMessage.contains("Invalid list id.")) {
-                            MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+                            MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
                             mainTabBarActivity.popFragments();
                         } else {
                             displaySimpleDialog("Error", errorMessage);
@@ -1347,7 +1347,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                 } else {
                     ArrayList<SWListItem> responseItems = (ArrayList<SWListItem>) response;
                     // on the first page of the user's own list, show the footer only when the list is empty
-                    if(prefereneces.getUserEmail().equals(list.realmGet$createdBy().realmGet$email()) && currentPage == 0) {
+                    if(prefereneces.getUserEmail().equals(list.createdBy.email) && currentPage == 0) {
                         if(responseItems.size() == 0) {
                             shouldShowFooter = true;
                         }else {
@@ -1371,7 +1371,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                         listItems = responseItems;
                     }
                     // hide the header add button when the current user's own list has no items
-                    if(prefereneces.getUserEmail().equals(list.realmGet$createdBy().realmGet$email()) && listItems.size()  == 0) {
+                    if(prefereneces.getUserEmail().equals(list.createdBy.email) && listItems.size()  == 0) {
                         addItemsBtn.setVisibility(View.GONE);
                         followListBtn.setVisibility(View.GONE);
                     }else {addItemsBtn.setVisibility(View.VISIBLE);}
@@ -1383,9 +1383,9 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
         // Shared lists are fetched by share id; other lists are fetched by id, together with the
         // follow flag.
         if (isSharedList) {
-            SWNetworkLayer.getSharedInstance().getSharedListItems(list.realmGet$shareId(), offset, pageSize, "id", "desc", callback);
+            SWNetworkLayer.getSharedInstance().getSharedListItems(list.shareId, offset, pageSize, "id", "desc", callback);
         } else {
-            SWNetworkLayer.getSharedInstance().getListItems(list.realmGet$id(), offset, pageSize, "id", "desc", list.realmGet$isFollowing(), callback);
+            SWNetworkLayer.getSharedInstance().getListItems(list.id, offset, pageSize, "id", "desc", list.isFollowing, callback);
         }
     }
 
@@ -1395,7 +1395,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      */
     private void followList() {
         displayLoadingIndicator("Sending Follow request");
-        SWNetworkLayer.getSharedInstance().followList(list.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().followList(list.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject responseError, int statusCode) {
                 hideLoadingIndicator();
@@ -1408,8 +1408,8 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                     }
                 } else {
                     logEvent("Lists: Followed", getListDetailsEventProperty(list));
-                    list.realmSet$isFollowing(true);
-                    list.realmSet$followersCount(list.realmGet$followersCount() + 1);
+                    list.isFollowing = true;
+                    list.followersCount = list.followersCount + 1;
                     listDetailInformationView.updateWithList(list);
                     loadButtonsForList();
                 }
@@ -1423,7 +1423,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      */
     private void unfollowList() {
         displayLoadingIndicator("Sending Unfollow request");
-        SWNetworkLayer.getSharedInstance().unfollowList(list.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().unfollowList(list.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject responseError, int statusCode) {
                 hideLoadingIndicator();
@@ -1437,11 +1437,11 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                 } else {
                     logEvent("Lists: Unfollowed", getListDetailsEventProperty(list));
                     displaySimpleDialog("Success", "Your have unfollowed this list.");
-                    list.realmSet$isFollowing(false);
-                    list.realmSet$followersCount(list.realmGet$followersCount() - 1);
+                    list.isFollowing = false;
+                    list.followersCount = list.followersCount - 1;
                     listDetailInformationView.updateWithList(list);
                     loadButtonsForList();
-                    MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
                     mainTabBarActivity.popFragments();
                 }
             }
@@ -1452,13 +1452,13 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      * An item whose id is null is not sent, and the user is asked to reload first.
      */
     private void deleteListItem(final SWListItem listItem) {
-        if (listItem.realmGet$id() == null) {
+        if (listItem.id == null) {
             displaySimpleDialog("Alert!", "Item cannot be deleted at the moment. Please reload your list items and try again");
             return;
         }
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Deleting list item...");
-        SWNetworkLayer.getSharedInstance().deleteListItem(listItem.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().deleteListItem(listItem.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject responseError, int statusCode) {
                 hideLoadingIndicator();
@@ -1473,7 +1473,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                 } else {
                     JSONObject property = SWUtils.getProductMixpanelEventProperties(listItem.product);
                     try {
-                        property.put("List Name", list.realmGet$name());
+                        property.put("List Name", list.name);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1485,7 +1485,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                     if (updatedList != null) {
                         list = updatedList;
                     } else {
-                        list.realmSet$listItemCount(list.realmGet$listItemCount() - 1);
+                        list.listItemCount = list.listItemCount - 1;
                     }
                     // Removing the last item turns on the footer and hides the header add button;
                     // the banner and the header then redraw from the updated list.
@@ -1549,7 +1549,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
     private JSONObject getListDetailsEventProperty(SWList list) {
         JSONObject property = new JSONObject();
         try {
-            property.put("List Name", list.realmGet$name());
+            property.put("List Name", list.name);
         } catch (JSONException e) {
             e.printStackTrace();
         }

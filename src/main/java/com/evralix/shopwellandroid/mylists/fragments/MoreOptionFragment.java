@@ -30,7 +30,7 @@ import com.evralix.shopwellandroid.mylists.RenameListsDialog;
 import com.evralix.shopwellandroid.mylists.customview.ListShareInformationView;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayerCallback;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class MoreOptionFragment extends SWBaseFragment {
         View view = inflater.inflate(R.layout.fragment_more_option, container, false);
 
         // Keeps the keyboard closed while the options are shown.
-        getLifecycleActivity().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         );
 
@@ -80,7 +80,7 @@ public class MoreOptionFragment extends SWBaseFragment {
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         // The adapter reads listOptions at bind time, so this must run before the first layout
         // pass and after the adapter is attached.
@@ -122,7 +122,7 @@ public class MoreOptionFragment extends SWBaseFragment {
      */
     private void showRenameDialog() {
         if (this.renameListsDialog == null) {
-            final RenameListsDialog dialog = new RenameListsDialog(getLifecycleActivity());
+            final RenameListsDialog dialog = new RenameListsDialog(getActivity());
 
             ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
             colorDrawable.setAlpha(150);
@@ -190,7 +190,7 @@ public class MoreOptionFragment extends SWBaseFragment {
         // request to finish.
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Renaming List...");
-        SWNetworkLayer.getSharedInstance().updateList(this.list.realmGet$id(), listName, listDescription, new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().updateList(this.list.id, listName, listDescription, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object resObj, JSONObject resJSON, int responseCode) {
 
@@ -233,7 +233,7 @@ public class MoreOptionFragment extends SWBaseFragment {
      */
     private void showDeleteDialog() {
         if (this.deleteListDialog == null) {
-            final DeleteListDialog dialog = new DeleteListDialog(getLifecycleActivity());
+            final DeleteListDialog dialog = new DeleteListDialog(getActivity());
 
             ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
             colorDrawable.setAlpha(150);
@@ -273,7 +273,7 @@ public class MoreOptionFragment extends SWBaseFragment {
 
         displayLoadingIndicator("Deleting list...");
 
-        SWNetworkLayer.getSharedInstance().deleteList(this.list.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().deleteList(this.list.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object resObj, JSONObject resJSON, int responseCode) {
                 EspressoIdlingResource.decrement();
@@ -290,7 +290,7 @@ public class MoreOptionFragment extends SWBaseFragment {
 
                     JSONObject props = new JSONObject();
                     try {
-                        props.put("List Name", list.realmGet$name());
+                        props.put("List Name", list.name);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -299,7 +299,7 @@ public class MoreOptionFragment extends SWBaseFragment {
 
                     dismissOptionsWithSelectedOption(MoreOptionFragment.OptionDeleteList);
                     // Uses the list as held before deletion so the notice can still name it.
-                    showNotifyView(list, null, "Deleted " + list.realmGet$name() + " From Lists", 1, null, null);
+                    showNotifyView(list, null, "Deleted " + list.name + " From Lists", 1, null, null);
                 }
             }
         });
@@ -312,7 +312,7 @@ public class MoreOptionFragment extends SWBaseFragment {
      * from an activity; the result code equals the option.
      */
     private void dismissOptionsWithSelectedOption(int selectedOption) {
-        ((MainTabBarActivity)getLifecycleActivity()).popFragments();
+        ((MainTabBarActivity)getActivity()).popFragments();
 
         Intent in = new Intent();
         in.putExtra("list", this.list);
@@ -343,7 +343,7 @@ public class MoreOptionFragment extends SWBaseFragment {
         // Popping can fail when this fragment is already gone, for example after
         // dismissOptionsWithSelectedOption popped it; the exception is only logged.
         try {
-            ((MainTabBarActivity)getLifecycleActivity()).popFragment(this);
+            ((MainTabBarActivity)getActivity()).popFragment(this);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -409,7 +409,7 @@ public class MoreOptionFragment extends SWBaseFragment {
                     JSONObject props = new JSONObject();
 
                     try {
-                        props.put("List Name", list.realmGet$name());
+                        props.put("List Name", list.name);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

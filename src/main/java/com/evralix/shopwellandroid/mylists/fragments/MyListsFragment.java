@@ -46,7 +46,7 @@ import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayerCallback;
 import com.evralix.shopwellandroid.util.SWPrefereneces;
 import com.evralix.shopwellandroid.util.SWUtils;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.squareup.picasso.Picasso;
 
 import io.realm.Realm;
@@ -90,8 +90,8 @@ public class MyListsFragment extends SWBaseFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_my_lists, container, false);
 
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        createListDialog = new CreateListDialog(getLifecycleActivity());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        createListDialog = new CreateListDialog(getActivity());
         coverView = view.findViewById(R.id.cover_view);
         zeroListView = view.findViewById(R.id.zero_list_view);
         zeroListView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class MyListsFragment extends SWBaseFragment implements
 
         recyclerView = view.findViewById(R.id.mylistRecyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         recyclerView.setNestedScrollingEnabled(false);
 
         swipeHelper = new SwipeHelper(getContext(), recyclerView) {
@@ -175,7 +175,7 @@ public class MyListsFragment extends SWBaseFragment implements
                                 // The owner of a list may delete it; anyone else only follows it
                                 // and is offered to unfollow instead. The comparison is by email
                                 // of the creator against the stored user email.
-                                if (prefereneces.getUserEmail().equals(list.realmGet$createdBy().realmGet$email())) {
+                                if (prefereneces.getUserEmail().equals(list.createdBy.email)) {
                                     showDeleteDialog(list);
 
                                 } else {
@@ -292,7 +292,7 @@ public class MyListsFragment extends SWBaseFragment implements
                         // isClickable branch, so a suppressed tap leaves the counter incremented.
                         new Handler().postDelayed(() -> {
                             if (isClickable) {
-                                MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                                MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                                 Bundle arguments = new Bundle();
                                 arguments.putString("title", " My Scans");
                                 arguments.putString("screenName", "My Lists: My Scans");
@@ -315,13 +315,13 @@ public class MyListsFragment extends SWBaseFragment implements
                 int index = position - 1;
                 list = myListItems.get(index);
 
-                ((ItemViewHolder) viewHolder).title.setText(list.realmGet$name());
-                ((ItemViewHolder) viewHolder).description.setText(String.format("by %s", list.realmGet$createdBy().realmGet$userName()));
-                ((ItemViewHolder) viewHolder).itemsNumber.setText(String.format("%d items", list.realmGet$listItemCount()));
+                ((ItemViewHolder) viewHolder).title.setText(list.name);
+                ((ItemViewHolder) viewHolder).description.setText(String.format("by %s", list.createdBy.userName));
+                ((ItemViewHolder) viewHolder).itemsNumber.setText(String.format("%d items", list.listItemCount));
 
-                ((ItemViewHolder) viewHolder).listColorView.setBackgroundColor(Color.parseColor(list.realmGet$colorHexString()));
+                ((ItemViewHolder) viewHolder).listColorView.setBackgroundColor(Color.parseColor(list.colorHexString));
 
-                int followerCounts = list.realmGet$followersCount();
+                int followerCounts = list.followersCount;
                 // Counts of 1000 and up are shown in thousands with one decimal, e.g. 1250 becomes
                 // "1.3k followers"; exactly 1 uses the singular.
                 if (followerCounts >= 1000) {
@@ -339,14 +339,14 @@ public class MyListsFragment extends SWBaseFragment implements
 
                 // An empty creator image URL skips loading, so the recycled view keeps whatever
                 // image it last showed.
-                if (!list.realmGet$createdBy().realmGet$imageUrl().equals("")) {
+                if (!list.createdBy.imageUrl.equals("")) {
                     Picasso.get()
-                            .load(list.realmGet$createdBy().realmGet$imageUrl())
+                            .load(list.createdBy.imageUrl)
                             .placeholder(R.drawable.animation_loader)
                             .fit().centerInside().into(((ItemViewHolder) viewHolder).userImageView);
                 }
 
-                if (list.realmGet$isUpdated()) {
+                if (list.isUpdated) {
                     ((ItemViewHolder) viewHolder).updatedTextView.setVisibility(View.VISIBLE);
                 } else {
                     ((ItemViewHolder) viewHolder).updatedTextView.setVisibility(View.GONE);
@@ -394,10 +394,10 @@ public class MyListsFragment extends SWBaseFragment implements
          * 2x2 grid, and zero or one item image use the single large image view instead.
          */
         private void setListImageForViewHolder(ItemViewHolder viewHolder, SWList list) {
-            if(list.realmGet$listImageUrl() != null) {
+            if(list.listImageUrl != null) {
                 viewHolder.listImageCard.setVisibility(View.VISIBLE);
                 viewHolder.gridImageView.setVisibility(View.INVISIBLE);
-                Picasso.get().load(list.realmGet$listImageUrl()).fit().centerInside().into(viewHolder.listImageView);
+                Picasso.get().load(list.listImageUrl).fit().centerInside().into(viewHolder.listImageView);
 
             } else {
                 viewHolder.listImageCard.setVisibility(View.INVISIBLE);
@@ -751,7 +751,7 @@ public class MyListsFragment extends SWBaseFragment implements
         // The delete dialog is reused; listeners are reassigned on each show so the delete button
         // acts on the list just swiped.
         if (deleteListDialog == null) {
-            deleteListDialog = new DeleteListDialog(getLifecycleActivity());
+            deleteListDialog = new DeleteListDialog(getActivity());
         }
         deleteListDialog.show();
         isClickable = true;
@@ -805,7 +805,7 @@ public class MyListsFragment extends SWBaseFragment implements
 
     private void unfollowList(SWList list) {
         displayLoadingIndicator("Sending Unfollow request");
-        String listId = list.realmGet$id();
+        String listId = list.id;
 
         SWNetworkLayer.getSharedInstance().unfollowList(listId, new SWNetworkLayerCallback() {
             @Override
@@ -912,7 +912,7 @@ public class MyListsFragment extends SWBaseFragment implements
     private void deleteList(final SWList list) {
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Deleting list...");
-        String listId = list.realmGet$id();
+        String listId = list.id;
         SWNetworkLayer.getSharedInstance().deleteList(listId, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object result, JSONObject error, int statusCode) {
@@ -935,7 +935,7 @@ public class MyListsFragment extends SWBaseFragment implements
                     logEvent("Lists: Deleted", getListDetailsEventProperty(list));
                     showNotifyView(list,
                             null,
-                            "Deleted " + list.realmGet$name() + " From Lists",
+                            "Deleted " + list.name + " From Lists",
                             1,
                             null,
                             null);
@@ -957,7 +957,7 @@ public class MyListsFragment extends SWBaseFragment implements
         int positionToRemove = -1;
         for (int i = 0; i < myListItems.size(); i++) {
             SWList listTemp = myListItems.get(i);
-            if (listTemp.realmGet$id().equals(list.realmGet$id())) {
+            if (listTemp.id.equals(list.id)) {
                 positionToRemove = i;
                 break;
             }
@@ -975,7 +975,7 @@ public class MyListsFragment extends SWBaseFragment implements
 
         // Opening a list clears its "updated" badge flag locally before the detail screen shows
         // it.
-        list.realmSet$isUpdated(false);
+        list.isUpdated = false;
 
         Fragment fragment = new ListDetailFragment();
         Bundle args = new Bundle();
@@ -983,13 +983,13 @@ public class MyListsFragment extends SWBaseFragment implements
         args.putBoolean("is_shared_list",false);
         fragment.setArguments(args);
 
-        MainTabBarActivity activity = (MainTabBarActivity)getLifecycleActivity();
+        MainTabBarActivity activity = (MainTabBarActivity)getActivity();
         if (activity != null) {
             activity.pushFragments(activity.mCurrentTab, fragment, true);
 
             // Only followed lists are written back to Realm, so the cleared "updated" flag
             // persists for them.
-            if (list.realmGet$isFollowing()) {
+            if (list.isFollowing) {
                 // Sync with Realm
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransaction(new Realm.Transaction() {
@@ -1099,7 +1099,7 @@ public class MyListsFragment extends SWBaseFragment implements
     private JSONObject getListDetailsEventProperty(SWList list) {
         JSONObject eventProperties = new JSONObject();
         try {
-            eventProperties.put("List Name", list.realmGet$name());
+            eventProperties.put("List Name", list.name);
         } catch (JSONException e) {
             e.printStackTrace();
         }

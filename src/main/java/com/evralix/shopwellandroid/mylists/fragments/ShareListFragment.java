@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.mylists.customview.ListShareInformationView;
 import com.evralix.shopwellandroid.mylists.customview.EvralixCommunityView;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class ShareListFragment extends Fragment {
         recyclerView.bringToFront();
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Must run after setAdapter: getShareIntents calls getAdapter().notifyDataSetChanged(),

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.mylists.customview.ListItemShareInformationView;
 import com.evralix.shopwellandroid.mylists.customview.EvralixCommunityView;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ShareListItemFragment extends Fragment {
         recyclerView.bringToFront();
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
 

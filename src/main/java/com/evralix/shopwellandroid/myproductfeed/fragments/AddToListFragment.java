@@ -33,7 +33,7 @@ import com.evralix.shopwellandroid.mylists.SwipeHelper;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayerCallback;
 import com.evralix.shopwellandroid.util.SWPrefereneces;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class AddToListFragment extends SWBaseFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_add_to_list, container, false);
 
-        createListDialog = new CreateListDialog(getLifecycleActivity());
+        createListDialog = new CreateListDialog(getActivity());
 
 
 
@@ -75,7 +75,7 @@ public class AddToListFragment extends SWBaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainTabBarActivity) getLifecycleActivity()).popFragments();
+                ((MainTabBarActivity) getActivity()).popFragments();
             }
         });
 
@@ -118,7 +118,7 @@ public class AddToListFragment extends SWBaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mylistRecyclerView);
         recyclerView.setAdapter(myAdapter);
         // A vertical layout (orientation 1) that is not reversed.
-        RecyclerView.LayoutManager myManager = new LinearLayoutManager(getLifecycleActivity(), 1, false);
+        RecyclerView.LayoutManager myManager = new LinearLayoutManager(getActivity(), 1, false);
         recyclerView.setLayoutManager(myManager);
 
 
@@ -146,7 +146,7 @@ public class AddToListFragment extends SWBaseFragment {
                                 // swipe's DELETE offers an unfollow instead, so the branch depends
                                 // on comparing the logged-in user's email with the creator's
                                 // email.
-                                if(prefereneces.getLoggedInUser().realmGet$email().equals(list.realmGet$createdBy().realmGet$email()))
+                                if(prefereneces.getLoggedInUser().email.equals(list.createdBy.email))
                                 {
                                     showDeleteDialog(list);
                                 }
@@ -271,7 +271,7 @@ public class AddToListFragment extends SWBaseFragment {
         // The delete dialog is built once and reused. Each call re-targets it with updateWithList
         // and replaces both button listeners, so they act on the list passed in this time.
         if (deleteListDialog == null) {
-            deleteListDialog = new DeleteListDialog(getLifecycleActivity());
+            deleteListDialog = new DeleteListDialog(getActivity());
 
             deleteListDialog.show();
         } else {
@@ -283,7 +283,7 @@ public class AddToListFragment extends SWBaseFragment {
         deleteListDialog.deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("list",list.realmGet$name());
+                Log.e("list",list.name);
                 deleteList(list);
                 deleteListDialog.dismiss();
             }
@@ -385,7 +385,7 @@ public class AddToListFragment extends SWBaseFragment {
                     // Only lists created by the logged-in user are kept, so lists the user follows
                     // never appear here, even though they come back from the same request.
                     for (SWList list : receivedLists) {
-                        if(list.realmGet$createdBy().realmGet$email().equals(prefereneces.getLoggedInUser().realmGet$email())) {
+                        if(list.createdBy.email.equals(prefereneces.getLoggedInUser().email)) {
                             myLists.add(list);
                         }
                     }
@@ -441,7 +441,7 @@ public class AddToListFragment extends SWBaseFragment {
     private void unfollowList(final SWList list) {
         displayLoadingIndicator("Sending Unfollow request");
 
-        SWNetworkLayer.getSharedInstance().unfollowList(list.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().unfollowList(list.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object data, JSONObject error, int responseCode) {
 
@@ -473,9 +473,9 @@ public class AddToListFragment extends SWBaseFragment {
 
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Deleting list...");
-        Log.e("list",list.realmGet$name());
+        Log.e("list",list.name);
 
-        SWNetworkLayer.getSharedInstance().deleteList(list.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().deleteList(list.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object data, JSONObject error, int responseCode) {
 
@@ -500,7 +500,7 @@ public class AddToListFragment extends SWBaseFragment {
 
                     JSONObject eventValue = new JSONObject();
                     try {
-                        eventValue.put("List Name", list.realmGet$name());
+                        eventValue.put("List Name", list.name);
                     }  catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -509,7 +509,7 @@ public class AddToListFragment extends SWBaseFragment {
 
                     // The notification is shown before the list is removed locally, so the list's
                     // name is still read from the same object.
-                    showNotifyView(list, null, "Deleted " + list.realmGet$name()  + " From Lists", 1, null, null);
+                    showNotifyView(list, null, "Deleted " + list.name  + " From Lists", 1, null, null);
                     removeListFromLocalItems(list);
                     reloadListsUI();
                 }
@@ -527,7 +527,7 @@ public class AddToListFragment extends SWBaseFragment {
         int searchIndex = -1;
         for (int i = 0; i < myLists.size(); i++) {
             SWList currentList = myLists.get(i);
-            if (currentList.realmGet$id().equals(deletedList.realmGet$id())) {
+            if (currentList.id.equals(deletedList.id)) {
                 searchIndex = i;
                 break;
             }
@@ -559,7 +559,7 @@ public class AddToListFragment extends SWBaseFragment {
         // Pausing also pops this fragment, so leaving the screen, for example by backgrounding the
         // app, closes it. Any failure while popping is only logged.
         try {
-            ((MainTabBarActivity) getLifecycleActivity()).popFragment(this);
+            ((MainTabBarActivity) getActivity()).popFragment(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -571,7 +571,7 @@ public class AddToListFragment extends SWBaseFragment {
      */
     private void selectList(SWList list) {
 
-        ((MainTabBarActivity) getLifecycleActivity()).popFragments();
+        ((MainTabBarActivity) getActivity()).popFragments();
 
         Intent intent = new Intent();
         intent.putExtra("list", list);
@@ -657,15 +657,15 @@ public class AddToListFragment extends SWBaseFragment {
         public void onBindViewHolder(final MyListAdapter.MyViewHolder holder, int position) {
 
             final SWList list = myLists.get(position);
-            holder.title.setText(list.realmGet$name());
-            holder.description.setText(String.format("by %s", list.realmGet$createdBy().realmGet$userName()));
-            holder.itemsNumber.setText(String.format("%d items", list.realmGet$listItemCount()));
+            holder.title.setText(list.name);
+            holder.description.setText(String.format("by %s", list.createdBy.userName));
+            holder.itemsNumber.setText(String.format("%d items", list.listItemCount));
             // The list's hex colour is applied to a view that the holder always hides.
-            holder.listColorView.setBackgroundColor(Color.parseColor(list.realmGet$colorHexString()));
+            holder.listColorView.setBackgroundColor(Color.parseColor(list.colorHexString));
 
             // Counts from 1000 up are shown in thousands with one decimal place. For example, 1500
             // becomes "1.5k followers" and 999 becomes "999 followers".
-            int followersCount = list.realmGet$followersCount();
+            int followersCount = list.followersCount;
             if(followersCount >= 1000) {
                 holder.followersCountTextView.setText(String.format("%.1fk followers", followersCount/1000f));
             } else {
@@ -701,10 +701,10 @@ public class AddToListFragment extends SWBaseFragment {
          */
         private void setListImageForViewHolder(final MyViewHolder holder, final SWList list) {
 
-            if(list.realmGet$listImageUrl() != null) {
+            if(list.listImageUrl != null) {
                 holder.listImageCard.setVisibility(View.VISIBLE);
                 holder.gridImageView.setVisibility(View.INVISIBLE);
-                Picasso.get().load(list.realmGet$listImageUrl()).fit().centerInside().into(holder.listImageView);
+                Picasso.get().load(list.listImageUrl).fit().centerInside().into(holder.listImageView);
             }
             else {
                 holder.listImageCard.setVisibility(View.INVISIBLE);

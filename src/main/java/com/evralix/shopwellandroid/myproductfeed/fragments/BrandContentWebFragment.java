@@ -205,7 +205,7 @@ public class BrandContentWebFragment extends SWBaseFragment {
                     productDetailFragment.setArguments(bundle);
                     // The cast assumes the host activity is always MainTabBarActivity. The detail
                     // screen is pushed onto the current tab's stack.
-                    MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                     activity.pushFragments(activity.mCurrentTab, productDetailFragment, true);
                 }
             });

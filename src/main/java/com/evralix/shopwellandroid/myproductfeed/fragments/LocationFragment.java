@@ -140,7 +140,7 @@ public class LocationFragment extends SWBaseFragment {
         SettingsClient client = LocationServices.getSettingsClient(getContext());
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
 
-        task.addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<LocationSettingsResponse>() {
+        task.addOnSuccessListener(getActivity(), new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // All location settings are satisfied. The client can initialize
@@ -150,7 +150,7 @@ public class LocationFragment extends SWBaseFragment {
             }
         });
 
-        task.addOnFailureListener(getLifecycleActivity(), new OnFailureListener() {
+        task.addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 locationServicesEnabled = false;
@@ -162,7 +162,7 @@ public class LocationFragment extends SWBaseFragment {
                         ResolvableApiException resolvable = (ResolvableApiException) e;
                         // This opens the system dialog for turning on location. Its result comes
                         // back to the activity under REQUEST_CHECK_SETTINGS.
-                        resolvable.startResolutionForResult(getLifecycleActivity(), REQUEST_CHECK_SETTINGS);
+                        resolvable.startResolutionForResult(getActivity(), REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
                     }
@@ -251,7 +251,7 @@ public class LocationFragment extends SWBaseFragment {
      * means a tighter radius. It returns null when no provider has a fix.
      */
     private Location getLastKnownLocation() {
-        mLocationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = mLocationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
@@ -300,7 +300,7 @@ public class LocationFragment extends SWBaseFragment {
     public void showLocationDialog(){
         // The dialog is built once and reused. Later calls just show it again.
         if(locationPermissionDialog == null){
-            LocationDialog dialog = new LocationDialog(getLifecycleActivity());
+            LocationDialog dialog = new LocationDialog(getActivity());
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             dialog.okButton.setOnClickListener(v -> {

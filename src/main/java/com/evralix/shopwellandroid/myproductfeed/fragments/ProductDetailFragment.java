@@ -245,7 +245,7 @@ public class ProductDetailFragment extends SWBaseFragment {
         // and the success path.
         EspressoIdlingResource.increment();
         this.displayLoadingIndicator("Adding to list...");
-        SWNetworkLayer.getSharedInstance().addProductToList(this.productId, list.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().addProductToList(this.productId, list.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object response, JSONObject errorReponse, int statusCode) {
                 hideLoadingIndicator();
@@ -255,7 +255,7 @@ public class ProductDetailFragment extends SWBaseFragment {
                     // If the property build throws, props stays an empty object, so the events
                     // below still log without product details.
                     props = SWUtils.getProductMixpanelEventProperties(product);
-                    props.put("List Name", list.realmGet$name());
+                    props.put("List Name", list.name);
                 }
                 catch (JSONException e)
                 {
@@ -279,9 +279,9 @@ public class ProductDetailFragment extends SWBaseFragment {
                 {
                     // Bumps the local count by one so the list shows the new total without a
                     // refetch.
-                    list.realmSet$listItemCount(list.realmGet$listItemCount() +1);
+                    list.listItemCount = list.listItemCount +1;
                     logEvent("Product: Added to list", props);
-                    showNotifyView(null, product.productImageFull, "Added " + product.productName + " To " + list.realmGet$name(), 3, null, new View.OnClickListener() {
+                    showNotifyView(null, product.productImageFull, "Added " + product.productName + " To " + list.name, 3, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showListDetail(list);
@@ -301,7 +301,7 @@ public class ProductDetailFragment extends SWBaseFragment {
         args.putBoolean("is_shared_list", false);
         fragment.setArguments(args);
         // Assumes the host activity is MainTabBarActivity; the cast fails under any other host.
-        MainTabBarActivity tabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+        MainTabBarActivity tabBarActivity = (MainTabBarActivity) getActivity();
         tabBarActivity.pushFragments(tabBarActivity.mCurrentTab, fragment, true);
     }
 

@@ -152,7 +152,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
 
         prefereneces = new SWPrefereneces(SWApplication.getAppContext());
 
-        locationManager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         this.viewPager = view.findViewById(R.id.viewpager);
         // A limit of four keeps every page of this pager (three or four) alive on each side, so
         // switching tabs never recreates the page fragments.
@@ -176,7 +176,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
 
                 // The host must be MainTabBarActivity, because the profile screen is pushed onto
                 // its current tab.
-                MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                 logEvent("Product: Tap Find out Allergies and Evralix Score", SWUtils.getProductMixpanelEventProperties(ProductOverviewFragment.this.product));
                 activity.pushFragments(activity.mCurrentTab, new UserProfileFragment(), true);
             }
@@ -217,7 +217,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
                 // Guests are sent to the tab_bar_icon_4 navigation item instead of the list
                 // picker.
                 if (SWUtils.checkGuest()) {
-                    MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                     activity.selectNavigationMenuItem(R.id.tab_bar_icon_4);
                 } else {
 
@@ -229,7 +229,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
                     addToListFragment.setTargetFragment((ProductDetailFragment) getParentFragment(),
                             ProductDetailFragment.PRODUCT_OPTION_REQUEST_CODE);
 
-                    MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity activity = (MainTabBarActivity) getActivity();
 
                     activity.pushFragments(activity.mCurrentTab, addToListFragment, true);
 
@@ -369,7 +369,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
         try {
             IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
             filter.addAction(Intent.ACTION_PROVIDER_CHANGED);
-            getLifecycleActivity().registerReceiver(locationSwitchStateReceiver, filter);
+            getActivity().registerReceiver(locationSwitchStateReceiver, filter);
         } catch (Exception ignore) {
         }
     }
@@ -396,7 +396,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
         // registered, for example when registration failed in onStart, so the failure is
         // swallowed.
         try {
-            getLifecycleActivity().unregisterReceiver(locationSwitchStateReceiver);
+            getActivity().unregisterReceiver(locationSwitchStateReceiver);
         } catch (Exception ignore) {
         }
     }
@@ -597,7 +597,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
     }
 
     public void gpsStatusCheck() {
-        final LocationManager manager = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider is checked, so the prompt appears even when network location is
         // on.
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -925,7 +925,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
                     }
 
                     fragment.setArguments(bundle);
-                    MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                     activity.pushFragments(activity.mCurrentTab, fragment, true);
                 }
             });

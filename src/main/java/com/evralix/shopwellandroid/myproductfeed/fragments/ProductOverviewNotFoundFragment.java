@@ -46,7 +46,7 @@ public class ProductOverviewNotFoundFragment extends Fragment {
                 args.putString("not_found_upc", ProductOverviewNotFoundFragment.this.notFoundUpc);
                 submitProductFragment.setArguments(args);
                 // Assumes the host is MainTabBarActivity; the cast fails under any other host.
-                MainTabBarActivity tabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+                MainTabBarActivity tabBarActivity = (MainTabBarActivity) getActivity();
                 tabBarActivity.pushFragments(tabBarActivity.mCurrentTab, submitProductFragment, true);
             }
 

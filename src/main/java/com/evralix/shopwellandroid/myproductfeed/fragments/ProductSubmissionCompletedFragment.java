@@ -44,7 +44,7 @@ public class ProductSubmissionCompletedFragment extends SWBaseFragment {
             public void onClick(View v) {
                 // Assumes the host activity is a MainTabBarActivity. The cast fails for any other
                 // host.
-                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getLifecycleActivity();
+                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getActivity();
                 mainTabBarActivity.popToRootFragment(mainTabBarActivity.mCurrentTab);
             }
         });
@@ -109,7 +109,7 @@ public class ProductSubmissionCompletedFragment extends SWBaseFragment {
         // result.
         bundle.putBoolean("is_search_result", true);
         productDetailFragment.setArguments(bundle);
-        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getLifecycleActivity();
+        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getActivity();
         mainTabBarActivity.pushFragments(mainTabBarActivity.mCurrentTab,
                 productDetailFragment,
                 true);

@@ -133,7 +133,7 @@ public class SubmitProductFragment extends SWCameraFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getLifecycleActivity();
+                MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getActivity();
                 mainTabBarActivity.popFragments();
             }
         });
@@ -339,7 +339,7 @@ public class SubmitProductFragment extends SWCameraFragment {
         if (isUploading)
             return;
 
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 displayLoadingIndicator("Uploading photos...");
@@ -425,12 +425,12 @@ public class SubmitProductFragment extends SWCameraFragment {
             public void responseReceived(Object response, JSONObject error, int statusCode) {
                 // The callback thread is not assumed to be the UI thread, so UI work is posted to
                 // it.
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoadingIndicator();
                         EspressoIdlingResource.decrement();
-                        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getLifecycleActivity();
+                        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getActivity();
 
                         // On error the fragment is popped after the dialog, so the user has to
                         // start over. If getString throws, the pop is skipped.

@@ -22,13 +22,13 @@ public class OBBaseFragment extends SWBaseFragment {
 
         // ----- BRANCH ----- //
         // Put the Branch data as extra to the Intent
-        if(getLifecycleActivity().getIntent().hasExtra("branch_referring_parameters"))
+        if(getActivity().getIntent().hasExtra("branch_referring_parameters"))
         {
-            intent.putExtra("branch_referring_parameters", getLifecycleActivity().getIntent().getStringExtra("branch_referring_parameters"));
+            intent.putExtra("branch_referring_parameters", getActivity().getIntent().getStringExtra("branch_referring_parameters"));
         }
 
         startActivity(intent);
 
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 }

@@ -87,7 +87,7 @@ public class OBDontWantsFragment extends OBBaseFragment {
     }
 
     private void showQuitProfileDialog() {
-        final QuitProfileDialog dialog = new QuitProfileDialog(getLifecycleActivity());
+        final QuitProfileDialog dialog = new QuitProfileDialog(getActivity());
         dialog.show();
 
         dialog.cancelBtn.setOnClickListener(new View.OnClickListener() {
@@ -327,11 +327,11 @@ public class OBDontWantsFragment extends OBBaseFragment {
         logEvent("Onboarding: Dislikes Submitted", null);
 
         // Check if it is logged in user
-        if (getLifecycleActivity().getIntent().hasExtra("is_logged_user"))
+        if (getActivity().getIntent().hasExtra("is_logged_user"))
         {
-            if(getLifecycleActivity().getIntent().getBooleanExtra("is_logged_user", false) == true)
+            if(getActivity().getIntent().getBooleanExtra("is_logged_user", false) == true)
             {
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
             else {
 
@@ -341,13 +341,13 @@ public class OBDontWantsFragment extends OBBaseFragment {
 
                 // ----- BRANCH ----- //
                 // Put the Branch data as extra to the Intent
-                if (getLifecycleActivity().getIntent().hasExtra("branch_referring_parameters")) {
-                    intent.putExtra("branch_referring_parameters", getLifecycleActivity().getIntent().getStringExtra("branch_referring_parameters"));
+                if (getActivity().getIntent().hasExtra("branch_referring_parameters")) {
+                    intent.putExtra("branch_referring_parameters", getActivity().getIntent().getStringExtra("branch_referring_parameters"));
                 }
 
                 startActivity(intent);
 
-                getLifecycleActivity().finish();
+                getActivity().finish();
             }
         }
     }

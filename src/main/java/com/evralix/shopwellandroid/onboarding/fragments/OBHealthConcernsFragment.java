@@ -101,7 +101,7 @@ public class OBHealthConcernsFragment extends OBBaseFragment {
     }
 
     private void showQuitProfileDialog() {
-        final QuitProfileDialog dialog = new QuitProfileDialog(getLifecycleActivity());
+        final QuitProfileDialog dialog = new QuitProfileDialog(getActivity());
 
         dialog.show();
         dialog.cancelBtn.setOnClickListener(new View.OnClickListener() {

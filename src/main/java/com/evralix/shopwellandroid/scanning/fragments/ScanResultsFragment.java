@@ -111,7 +111,7 @@ public class ScanResultsFragment extends SWBaseFragment {
                 // scannedImageFile is null, a null extra is put.
                 args.putSerializable("picture_file", scannedImageFile);
                 fragment.setArguments(args);
-                MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                 activity.pushFragments(activity.mCurrentTab, fragment, true);
             }
         });
@@ -126,7 +126,7 @@ public class ScanResultsFragment extends SWBaseFragment {
             @Override
             public void onClick(View v) {
                 // return to the root of the current tab
-                MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                 activity.popToRootFragment(activity.mCurrentTab);
             }
         });
@@ -298,7 +298,7 @@ public class ScanResultsFragment extends SWBaseFragment {
                     args.putString("product_id", product.productId);
                     args.putBoolean("is_search_result", false);
                     fragment.setArguments(args);
-                    MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                     activity.pushFragments(activity.mCurrentTab, fragment, true);
                 }
             });

@@ -128,7 +128,7 @@ public class ScanningFragment extends SWBaseFragment {
     }
 
     private void checkRequiredPermissions() {
-        int cameraPermissionCheck = ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA);
+        int cameraPermissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
         // -1 is PackageManager.PERMISSION_DENIED. The child fragment is loaded later, from
         // onRequestPermissionsResult.

@@ -104,7 +104,7 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
     public void onStart() {
        super.onStart();
        // Keeps the display awake while the scanner is in the foreground. onPause clears the flag.
-       getLifecycleActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+       getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
        positionTextView();
     }
 
@@ -135,7 +135,7 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
     }
 
     private boolean cameraPermissionGranted() {
-        if (ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -350,7 +350,7 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
                     Bundle args = new Bundle();
                     args.putString("not_found_upc", upc);
                     fragment.setArguments(args);
-                    MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                     activity.pushFragments(activity.mCurrentTab, fragment, true);
                     scanPreviewProductNotFoundCustom.setVisibility(View.GONE);
                 }
@@ -397,7 +397,7 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
         productDetailFragment.setArguments(bundle);
         // Reaches the activity through the parent fragment, so this path needs the fragment to be
         // nested. The not-found submit path uses this fragment's own activity.
-        MainTabBarActivity activity = (MainTabBarActivity) getParentFragment().getLifecycleActivity();
+        MainTabBarActivity activity = (MainTabBarActivity) getParentFragment().getActivity();
         activity.pushFragments(activity.mCurrentTab, productDetailFragment, true);
     }
 
@@ -408,7 +408,7 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
         Bundle bundle = new Bundle();
         bundle.putString("Title", time.toString());
         scanResultsFragment.setArguments(bundle);
-        MainTabBarActivity activity = (MainTabBarActivity) getParentFragment().getLifecycleActivity();
+        MainTabBarActivity activity = (MainTabBarActivity) getParentFragment().getActivity();
         activity.pushFragments(activity.mCurrentTab, scanResultsFragment,true);
     }
 
@@ -429,7 +429,7 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
         // Stops the camera and clears the keep-screen-on flag, undoing what onStart and onResume
         // set up.
         mBarcodePicker.stopScanning();
-        getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

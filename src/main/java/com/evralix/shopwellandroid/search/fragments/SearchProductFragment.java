@@ -129,7 +129,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
                     // The submitted query is sent before the keyboard is hidden. If there is no
                     // activity, the exception is caught, so a failure to hide the keyboard never
                     // stops the search.
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -259,7 +259,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
 
 
     public void showKeyboard (View view){
-        if(getLifecycleActivity()!=null) {
+        if(getActivity()!=null) {
             InputMethodManager imm= (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
@@ -323,7 +323,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
         super.onPause();
 
         try {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -680,7 +680,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
         if(selectionCallback != null) {
             fragment.selectionCallback = selectionCallback;
         }
-        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity) getActivity();
         // In add-items mode this fragment is popped first, so the results replace the search
         // screen and going back skips it.
         if(selectedSearchType == SEARCH_TYPE_ADD_ITEMS) {
@@ -708,7 +708,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
         displayLoadingIndicator("Adding to list...");
         SWNetworkLayer.getSharedInstance().addProductToList(
                 selectedProduct.productId + "",
-                list.realmGet$id(),
+                list.id,
                 new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object rs, JSONObject error, int statusCode) {
@@ -720,7 +720,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
                 JSONObject property = new JSONObject();
                 try {
                     property = SWUtils.getProductMixpanelEventProperties(selectedProduct);
-                    property.put("List Name", list.realmGet$name());
+                    property.put("List Name", list.name);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -741,7 +741,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
                 SWListItem item = (SWListItem)rs;
                 // The count on the local list object is raised by one to match the item the server
                 // added, without fetching the list again.
-                list.realmSet$listItemCount(list.realmGet$listItemCount() + 1);
+                list.listItemCount = list.listItemCount + 1;
 
                 logEvent("Search: Added to list", property);
 
@@ -752,10 +752,10 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
                 // In add-items mode the screen closes after a successful add. In find-items mode a
                 // notice is shown that opens the list when tapped.
                 if(selectedSearchType == SEARCH_TYPE_ADD_ITEMS) {
-                    ((MainTabBarActivity)getLifecycleActivity()).popFragments();
+                    ((MainTabBarActivity)getActivity()).popFragments();
                 }
                 else if (selectedSearchType == SEARCH_TYPE_FIND_ITEMS) {
-                    showNotifyView(null, selectedProduct.productImage, "Added " + selectedProduct.productName + " To " + list.realmGet$name(), 3, null, new View.OnClickListener() {
+                    showNotifyView(null, selectedProduct.productImage, "Added " + selectedProduct.productName + " To " + list.name, 3, null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showListDetail(list);
@@ -780,13 +780,13 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
         bundle.putSerializable("list", list);
         bundle.putBoolean("is_shared_list", false);
         fragment.setArguments(bundle);
-        MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+        MainTabBarActivity activity = (MainTabBarActivity) getActivity();
         activity.pushFragments(activity.mCurrentTab, fragment, true);
     }
 
 
     private void showOptionsDialog() {
-        AlertDialog.Builder taskBuilder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder taskBuilder = new AlertDialog.Builder(getActivity());
         taskBuilder.setTitle("Select");
         taskBuilder.setCancelable(false);
         // Positions match the switch below: 0 onboarding, 1 expire token, 2 log out. 3 ("Cancel")
@@ -814,7 +814,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
     }
 
     private void gotoOnBoarding() {
-        Intent i = new Intent(getLifecycleActivity(), OnBoardingActivity.class);
+        Intent i = new Intent(getActivity(), OnBoardingActivity.class);
         // NEW_TASK with CLEAR_TOP starts onboarding on top of the existing activities. The extra
         // marks that the user is already logged in.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -832,7 +832,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
     private void logOut() {
         SWPrefereneces prefereneces = new SWPrefereneces(getContext());
         prefereneces.logout();
-        Intent i = new Intent(getLifecycleActivity(), PageZero.class);
+        Intent i = new Intent(getActivity(), PageZero.class);
         // CLEAR_TOP removes the activities above PageZero if it is already in the stack. The extra
         // tells PageZero that it was opened from inside the app.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -99,7 +99,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainTabBarActivity) getLifecycleActivity()).popFragments();
+                ((MainTabBarActivity) getActivity()).popFragments();
             }
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -123,7 +123,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
                 loadFirstPage(true);
 
                 try {
-                    InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -303,7 +303,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
     public void onPause() {
         super.onPause();
         try {
-            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -471,7 +471,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Adding to list...");
         // The product id is sent as a string; the list id comes from the list object.
-        SWNetworkLayer.getSharedInstance().addProductToList("" + selectedProduct.productId, selectedList.realmGet$id(), new SWNetworkLayerCallback() {
+        SWNetworkLayer.getSharedInstance().addProductToList("" + selectedProduct.productId, selectedList.id, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object responseObject, JSONObject errorObject, int statusCode) {
                 hideLoadingIndicator();
@@ -479,7 +479,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
                 JSONObject prop = new JSONObject();
                 try {
                     prop = SWUtils.getProductMixpanelEventProperties(selectedProduct);
-                    prop.put("List Name", selectedList.realmGet$name());
+                    prop.put("List Name", selectedList.name);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -497,9 +497,9 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
                     SWListItem responseItem = (SWListItem) responseObject;
                     // The local list count is raised by one only on success, without reloading the
                     // list.
-                    selectedList.realmSet$listItemCount(selectedList.realmGet$listItemCount() + 1);
+                    selectedList.listItemCount = selectedList.listItemCount + 1;
                     logEvent("Search: Added to list", prop);
-                    showNotifyView(null, selectedProduct.productImage, "Added " + selectedProduct.productName + " To " + selectedList.realmGet$name(), 3,
+                    showNotifyView(null, selectedProduct.productImage, "Added " + selectedProduct.productName + " To " + selectedList.name, 3,
                             null, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -525,7 +525,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
         bundle.putBoolean("is_shared_list", false);
         fragment.setArguments(bundle);
 
-        MainTabBarActivity lifecycleActivity = (MainTabBarActivity) getLifecycleActivity();
+        MainTabBarActivity lifecycleActivity = (MainTabBarActivity) getActivity();
         lifecycleActivity.pushFragments(lifecycleActivity.mCurrentTab, fragment, true);
     }
 
@@ -633,7 +633,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
                         holder.addButton.setBackgroundResource(R.drawable.add_to_list_pressed);
                         // Guests are sent to the lists screen instead of adding a product.
                         if (SWUtils.checkGuest()){
-                            MainTabBarActivity lifecycleActivity = (MainTabBarActivity)getLifecycleActivity();
+                            MainTabBarActivity lifecycleActivity = (MainTabBarActivity)getActivity();
                             lifecycleActivity.pushFragments(lifecycleActivity.mCurrentTab, new MyListsFragment(), true);
                         }else {
                             selectedProduct = product;
@@ -642,7 +642,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
                             if (searchType == 0) {
                                 AddToListFragment addToListFragment = new AddToListFragment();
                                 addToListFragment.setTargetFragment(SearchResultsFragment.this, SearchProductFragment.ADD_PRODUCT_REQUEST_CODE);
-                                MainTabBarActivity tabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+                                MainTabBarActivity tabBarActivity = (MainTabBarActivity) getActivity();
                                 tabBarActivity.pushFragments(tabBarActivity.mCurrentTab, addToListFragment, true);
                             } else if (searchType == 1) {
                                 addSelectedProductToList(listForItemAddition);
@@ -690,7 +690,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
                         bundle.putBoolean("is_search_result", true);
                         bundle.putString("Viewed From", "Search: Add Items");
                         productDetailFragment.setArguments(bundle);
-                        MainTabBarActivity tabBarActivity = (MainTabBarActivity)getLifecycleActivity();
+                        MainTabBarActivity tabBarActivity = (MainTabBarActivity)getActivity();
                         tabBarActivity.pushFragments(tabBarActivity.mCurrentTab, productDetailFragment, true);
                     }
                 });

@@ -144,7 +144,7 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainTabBarActivity) getLifecycleActivity()).popFragments();
+                ((MainTabBarActivity) getActivity()).popFragments();
             }
         });
 
@@ -284,9 +284,9 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
         } else {
             selectedUser = prefereneces.getLoggedInUser();
         }
-        if (selectedUser != null && selectedUser.realmGet$imageUrl() != null && !selectedUser.realmGet$imageUrl().equals("")) {
+        if (selectedUser != null && selectedUser.imageUrl != null && !selectedUser.imageUrl.equals("")) {
             Picasso.get()
-                    .load(selectedUser.realmGet$imageUrl())
+                    .load(selectedUser.imageUrl)
                     .fit()
                     .placeholder(R.drawable.animation_loader)
                     .centerInside()
@@ -299,8 +299,8 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
      * empty and its hint shows.
      */
     private void loadUserName() {
-        if (selectedUser != null && !selectedUser.realmGet$userName().equals("UNKNOWN")) {
-            editText.setText(selectedUser.realmGet$userName());
+        if (selectedUser != null && !selectedUser.userName.equals("UNKNOWN")) {
+            editText.setText(selectedUser.userName);
         }
     }
 
@@ -328,13 +328,13 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
                     prefereneces.storeUserProfile(jsonObject);
                     JSONObject paramObject = new JSONObject();
                     try {
-                        paramObject.put(getString(R.string.email_address), prefereneces.getLoggedInUser().realmGet$email());
+                        paramObject.put(getString(R.string.email_address), prefereneces.getLoggedInUser().email);
                         paramObject.put("Login Type", SWUtils.getLoginTypeString(prefereneces.getLoginType()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     logEvent("Health: Sign In Successful", paramObject);
-                    ((MainTabBarActivity) getLifecycleActivity()).popFragments();
+                    ((MainTabBarActivity) getActivity()).popFragments();
                 }
             }
         });
@@ -377,7 +377,7 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
     private void deleteFamilyProfile() {
         EspressoIdlingResource.increment();
         displayLoadingIndicator("Loading...");
-        String userName = selectedUser.realmGet$userName();
+        String userName = selectedUser.userName;
         SWNetworkLayer.getSharedInstance().deleteFamilyProfile(userName, new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object responseObject, JSONObject error, int statusCode) {
@@ -415,12 +415,12 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
         displayLoadingIndicator("Saving...");
 
         if (isFamily) {
-            userData.put("name", selectedUser.realmGet$userName());
+            userData.put("name", selectedUser.userName);
         }
 
         // Compares the untrimmed text but sends it trimmed, so a name that differs only by
         // surrounding spaces is still sent, unchanged once trimmed.
-        if (!selectedUser.realmGet$userName().equals(editText.getText().toString())) {
+        if (!selectedUser.userName.equals(editText.getText().toString())) {
             userData.put("username", editText.getText().toString().trim());
         }
 
@@ -433,9 +433,9 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
                 userData.containsKey("name") ? userData.get("name") : null,
                 userData.containsKey("username") ? userData.get("username") : null,
                 userData.containsKey("birthday") ? userData.get("birthday") : null,
-                userData.containsKey("gender") ? userData.get("gender") : selectedUser.realmGet$gender(),
-                userData.containsKey("height") ? userData.get("height") : selectedUser.realmGet$height(),
-                userData.containsKey("weight") ? userData.get("weight") : selectedUser.realmGet$weight(),
+                userData.containsKey("gender") ? userData.get("gender") : selectedUser.gender,
+                userData.containsKey("height") ? userData.get("height") : selectedUser.height,
+                userData.containsKey("weight") ? userData.get("weight") : selectedUser.weight,
                 userPreferences,
                 userGoals,
                 new SWNetworkLayerCallback() {
@@ -468,7 +468,7 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
                             isSaving = false;
                             EspressoIdlingResource.decrement();
                             hideLoadingIndicator();
-                            ((MainTabBarActivity) getLifecycleActivity()).popFragments();
+                            ((MainTabBarActivity) getActivity()).popFragments();
                         }
                     }
                 });
@@ -479,8 +479,8 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
      * granted the options dialog opens directly.
      */
     private void photoButtonAction() {
-        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_PERMISSION);
         } else {
             showPhotoOptionsDialog();
@@ -495,7 +495,7 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
     private void showPhotoOptionsDialog() {
         changeImageButton.setClickable(true);
         if (moreOptionsDialog == null) {
-            final MoreOptionDialog dialog = new MoreOptionDialog(getLifecycleActivity());
+            final MoreOptionDialog dialog = new MoreOptionDialog(getActivity());
             ColorDrawable cd = new ColorDrawable(Color.BLACK);
             // Alpha 150 out of 255 gives a partly see-through black behind the dialog.
             cd.setAlpha(150);
@@ -523,7 +523,7 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
                     logEvent("Profile: Tap Take Photo");
                     // Without camera permission this only requests it and leaves the dialog open;
                     // the camera then opens from onRequestPermissionsResult.
-                    if (ActivityCompat.checkSelfPermission(getLifecycleActivity(),
+                    if (ActivityCompat.checkSelfPermission(getActivity(),
                             android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{ android.Manifest.permission.CAMERA },
                                 2011);
@@ -561,7 +561,7 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
      * gallery result: kept and previewed when adding a member, uploaded at once when editing.
      */
     private void showChooseCharacterDialog() {
-        SelectCharacterDialog dialog = new SelectCharacterDialog(getLifecycleActivity());
+        SelectCharacterDialog dialog = new SelectCharacterDialog(getActivity());
         ColorDrawable cd = new ColorDrawable(Color.BLACK);
         cd.setAlpha(150);
         Window window = dialog.getWindow();
@@ -594,7 +594,7 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
      */
     private void takePhoto() {
         if (imagePicker == null) {
-            imagePicker = new ImagePicker(getLifecycleActivity(), this, new OnImagePickedListener() {
+            imagePicker = new ImagePicker(getActivity(), this, new OnImagePickedListener() {
                 @Override
                 public void onImagePicked(Uri uri) {
                     if (type == TYPE_ADD_MEMBER) {
@@ -620,7 +620,7 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
      */
     private void chooseFromGallery() {
         if (imagePicker == null) {
-            imagePicker = new ImagePicker(getLifecycleActivity(), this, new OnImagePickedListener() {
+            imagePicker = new ImagePicker(getActivity(), this, new OnImagePickedListener() {
                 @Override
                 public void onImagePicked(Uri uri) {
                     if (type == TYPE_EDIT_PROFILE) {

@@ -151,7 +151,7 @@ public class LatestScansFragment extends SWBaseFragment {
                     productDetailFragment.setArguments(bundle);
                     // Assumes the host activity is a MainTabBarActivity. Any other host fails this
                     // cast.
-                    MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                     activity.pushFragments(activity.mCurrentTab, productDetailFragment, true);
 
                 }

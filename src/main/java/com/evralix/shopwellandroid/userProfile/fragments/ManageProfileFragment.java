@@ -71,7 +71,7 @@ public class ManageProfileFragment extends Fragment {
                 bundle.putInt("type", 2); // 1 == Edit Profile and 2 == Add Member
                 fragment.setArguments(bundle);
 
-                MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                 activity.pushFragments(activity.mCurrentTab, fragment, true);
 
             }
@@ -80,7 +80,7 @@ public class ManageProfileFragment extends Fragment {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                 activity.popFragments();
             }
         });
@@ -114,8 +114,8 @@ public class ManageProfileFragment extends Fragment {
         // this order to tell self from family.
         if (mySelf != null) {
             Map<String, String> data = new HashMap<>();
-            data.put("imageUrl", mySelf.realmGet$imageUrl());
-            data.put("name", mySelf.realmGet$userName());
+            data.put("imageUrl", mySelf.imageUrl);
+            data.put("name", mySelf.userName);
             profileList.add(data);
         }
 
@@ -124,8 +124,8 @@ public class ManageProfileFragment extends Fragment {
         if (familyMembers != null) {
             for (int i = 0; i < familyMembers.size(); i++) {
                 Map<String, String> data = new HashMap<>();
-                data.put("imageUrl", familyMembers.get(i).realmGet$imageUrl());
-                data.put("name", familyMembers.get(i).realmGet$userName());
+                data.put("imageUrl", familyMembers.get(i).imageUrl);
+                data.put("name", familyMembers.get(i).userName);
                 profileList.add(data);
             }
         }
@@ -194,7 +194,7 @@ public class ManageProfileFragment extends Fragment {
                     bundle.putString("userName", profileList.get(position).get("name"));
                     fragment.setArguments(bundle);
 
-                    MainTabBarActivity activity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                     activity.pushFragments(activity.mCurrentTab, fragment, true);
 
                 }

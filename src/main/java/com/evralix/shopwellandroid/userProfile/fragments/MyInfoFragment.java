@@ -103,7 +103,7 @@ public class MyInfoFragment extends SWBaseFragment {
         systolicEditText = (EditText) view.findViewById(R.id.systolic_edit_text);
 
         // The name field shows its cursor only while the soft keyboard is open.
-        KeyboardVisibilityEvent.setEventListener(getLifecycleActivity(), new KeyboardVisibilityEventListener() {
+        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
 
@@ -131,7 +131,7 @@ public class MyInfoFragment extends SWBaseFragment {
                 // Each picker dialog is built once and then reused. Reopening it shows the last
                 // selection instead of rebuilding from the field text.
                 if (genderDialog == null) {
-                    final PickerDialog dialog = new PickerDialog(getLifecycleActivity(), 3);
+                    final PickerDialog dialog = new PickerDialog(getActivity(), 3);
                     dialog.show();
                     // Picker index 0 is the blank entry. Any text other than Male or Female leaves
                     // the picker at its default.
@@ -177,7 +177,7 @@ public class MyInfoFragment extends SWBaseFragment {
             @Override
             public void onClick(View view) {
                 if (heightDialog == null) {
-                    final PickerDialog dialog = new PickerDialog(getLifecycleActivity(), 0);
+                    final PickerDialog dialog = new PickerDialog(getActivity(), 0);
                     dialog.show();
                     dialog.discardBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -218,7 +218,7 @@ public class MyInfoFragment extends SWBaseFragment {
             @Override
             public void onClick(View view) {
                 if (weightDialog == null) {
-                    final PickerDialog dialog = new PickerDialog(getLifecycleActivity(), 1);
+                    final PickerDialog dialog = new PickerDialog(getActivity(), 1);
                     dialog.show();
                     dialog.discardBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -259,11 +259,11 @@ public class MyInfoFragment extends SWBaseFragment {
                 if (birthdayDialog == null) {
                     // The stored birthday is in epoch seconds. The date is only used when the
                     // field is empty.
-                    long seconds = currentUser.realmGet$birthday();
+                    long seconds = currentUser.birthday;
                     long millis = TimeUnit.SECONDS.toMillis(seconds);
                     Date date = new Date(millis);
 
-                    final PickerDialog dialog = new PickerDialog(getLifecycleActivity(), 2);
+                    final PickerDialog dialog = new PickerDialog(getActivity(), 2);
                     dialog.show();
                     // This parse expects the "Mon d, yyyy" text that this fragment writes, for
                     // example "Mar 7, 1990". indexOf on the English short names gives the 0-based
@@ -332,7 +332,7 @@ public class MyInfoFragment extends SWBaseFragment {
             @Override
             public void onClick(View view) {
                 if (isSaving) return;
-                sendPasswordResetRequestForEmail(currentUser.realmGet$email());
+                sendPasswordResetRequestForEmail(currentUser.email);
             }
         });
 
@@ -344,13 +344,13 @@ public class MyInfoFragment extends SWBaseFragment {
             public void backButtonPressed() {
                 if (userData.size() > 0) {
                     saveUserData();
-                } else if (nameEditText.getText().toString().length() > 0 && !nameEditText.getText().toString().equals(currentUser.realmGet$userName())) {
+                } else if (nameEditText.getText().toString().length() > 0 && !nameEditText.getText().toString().equals(currentUser.userName)) {
                     saveUserData();
-                } else if ((systolicEditText.getText().toString().length() > 0 && !systolicEditText.getText().toString().equals(currentUser.realmGet$systolic())) ||
-                        (diastolicEditText.getText().toString().length() > 0 && !diastolicEditText.getText().toString().equals(currentUser.realmGet$diastolic()))) {
+                } else if ((systolicEditText.getText().toString().length() > 0 && !systolicEditText.getText().toString().equals(currentUser.systolic)) ||
+                        (diastolicEditText.getText().toString().length() > 0 && !diastolicEditText.getText().toString().equals(currentUser.diastolic))) {
                     saveUserData();
                 } else {
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 }
             }
         };
@@ -363,8 +363,8 @@ public class MyInfoFragment extends SWBaseFragment {
         super.onStart();
         // The activity reports profile changes for analytics. The callback is cleared in onStop so
         // it is not kept while the screen is stopped.
-        if (this.getLifecycleActivity() != null && this.getLifecycleActivity() instanceof SWBaseActivity) {
-            mMixPanelPeopleIdentityUpdateCallback = (SWBaseActivity) this.getLifecycleActivity();
+        if (this.getActivity() != null && this.getActivity() instanceof SWBaseActivity) {
+            mMixPanelPeopleIdentityUpdateCallback = (SWBaseActivity) this.getActivity();
         }
 
         // The user is reloaded on every start. A family member's stored profile takes the place of
@@ -407,14 +407,14 @@ public class MyInfoFragment extends SWBaseFragment {
             emailTextView.setVisibility(View.GONE);
         }
 
-        if (!currentUser.realmGet$userName().equals("UNKNOWN")) {
-            nameEditText.setText(currentUser.realmGet$userName());
+        if (!currentUser.userName.equals("UNKNOWN")) {
+            nameEditText.setText(currentUser.userName);
         }
-        emailTextView.setText(currentUser.realmGet$email());
+        emailTextView.setText(currentUser.email);
         long seconds;
         Date date;
-        if (currentUser.realmGet$birthday() != 0) {
-            seconds = currentUser.realmGet$birthday();
+        if (currentUser.birthday != 0) {
+            seconds = currentUser.birthday;
             long millis = TimeUnit.SECONDS.toMillis(seconds);
             date = new Date(millis);
 
@@ -423,8 +423,8 @@ public class MyInfoFragment extends SWBaseFragment {
             birthdayEditText.setText(dateFormat.format(date));
         }
 
-        if (!currentUser.realmGet$gender().equals("UNKNOWN")) {
-            String genderText = currentUser.realmGet$gender();
+        if (!currentUser.gender.equals("UNKNOWN")) {
+            String genderText = currentUser.gender;
             if (genderText.equals("MALE")) {
                 genderText = "Male";
             } else if (genderText.equals("FEMALE")) {
@@ -433,8 +433,8 @@ public class MyInfoFragment extends SWBaseFragment {
             genderEditText.setText(genderText);
         }
 
-        if (!currentUser.realmGet$height().equals("UNKNOWN")) {
-            String inches_height = currentUser.realmGet$height();
+        if (!currentUser.height.equals("UNKNOWN")) {
+            String inches_height = currentUser.height;
             if (!inches_height.equals("")) {
                 // Height is stored in whole inches, for example 70 shows as "5 ft 10 inches".
                 int inches = Integer.parseInt(inches_height);
@@ -444,23 +444,23 @@ public class MyInfoFragment extends SWBaseFragment {
             }
         }
 
-        if (!currentUser.realmGet$weight().equals("UNKNOWN")) {
-            String weight = currentUser.realmGet$weight();
+        if (!currentUser.weight.equals("UNKNOWN")) {
+            String weight = currentUser.weight;
             if (!weight.equals("")) {
                 // Stored weight is always in pounds, whatever unit was chosen in the picker.
                 weightEditText.setText(weight + " lb");
             }
         }
 
-        if (!currentUser.realmGet$diastolic().equals("UNKNOWN")) {
-            String diastolic = currentUser.realmGet$diastolic();
+        if (!currentUser.diastolic.equals("UNKNOWN")) {
+            String diastolic = currentUser.diastolic;
             if (!diastolic.equals("")) {
                 diastolicEditText.setText(diastolic);
             }
         }
 
-        if (!currentUser.realmGet$systolic().equals("UNKNOWN")) {
-            String systolic = currentUser.realmGet$systolic();
+        if (!currentUser.systolic.equals("UNKNOWN")) {
+            String systolic = currentUser.systolic;
             if (!systolic.equals("")) {
                 systolicEditText.setText(systolic);
             }
@@ -472,12 +472,12 @@ public class MyInfoFragment extends SWBaseFragment {
      * Discard closes the screen with nothing sent. Save runs the same path as the save button.
      */
     private void showSaveChangesDialog() {
-        final SaveChangesDialog dialog = new SaveChangesDialog(getLifecycleActivity());
+        final SaveChangesDialog dialog = new SaveChangesDialog(getActivity());
         dialog.show();
         dialog.discardBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 dialog.dismiss();
             }
         });
@@ -491,7 +491,7 @@ public class MyInfoFragment extends SWBaseFragment {
     }
 
     public void hideSoftKeyboard() {
-        getLifecycleActivity().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -519,7 +519,7 @@ public class MyInfoFragment extends SWBaseFragment {
                     }
                 });
 
-        final ForgotPasswordConfirmationDialog dialog = new ForgotPasswordConfirmationDialog(getLifecycleActivity());
+        final ForgotPasswordConfirmationDialog dialog = new ForgotPasswordConfirmationDialog(getActivity());
         dialog.show();
         dialog.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -541,23 +541,23 @@ public class MyInfoFragment extends SWBaseFragment {
 
         // A family member's profile is addressed by its stored name.
         if (SWUtils.checkIsFamilyMember()) {
-            userData.put("name", currentUser.realmGet$userName());
+            userData.put("name", currentUser.userName);
         }
-        if (!currentUser.realmGet$userName().equals(nameEditText.getText().toString())) {
+        if (!currentUser.userName.equals(nameEditText.getText().toString())) {
             userData.put("username", nameEditText.getText().toString().trim());
         }
 
         // A birthday is required. An unchanged one is sent again from the stored value. With no
         // stored birthday (0) the save stops here.
         if (!userData.containsKey("birthday")) {
-            if (currentUser.realmGet$birthday() == 0) {
+            if (currentUser.birthday == 0) {
                 EspressoIdlingResource.decrement();
                 hideLoadingIndicator();
                 isSaving = false;
                 displaySimpleDialog("Alert!", "Please select your date of birth");
                 return;
             }
-            userData.put("birthday", currentUser.realmGet$birthday() + "");
+            userData.put("birthday", currentUser.birthday + "");
         }
 
         // Systolic and diastolic have to be filled in together or both left empty.
@@ -580,9 +580,9 @@ public class MyInfoFragment extends SWBaseFragment {
                 userData.containsKey("name") ? userData.get("name") : null,
                 userData.containsKey("username") ? userData.get("username") : null,
                 userData.containsKey("birthday") ? userData.get("birthday") : null,
-                userData.containsKey("gender") ? userData.get("gender") : currentUser.realmGet$gender(),
-                userData.containsKey("height") ? userData.get("height") : currentUser.realmGet$height(),
-                userData.containsKey("weight") ? userData.get("weight") : currentUser.realmGet$weight(),
+                userData.containsKey("gender") ? userData.get("gender") : currentUser.gender,
+                userData.containsKey("height") ? userData.get("height") : currentUser.height,
+                userData.containsKey("weight") ? userData.get("weight") : currentUser.weight,
                 userPreferences,
                 goals,
                 new SWNetworkLayerCallback() {
@@ -604,7 +604,7 @@ public class MyInfoFragment extends SWBaseFragment {
                             // next onStart shows the saved values.
                             JSONObject jsonObject = (JSONObject) responseObject;
                             if (SWUtils.checkIsFamilyMember()) {
-                                preferences.storeSwitchedUser(currentUser.realmGet$userName(), jsonObject);
+                                preferences.storeSwitchedUser(currentUser.userName, jsonObject);
                             }
                             else {
                                 preferences.storeUserProfile(jsonObject);
@@ -624,7 +624,7 @@ public class MyInfoFragment extends SWBaseFragment {
                                 isSaving = false;
                                 EspressoIdlingResource.decrement();
                                 hideLoadingIndicator();
-                                getLifecycleActivity().finish(); // This will close the activity
+                                getActivity().finish(); // This will close the activity
                             }
                         }
                     }
@@ -643,7 +643,7 @@ public class MyInfoFragment extends SWBaseFragment {
 
         // An empty name targets the logged-in user. A family member is addressed by its stored
         // name.
-        String name = SWUtils.checkIsFamilyMember() ? currentUser.realmGet$userName() : "";
+        String name = SWUtils.checkIsFamilyMember() ? currentUser.userName : "";
 
         SWNetworkLayer.getSharedInstance().updateUserBloodPressure(name, diastolic, systolic, userPreferences, goals, new SWNetworkLayerCallback() {
             @Override
@@ -660,7 +660,7 @@ public class MyInfoFragment extends SWBaseFragment {
                 } else {
                     JSONObject jsonObject = (JSONObject) response;
                     if (SWUtils.checkIsFamilyMember()) {
-                        preferences.storeSwitchedUser(currentUser.realmGet$userName(), jsonObject);
+                        preferences.storeSwitchedUser(currentUser.userName, jsonObject);
                     }
                     else {
                         preferences.storeUserProfile(jsonObject);
@@ -670,7 +670,7 @@ public class MyInfoFragment extends SWBaseFragment {
                         mMixPanelPeopleIdentityUpdateCallback.onMixPanelPeopleIdentityUpdated();
                     }
                     logEvent("Profile: My Info Edited", null);
-                    getLifecycleActivity().finish(); // This will close the activity
+                    getActivity().finish(); // This will close the activity
                 }
             }
         });

@@ -20,7 +20,7 @@ import com.evralix.shopwellandroid.maintabbar.activities.MainTabBarActivity;
 import com.evralix.shopwellandroid.util.SWApplication;
 import com.evralix.shopwellandroid.util.SWPrefereneces;
 import com.evralix.shopwellandroid.util.SWUtils;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import io.branch.referral.Branch;
 
@@ -54,13 +54,13 @@ public class SettingFragment extends SWBaseFragment {
         Adapter adapter = new Adapter(datasource);
         recyclerView = fragmentView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
 
         return fragmentView;
     }
 
     private void showLogOutDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
         builder.setTitle("")
                 .setMessage("Are you sure you want to log out?")
@@ -114,7 +114,7 @@ public class SettingFragment extends SWBaseFragment {
                         prefereneces.setupEnvironment(serverURL);
 
                         Intent intent = new Intent("host_url_changed");
-                        LocalBroadcastManager.getInstance(getLifecycleActivity()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                     }
                 });
@@ -143,10 +143,10 @@ public class SettingFragment extends SWBaseFragment {
         Branch.getInstance().logout();
 
         // The cast assumes this fragment is only ever shown inside MainTabBarActivity.
-        MainTabBarActivity tabBarActivity = (MainTabBarActivity) this.getLifecycleActivity();
+        MainTabBarActivity tabBarActivity = (MainTabBarActivity) this.getActivity();
         tabBarActivity.logOut();
 
-        Intent intentToLogin = new Intent(this.getLifecycleActivity(), PageOne.class);
+        Intent intentToLogin = new Intent(this.getActivity(), PageOne.class);
         intentToLogin.putExtra("guestFlow", "logOut");
         // CLEAR_TOP removes the activities above PageOne if it is already on the stack; the tab
         // activity is then finished explicitly.
@@ -189,7 +189,7 @@ public class SettingFragment extends SWBaseFragment {
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainTabBarActivity tabBarActivity = (MainTabBarActivity) getLifecycleActivity();
+                    MainTabBarActivity tabBarActivity = (MainTabBarActivity) getActivity();
                     // Each case matches the order of the list: 0 App Info, 1 Privacy Policy, 2
                     // Terms of Service, 3 Logout.
                     switch (position) {

@@ -22,7 +22,7 @@ import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayerCallback;
 import com.evralix.shopwellandroid.util.SWPrefereneces;
 import com.evralix.shopwellandroid.util.SWUtils;
-import com.evralix.shopwellandroid.util.listview.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 
@@ -115,13 +115,13 @@ public class UserPreferencesFragment extends SWBaseFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainTabBarActivity) getLifecycleActivity()).popFragments();
+                ((MainTabBarActivity) getActivity()).popFragments();
             }
         });
         Adapter adapter = new Adapter();
         recyclerView = fragmentView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false));
         loadPreferences();
 
         return fragmentView;
@@ -224,7 +224,7 @@ public class UserPreferencesFragment extends SWBaseFragment {
 
         String userName = null;
         if (SWUtils.checkIsFamilyMember()) {
-            userName = currentUser.realmGet$userName();
+            userName = currentUser.userName;
         }
 
         // Avoids, wants and dislikes go through updateUserPreferences with the current goals;
@@ -389,8 +389,8 @@ public class UserPreferencesFragment extends SWBaseFragment {
             currentUser = preferences.getLoggedInUser();
         }
 
-        if (getLifecycleActivity() != null && getLifecycleActivity() instanceof SWBaseActivity) {
-            mMixPanelPeopleIdentityUpdateCallback = (SWBaseActivity) getLifecycleActivity();
+        if (getActivity() != null && getActivity() instanceof SWBaseActivity) {
+            mMixPanelPeopleIdentityUpdateCallback = (SWBaseActivity) getActivity();
         }
     }
 

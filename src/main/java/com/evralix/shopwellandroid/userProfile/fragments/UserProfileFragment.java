@@ -83,7 +83,7 @@ public class UserProfileFragment extends SWBaseFragment implements GuestStartedV
         setingButton.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainTabBarActivity)getLifecycleActivity()).pushFragments("tab_user", new SettingFragment(), true);
+                ((MainTabBarActivity)getActivity()).pushFragments("tab_user", new SettingFragment(), true);
             }
         });
 
@@ -102,12 +102,12 @@ public class UserProfileFragment extends SWBaseFragment implements GuestStartedV
                     Bundle args = new Bundle();
                     args.putInt("type", 1);
                     addEditMemberProfileFragment.setArguments(args);
-                    ((MainTabBarActivity)getLifecycleActivity()).
-                            pushFragments(((MainTabBarActivity)getLifecycleActivity()).mCurrentTab, addEditMemberProfileFragment, true);
+                    ((MainTabBarActivity)getActivity()).
+                            pushFragments(((MainTabBarActivity)getActivity()).mCurrentTab, addEditMemberProfileFragment, true);
                 }else{
                     ManageProfileFragment manageProfileFragment = new ManageProfileFragment();
-                    ((MainTabBarActivity)getLifecycleActivity()).
-                            pushFragments(((MainTabBarActivity)getLifecycleActivity()).mCurrentTab, manageProfileFragment, true);
+                    ((MainTabBarActivity)getActivity()).
+                            pushFragments(((MainTabBarActivity)getActivity()).mCurrentTab, manageProfileFragment, true);
                 }
             }
         });
@@ -332,8 +332,8 @@ public class UserProfileFragment extends SWBaseFragment implements GuestStartedV
 
         if(user != null) {
             Map<String, String> hashMap = new HashMap<>();
-            hashMap.put("imageUrl", user.realmGet$imageUrl());
-            hashMap.put("name", user.realmGet$userName());
+            hashMap.put("imageUrl", user.imageUrl);
+            hashMap.put("name", user.userName);
             data_set.add(hashMap);
         }
 
@@ -341,8 +341,8 @@ public class UserProfileFragment extends SWBaseFragment implements GuestStartedV
         if(familyMemebersList!= null) {
             for (int i = 0; i < familyMemebersList.size(); i++) {
                 Map<String, String> hashMap2 = new HashMap<>();
-                hashMap2.put("imageUrl", familyMemebersList.get(i).realmGet$imageUrl());
-                hashMap2.put("name", familyMemebersList.get(i).realmGet$userName());
+                hashMap2.put("imageUrl", familyMemebersList.get(i).imageUrl);
+                hashMap2.put("name", familyMemebersList.get(i).userName);
                 data_set.add(hashMap2);
             }
         }
@@ -372,7 +372,7 @@ public class UserProfileFragment extends SWBaseFragment implements GuestStartedV
             emailIntent.putExtra(Intent.EXTRA_TEXT,
                     "Hi Evralix,\n\nHere's what I think:\n\n\n\nPlease don't alter the lines below\n===================================\nProduct: Evralix\n\n" +
                             appVersionText + "\n\nPlatform type: Android\n\nDevice Type: " + deviceText + "\n\nOS Version: " + getAndroidVersion() + "\n\nEmail: " +
-                            currentUser.realmGet$email());
+                            currentUser.email);
         }
         emailIntent.setType("text/html");
         // createChooser lets the user pick an app. The catch block handles the case where no app
@@ -380,7 +380,7 @@ public class UserProfileFragment extends SWBaseFragment implements GuestStartedV
         try {
             startActivity(Intent.createChooser(emailIntent, "CONTACT US"));
         } catch (ActivityNotFoundException ex) {
-            Toast.makeText(getLifecycleActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -601,8 +601,8 @@ public class UserProfileFragment extends SWBaseFragment implements GuestStartedV
                 if (dataSource != null)
                     args.putString("data_source", dataSource.toString());
                 userPreferencesFragment.setArguments(args);
-                ((MainTabBarActivity)getLifecycleActivity()).
-                        pushFragments(((MainTabBarActivity)getLifecycleActivity()).mCurrentTab, userPreferencesFragment, true);
+                ((MainTabBarActivity)getActivity()).
+                        pushFragments(((MainTabBarActivity)getActivity()).mCurrentTab, userPreferencesFragment, true);
             }
         });
     }

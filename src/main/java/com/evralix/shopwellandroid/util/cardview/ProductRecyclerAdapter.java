@@ -206,7 +206,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                         bundle.putString("url", "https://" +  Global.getServerUrl(context) + "/product/buy?storeId=" + apiOnlineStoreIdFinal + "&productId=" + searchProduct.id);
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                ((EvraLixActivity) fragment.getLifecycleActivity()).startFragment(FragmentState.WEBVIEW, bundle, true);
+                                ((EvraLixActivity) fragment.getActivity()).startFragment(FragmentState.WEBVIEW, bundle, true);
                             }
                         }, 50);
                     }
@@ -292,7 +292,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                             imageView.setImageResource(R.drawable.heart_icon_filled);
                             imageView.setOnClickListener(null);
 
-                            Toast.makeText(fragment.getLifecycleActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
                         }
 
                     }

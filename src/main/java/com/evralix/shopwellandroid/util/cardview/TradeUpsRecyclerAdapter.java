@@ -253,7 +253,7 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
                             int currLikes = Integer.parseInt(holder.likesTextView.getText().toString()) + 1;
                             holder.likesTextView.setText(currLikes + "");
 
-                            Toast.makeText(quickFactsContext.getLifecycleActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(quickFactsContext.getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
                         }
 
 

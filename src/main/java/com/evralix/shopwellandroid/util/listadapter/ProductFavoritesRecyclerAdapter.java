@@ -245,7 +245,7 @@ public class ProductFavoritesRecyclerAdapter extends RecyclerView.Adapter<Produc
                             imageView.setImageResource(R.drawable.heart_icon_filled);
                             imageView.setOnClickListener(null);
 
-                            Toast.makeText(fragment.getLifecycleActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
