@@ -1,0 +1,51 @@
+// Stand-in for the Scandit Barcode Scanner SDK (com.scandit.barcodepicker): a plain view that
+// scans nothing by itself (the real one drives the device camera). Codes reach the
+// OnScanListener only when a ScanSession is handed to it, as the device would.
+package com.scandit.barcodepicker;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class BarcodePicker extends FrameLayout {
+
+    public static final int STATE_STOPPED = 0;
+    public static final int STATE_SCANNING = 1;
+    public static final int STATE_PAUSED = 2;
+
+    private final ScanSettings settings;
+    private OnScanListener onScanListener;
+    private int state = STATE_STOPPED;
+
+    public BarcodePicker(Context context, ScanSettings settings) {
+        super(context);
+        this.settings = settings;
+    }
+
+    public void setOnScanListener(OnScanListener listener) {
+        this.onScanListener = listener;
+    }
+
+    public OnScanListener getOnScanListener() {
+        return onScanListener;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void startScanning() {
+        state = STATE_SCANNING;
+    }
+
+    public void pauseScanning() {
+        state = STATE_PAUSED;
+    }
+
+    public void resumeScanning() {
+        state = STATE_SCANNING;
+    }
+
+    public void stopScanning() {
+        state = STATE_STOPPED;
+    }
+}
