@@ -38,6 +38,8 @@ public class Data {
         Map<String, Object> serving;
         /** Per serving: calories, fat, saturatedFat, sodium (mg), carbs, fiber, sugars, protein (g); null when unknown. */
         Map<String, Double> nutrition;
+        /** Title of the brand's page on the product screen; null when the product has no brand content. */
+        String brandTabTitle;
 
         double nutrient(String name) {
             Double value = nutrition == null ? null : nutrition.get(name);

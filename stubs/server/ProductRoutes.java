@@ -281,7 +281,8 @@ public class ProductRoutes {
 
     /**
      * The product with its score, trade-ups of the same brand and better-scoring alternatives of
-     * the same category; f=scan also records a scan (with lat/lon when sent).
+     * the same category, and, when the product has brand content, its brand's two pages and the
+     * brand's other products; f=scan also records a scan (with lat/lon when sent).
      */
     private static Server.Answer product(Server.Req req, Server.Caller caller, ProfileRoutes.Profile profile) {
         Data.Product product = Data.productByUpc(String.valueOf(req.param("upc")));
@@ -311,6 +312,19 @@ public class ProductRoutes {
         }
         List<Object> campaigns = new ArrayList<>();
         campaigns.add(Server.map("type", "inBrandTradeUp", "data", Server.map("products", inBrand)));
+        if (product.brandTabTitle != null) {
+            List<Object> suggested = new ArrayList<>();
+            for (Data.Product other : Data.products) {
+                if (other != product && other.brand.equals(product.brand)) {
+                    suggested.add(tradeUp(other, profile));
+                }
+            }
+            campaigns.add(Server.map("type", "brandContent", "data", Server.map(
+                    "tabTitle", product.brandTabTitle,
+                    "top", StaticRoutes.brandPageUrl(product, "top"),
+                    "bottom", StaticRoutes.brandPageUrl(product, "bottom"),
+                    "products", suggested)));
+        }
         return Server.success(Server.map(
                 "product_details", details(product, profile),
                 "alternate_products", alternates,

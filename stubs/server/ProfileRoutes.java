@@ -168,10 +168,14 @@ public class ProfileRoutes {
             profile.dateOfBirth = Long.parseLong(req.param("dateOfBirth"));
             profile.age = req.param("age");
         }
-        if (req.param("gender") != null) {
-            profile.gender = req.param("gender");
+        // The app sends m, f or other, and sends back the MALE, FEMALE or OTHER it was given (or
+        // "" or UNKNOWN when none is known yet, which changes nothing).
+        String gender = req.param("gender");
+        if (gender != null && !gender.isEmpty() && !gender.equals("UNKNOWN")) {
+            profile.gender = gender.equals("m") ? "MALE" : gender.equals("f") ? "FEMALE" : gender.toUpperCase();
         }
-        if (req.param("height") != null) {
+        // Total inches; the app sends back UNKNOWN or "" when none is known yet.
+        if (req.param("height") != null && req.param("height").matches("\\d+")) {
             profile.height = Integer.parseInt(req.param("height"));
         }
         if (req.param("weight") != null) {

@@ -144,6 +144,7 @@ public class Server {
             answer = failure(500, "Server error: " + e);
         }
         exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        answer.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
         byte[] body = answer.body;
         exchange.sendResponseHeaders(answer.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -300,6 +301,8 @@ public class Server {
         final int status;
         final String contentType;
         final byte[] body;
+        /** Further response headers (Set-Cookie, Location). */
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Answer(int status, String contentType, byte[] body) {
             this.status = status;

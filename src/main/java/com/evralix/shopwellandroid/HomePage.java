@@ -755,6 +755,8 @@ public class HomePage extends EvraLixActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // Lets the fragments' own permission requests reach them.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_LOCATION: {
                 // continue the welcome flow whether or not the permission was granted

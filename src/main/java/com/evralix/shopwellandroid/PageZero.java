@@ -190,7 +190,8 @@ public class PageZero extends AppCompatActivity {
         }
 
         // navigate based on the auth0 state
-        if ((SWUtils.isAuthValid(prefereneces.getAuthExpirationTimeUTC()) && prefereneces.getAuthToken() != null) || SWUtils.checkGuest()) {
+        // A guest (no tokens) goes on to the last branch, which migrates stored V1 credentials.
+        if (SWUtils.isAuthValid(prefereneces.getAuthExpirationTimeUTC()) && prefereneces.getAuthToken() != null) {
             // valid, go to home activity
 
             gotoMainTabBarScreen();

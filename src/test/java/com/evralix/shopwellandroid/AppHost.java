@@ -14,6 +14,8 @@ import java.time.Duration;
 /** The host's part in the tests: starts the app from its launcher and follows the screens it opens. */
 public class AppHost {
 
+    private static android.app.Application application;
+
     /**
      * Starts the stand-in for the app's servers (stubs/server) once per JVM, and lets Retrofit take
      * its Android mode (callbacks on the main thread) as on a phone: Retrofit picks it only when
@@ -21,6 +23,12 @@ public class AppHost {
      */
     public static void backend() {
         server.Server.start();
+        // The network layer is a process-wide singleton; each test has a new application, as
+        // each run of the app on a phone has a new process.
+        if (org.robolectric.RuntimeEnvironment.getApplication() != application) {
+            application = org.robolectric.RuntimeEnvironment.getApplication();
+            com.evralix.shopwellandroid.networklayer.SWNetworkLayer.setInstanceAsNull();
+        }
         okhttp3.internal.platform.Platform.get();
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -31,6 +39,117 @@ public class AppHost {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /**
+     * Signs a new user up on the stand-in's sign-in host through the app's Auth0 client and keeps
+     * the session as EmailSignInFragment does after an e-mail sign-in (tokens, account, profile),
+     * so that launch() then leads to the tab bar signed in. Returns the user's e-mail.
+     */
+    public static String signIn() {
+        backend();
+        android.content.Context context = com.evralix.shopwellandroid.util.SWApplication.getAppContext();
+        com.evralix.shopwellandroid.util.SWPrefereneces preferences = new com.evralix.shopwellandroid.util.SWPrefereneces(context);
+        String email = "user-" + java.util.UUID.randomUUID() + "@example.com";
+        com.auth0.android.Auth0 auth0 = new com.auth0.android.Auth0(preferences.getAuth0ClientId(), preferences.getAuth0Domain());
+        auth0.setOIDCConformant(true);
+        com.auth0.android.result.Credentials credentials;
+        try {
+            credentials = new com.auth0.android.authentication.AuthenticationAPIClient(auth0)
+                    .signUp(email, "secret123", context.getString(R.string.auth0_database_name))
+                    .setScope(context.getString(R.string.auth0_scope))
+                    .execute();
+        } catch (com.auth0.android.Auth0Exception e) {
+            throw new IllegalStateException(e);
+        }
+        preferences.setLoginType("LOGIN_TYPE_EMAIL");
+        preferences.setAuthToken("Bearer " + credentials.getIdToken());
+        preferences.setRefreshToken(credentials.getRefreshToken());
+        preferences.setAuthExpirationTimeUTC(com.evralix.shopwellandroid.util.SWUtils.getExpireTimeFromJWT(credentials.getIdToken()));
+        final Object[] profile = new Object[1];
+        com.evralix.shopwellandroid.networklayer.SWNetworkLayer.getSharedInstance().createDamAccount((account, error, status) -> {
+            if (error != null) {
+                throw new IllegalStateException(String.valueOf(error));
+            }
+            com.evralix.shopwellandroid.networklayer.SWNetworkLayer.getSharedInstance().getUserProfile((result, problem, code) ->
+                    profile[0] = problem != null ? "profile: " + problem : result);
+        });
+        await(() -> profile[0] != null);
+        if (!(profile[0] instanceof org.json.JSONObject)) {
+            throw new IllegalStateException(String.valueOf(profile[0]));
+        }
+        preferences.storeUserProfile((org.json.JSONObject) profile[0]);
+        return email;
+    }
+
+    /**
+     * Registers a new account on the stand-in's older API (stubs/server LegacyRoutes) and stores
+     * its e-mail and password as the older app kept them (Pref), so that the older screens sign in
+     * with them. Returns the e-mail; the password is LEGACY_PASSWORD.
+     */
+    public static String legacyAccount() {
+        backend();
+        String email = "legacy-" + java.util.UUID.randomUUID() + "@example.com";
+        String answer = legacyCall(null, "/user/save.json", "email_address=" + email + "&password=" + LEGACY_PASSWORD + "&subscribe=true");
+        if (!answer.contains("success")) {
+            throw new IllegalStateException(answer);
+        }
+        com.evralix.shopwellandroid.util.Pref pref = new com.evralix.shopwellandroid.util.Pref(
+                com.evralix.shopwellandroid.util.SWApplication.getAppContext());
+        pref.setStoredUser(email);
+        pref.setStoredPw(LEGACY_PASSWORD);
+        return email;
+    }
+
+    public static final String LEGACY_PASSWORD = "legacy-pw";
+
+    /**
+     * What the older API answers an account (e-mail, with LEGACY_PASSWORD) for path, in a session
+     * of its own: for what the screens do not show. A form body makes it a POST.
+     */
+    public static String legacyCall(String email, String path, String form) {
+        try {
+            String cookie = "";
+            if (email != null) {
+                java.net.HttpURLConnection login = (java.net.HttpURLConnection) new java.net.URL(
+                        "http://" + Config.SERVER_ENDPOINT + "/j_spring_security_check").openConnection();
+                login.setInstanceFollowRedirects(false);
+                login.setDoOutput(true);
+                login.getOutputStream().write(("j_username=" + email + "&j_password=" + LEGACY_PASSWORD).getBytes("UTF-8"));
+                cookie = String.valueOf(login.getHeaderField("Set-Cookie")).split(";")[0];
+            }
+            java.net.HttpURLConnection call = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://" + Config.SERVER_ENDPOINT + path).openConnection();
+            call.setRequestProperty("Cookie", cookie);
+            if (form != null) {
+                call.setDoOutput(true);
+                call.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                call.getOutputStream().write(form.getBytes("UTF-8"));
+            }
+            java.io.InputStream in = call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream();
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hands the push service a data message of this type, as the push service would, and opens
+     * what a tap on the notification it posts opens (HomePage, on the screen the type names).
+     */
+    public static HomePage tapNotification(String type) {
+        backend();
+        com.evralix.shopwellandroid.util.firebase.MyFirebaseMessagingService service = Robolectric
+                .buildService(com.evralix.shopwellandroid.util.firebase.MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("message", "A message of type " + type).addData("type", type).build());
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification notification = shadowOf(manager)
+                .getNotification(com.evralix.shopwellandroid.util.firebase.MyFirebaseMessagingService.NOTIFICATION_ID);
+        HomePage home = Robolectric.buildActivity(HomePage.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        settle();
+        return home;
     }
 
     /** Launches PageZero as the launcher does and returns the screen it leads to. */

@@ -335,7 +335,8 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
                 String endDate = object.getString("interval_end_date");
                 int interval_num = object.getInt("interval_num");
                 intervalList.add(interval_num);
-                yValues.add(new BarEntry(val, i));
+                // One bar per week: x is the week's index, y its value (BarEntry(x, y)).
+                yValues.add(new BarEntry(i, val));
                 // A week whose start date fails to parse still gets a ChartObj but no month label.
                 // weeksList can then be shorter than chartObjList.
                 String monthName = getMonthByDateString(startDate);

@@ -97,6 +97,10 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // The Date / Store / Category tabs this fragment listens to (onTabSelected).
+        ((EvraLixActivity) getActivity()).setupTabLayout(EvraLixActivity.TabState.GROCERY_PURCHASES);
+        ((EvraLixActivity) getActivity()).showTabLayout();
+
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         noPurchasesLinearLayout = (LinearLayout) view.findViewById(R.id.noPurchasesLayout);
         connectStoresButton = (Button) view.findViewById(R.id.connectStoreButton);

@@ -131,6 +131,21 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
             emailOptIn.setChecked(true);
         }
 
+        healthNewsOptIn = (CheckBox) view.findViewById(R.id.healthNewsSubCheckBox);
+        healthNewsOptIn.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openPage_HealthNewsOptIn();
+            }
+        });
+
+        view.findViewById(R.id.signOutTextView).setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                actionbarForward(view);
+            }
+        });
+
         // Opt-in checkboxes are hidden only when both the stored user and the stored Facebook
         // token are empty.
         if( "".equals(pref.getStoredUser()) && "".equals(pref.getStoredFacebookAccessToken()) ) {
@@ -196,8 +211,7 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
     }
 
     /**
-     * healthNewsOptIn is never assigned in this class, so calling this as written dereferences
-     * null.
+     * Like openPage_ReceiveEmail: the click has already toggled the box.
      */
     public void openPage_HealthNewsOptIn() {
         if( !healthNewsOptIn.isChecked() )

@@ -37,6 +37,7 @@ public class Login_Settings extends EvraLixActivity implements AsyncResponse {
 		pref = new Pref(this);
 
 		emailOptIn = (CheckBox) findViewById(R.id.emailSubCheckBox);
+		healthNewsOptIn = (CheckBox) findViewById(R.id.healthNewsSubCheckBox);
 
 		// The box is only ever checked here, never cleared, so the layout's default applies when
 		// the user is not subscribed.

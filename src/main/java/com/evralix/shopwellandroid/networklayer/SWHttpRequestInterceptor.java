@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.auth0.android.Auth0;
+import com.auth0.android.Auth0Exception;
 import com.auth0.android.authentication.AuthenticationAPIClient;
 import com.auth0.android.result.Credentials;
 import com.auth0.android.result.Delegation;
@@ -63,8 +64,8 @@ public class SWHttpRequestInterceptor implements Interceptor {
                             .build());
                 } else {
                     gotoLoginScreen();
-                    // Returning null after the login redirect leaves the call with no response.
-                    return null;
+                    // The call ends as a failure after the login redirect.
+                    throw new IOException("Session expired");
                 }
             }
         }
@@ -110,10 +111,16 @@ public class SWHttpRequestInterceptor implements Interceptor {
         auth0Client.setOIDCConformant(true);
         AuthenticationAPIClient authenticationAPIClient = new AuthenticationAPIClient(auth0Client);
 
-        // execute() is synchronous and runs on the interceptor's thread.
-        Credentials credentials = authenticationAPIClient.renewAuth(prefereneces.getRefreshToken())
-                .addParameter("scope", context.getResources().getString(R.string.auth0_scope))
-                .execute();
+        // execute() is synchronous and runs on the interceptor's thread; it throws when the
+        // renewal is refused.
+        Credentials credentials = null;
+        try {
+            credentials = authenticationAPIClient.renewAuth(prefereneces.getRefreshToken())
+                    .addParameter("scope", context.getResources().getString(R.string.auth0_scope))
+                    .execute();
+        } catch (Auth0Exception e) {
+            e.printStackTrace();
+        }
 
         String idToken = null;
         if (credentials != null) {
@@ -155,8 +162,9 @@ public class SWHttpRequestInterceptor implements Interceptor {
 
         Context context = SWApplication.getAppContext();
         Intent intent = new Intent(context, PageZero.class);
-        // FLAG_ACTIVITY_CLEAR_TOP clears activities above PageZero if it is already in the task.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // FLAG_ACTIVITY_CLEAR_TOP clears activities above PageZero if it is already in the task;
+        // NEW_TASK is needed because the intent is started from the application context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("did_opened_in_app", true);
         context.startActivity(intent);
     }

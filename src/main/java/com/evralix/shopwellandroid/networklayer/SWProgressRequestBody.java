@@ -19,6 +19,7 @@ public class SWProgressRequestBody extends RequestBody {
     private static final int DEFAULT_BUFFER_SIZE = 2048;
 
     private File mFile;
+    /** May be null: the sign-up's avatar upload passes none. */
     private UploadCallbacks mListener;
 
     public interface UploadCallbacks {
@@ -59,7 +60,7 @@ public class SWProgressRequestBody extends RequestBody {
                 uploaded += read;
                 // Reported only when the whole percentage changes, e.g. 0, 1, ... 100.
                 final int percentage = (int) (100 * uploaded / fileLength);
-                if (percentage != lastPercentage) {
+                if (percentage != lastPercentage && mListener != null) {
                     lastPercentage = percentage;
                     handler.post(new Runnable() {
                         @Override
@@ -70,7 +71,7 @@ public class SWProgressRequestBody extends RequestBody {
                 }
             }
         } catch (IOException e) {
-            handler.post(new Runnable() {
+            if (mListener != null) handler.post(new Runnable() {
                 @Override
                 public void run() {
                     mListener.onError();
@@ -79,7 +80,7 @@ public class SWProgressRequestBody extends RequestBody {
             throw e;
         }
 
-        handler.post(new Runnable() {
+        if (mListener != null) handler.post(new Runnable() {
             @Override
             public void run() {
                 mListener.onFinish();

@@ -520,15 +520,15 @@ public class Product_Nutrition_Personalize extends Activity implements AsyncResp
 			activityLevel = "30 - 60 min per day";
 		}
 
-		// The strings must match the activity_levels array exactly. Any other text keeps the
-		// initial "LOW".
+		// The level starts as an activity_levels entry, with or without its "per day" (removed
+		// when it is picked or loaded). Any other text keeps the initial "LOW".
 		if(activityLevel != null && activityLevel.length() > 0)
 		{
-			if(activityLevel.equals("Up to 30 min per day"))
+			if(activityLevel.startsWith("Up to 30 min"))
 				activityLevelString = "SEDENTARY";
-			else if(activityLevel.equals("30 - 60 min per day"))
+			else if(activityLevel.startsWith("30 - 60 min"))
 				activityLevelString = "LOW";
-			else if(activityLevel.equals("60+ min per day"))
+			else if(activityLevel.startsWith("60+ min"))
 				activityLevelString = "HIGH";
 		}
 

@@ -2,6 +2,7 @@ package com.evralix.shopwellandroid.receipt;
 
 import android.widget.Toast;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.evralix.shopwellandroid.util.AsyncResponse;
 import com.evralix.shopwellandroid.util.MobileAPI_Receipt;
 import com.evralix.shopwellandroid.util.ProgressLoader;
@@ -15,7 +16,8 @@ import java.io.IOException;
 /**
  * Receipt upload started by HomePage and ReceiptHistoryFragment: takes a picture of a receipt with
  * the system camera and posts it through MobileAPI_Receipt (multipart part "receipt"). Ends with
- * RESULT_OK once uploaded; backing out of the camera ends with RESULT_CANCELED.
+ * CommonStatusCodes.SUCCESS once uploaded (what HomePage.onActivityResult checks; its value is that
+ * of RESULT_CANCELED, which backing out of the camera gives).
  */
 public class ReceiptUploadActivity extends QuizTakePictureActivity implements AsyncResponse {
 
@@ -57,7 +59,7 @@ public class ReceiptUploadActivity extends QuizTakePictureActivity implements As
             public void run() {
                 progressLoader.dismiss();
                 Toast.makeText(ReceiptUploadActivity.this, "Receipt uploaded", Toast.LENGTH_SHORT).show();
-                setResult(RESULT_OK);
+                setResult(CommonStatusCodes.SUCCESS);
                 finish();
             }
         });

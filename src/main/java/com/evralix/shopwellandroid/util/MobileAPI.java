@@ -642,12 +642,15 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
             }
             else { // server to processResult
             	// Codes 6000 and 8000 never write to the cache and instead clear the whole URL
-            	// cache after handing the result on.
+            	// cache after handing the result on. A login (6000) then goes through this class's
+            	// processResult, which turns the green light back on for the calls waiting on it.
             	if (from_code==6000 || from_code==8000) {
                     Log.v("evralix", "green light reauth from code is " + from_code);
                     medium.processResult(result, from_code);
              	   	dismissProgressDialog();
              	   	pref.clearURLCache();
+             	   	if (from_code==6000)
+             	   		processResult(result, from_code);
              	   }
              	   else {
              		   dismissProgressDialog();

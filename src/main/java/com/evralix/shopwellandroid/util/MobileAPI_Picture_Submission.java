@@ -90,10 +90,9 @@ public class MobileAPI_Picture_Submission extends MobileAPI
     	//exception
     	catch (Exception e)
     	{
-    		// Any failure is reported through a cast to EvraLixActivity, so the medium must be
-    		// one. An empty string is then returned.
-    		EvraLixActivity activity = (EvraLixActivity) medium;
-        	activity.displayServerDialog();
+    		// Any failure is reported to the medium (an Activity or a Fragment). An empty string is
+    		// then returned.
+        	medium.displayServerDialog();
     	}
 		
 		return jsonString;

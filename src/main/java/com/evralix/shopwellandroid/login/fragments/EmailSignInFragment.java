@@ -110,12 +110,12 @@ public class EmailSignInFragment extends SWBaseFragment {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(emailLoginView.emailEditText.getWindowToken(), 0);
                 // The host activity's guestFlow extra picks the back behaviour: for "signIn" or
-                // "logOut" the user is sent to the main tabs, and for any other value the fragment
-                // back stack is popped.
-                if (getActivity().getIntent().getStringExtra("guestFlow").equals("signIn")){
+                // "logOut" the user is sent to the main tabs, and for any other value or none (the
+                // V1 migration path) the fragment back stack is popped.
+                if ("signIn".equals(getActivity().getIntent().getStringExtra("guestFlow"))){
                     goToMainTabBarScreen();
                 }
-                else if (getActivity().getIntent().getStringExtra("guestFlow").equals("logOut")){
+                else if ("logOut".equals(getActivity().getIntent().getStringExtra("guestFlow"))){
                     goToMainTabBarScreen();
                 }
                 else {

@@ -456,10 +456,9 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
                         } else {
                             // Success
                             JSONObject jsonObject = (JSONObject) responseObject;
-                            // Picks the storage path by SWUtils.checkIsFamilyMember rather than
-                            // this fragment's isFamily: a family member's record is replaced under
-                            // userName, otherwise the whole profile is stored.
-                            if (SWUtils.checkIsFamilyMember()) {
+                            // A family member's record is replaced under userName, otherwise the
+                            // whole profile is stored.
+                            if (isFamily) {
                                 prefereneces.updateParticularFamilyMember(userName, jsonObject);
                             } else {
                                 prefereneces.storeUserProfile(jsonObject);

@@ -51,6 +51,7 @@ public class SettingFragment extends SWBaseFragment {
         datasource.add("Logout");
 
         titleTextView = fragmentView.findViewById(R.id.header_text);
+        titleTextView.setOnClickListener(this::serverSelect);
         Adapter adapter = new Adapter(datasource);
         recyclerView = fragmentView.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(adapter);

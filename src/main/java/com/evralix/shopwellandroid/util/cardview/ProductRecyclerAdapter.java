@@ -31,6 +31,7 @@ import com.evralix.shopwellandroid.models.ShoppingLists;
 import com.evralix.shopwellandroid.util.Global;
 import com.evralix.shopwellandroid.util.MobileAPI_Get;
 import com.evralix.shopwellandroid.util.Pref;
+import com.evralix.shopwellandroid.util.SWApplication;
 import com.evralix.shopwellandroid.util.EvraLixActivity;
 import com.evralix.shopwellandroid.util.general.JsonTools;
 import com.squareup.picasso.Picasso;
@@ -52,7 +53,9 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
     public ProductRecyclerAdapter(List<String> dataSource, BrowseProductFragment fragment) {
         this.dataSource = dataSource;
         this.fragment = fragment;
-        this.context = fragment.getContext();
+        // A fragment never attached (the one Browse_ProductCards makes) has no context; the
+        // application's is used then.
+        this.context = fragment.getContext() != null ? fragment.getContext() : SWApplication.getAppContext();
         this.imageWidthPixel = Global.convertToPx(this.context, 100);
     }
 

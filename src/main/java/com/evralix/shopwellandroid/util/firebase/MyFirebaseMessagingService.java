@@ -103,8 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.v("evralix", "received notification " + message + " " + badge + " " + pageToShow + " " + messageId);
 
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-        // topActivity of the first running task is compared with this package. An empty task list
-        // would throw here. isForeground is computed but not used.
+        // topActivity of the first running task is compared with this package; the list is empty
+        // when the push starts the app without any task. isForeground is computed but not used.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
         // A missing type becomes empty, which falls through to the final branch: HomePage with no
@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Pref pref = new Pref(getApplicationContext());
 
-        boolean isForeground = taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString());
+        boolean isForeground = !taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString());
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
