@@ -505,7 +505,7 @@ public class LegacyRoutes {
     }
 
     /** A new session for the account: the cookie, and Location as Spring Security redirects. */
-    private static Server.Answer startSession(Server.Req req, Account account, Server.Answer answer) {
+    private static Server.Answer startSession(Account account, Server.Answer answer) {
         String id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         sessions.put(id, account);
         answer.headers.put("Set-Cookie", "JSESSIONID=" + id + "; Path=/; HttpOnly");
@@ -525,7 +525,7 @@ public class LegacyRoutes {
         }
         Server.Answer success = new Server.Answer(302, "text/html", new byte[0]);
         success.headers.put("Location", base + "/home/index");
-        return startSession(req, account, success);
+        return startSession(account, success);
     }
 
     private static Server.Answer register(Server.Req req) {
@@ -540,7 +540,7 @@ public class LegacyRoutes {
         }
         Account account = newAccount(email, password);
         account.subscribe = Boolean.parseBoolean(form.get("subscribe"));
-        return startSession(req, account, Server.json(200, Server.map("status", "success", "user", user(account))));
+        return startSession(account, Server.json(200, Server.map("status", "success", "user", user(account))));
     }
 
     /** The owner ("me", none or unknown name) or the linked profile called name. */
@@ -891,13 +891,18 @@ public class LegacyRoutes {
                 found.add(product);
             }
         }
-        if ("score".equals(req.param("sortBy")) || "fit_score".equals(req.param("sortBy"))) {
+        // score best first unless sortDir=asc; name A-Z unless sortDir=desc; else as found
+        String sortBy = String.valueOf(req.param("sortBy"));
+        if (sortBy.equals("score") || sortBy.equals("fit_score")) {
             found.sort(Comparator.comparingInt((Data.Product product) -> ProductRoutes.fit(product, member).score).reversed());
-        } else if ("name".equals(req.param("sortBy")) || "product_name".equals(req.param("sortBy"))) {
+            if ("asc".equalsIgnoreCase(req.param("sortDir"))) {
+                java.util.Collections.reverse(found);
+            }
+        } else if (sortBy.equals("name") || sortBy.equals("product_name")) {
             found.sort(Comparator.comparing((Data.Product product) -> product.name));
-        }
-        if ("asc".equalsIgnoreCase(req.param("sortDir")) && !"name".equals(req.param("sortBy"))) {
-            java.util.Collections.reverse(found);
+            if ("desc".equalsIgnoreCase(req.param("sortDir"))) {
+                java.util.Collections.reverse(found);
+            }
         }
         List<Object> results = new ArrayList<>();
         for (Data.Product product : ProductRoutes.page(found, req.intParam("offset", 0), req.intParam("max", 20))) {
@@ -1810,11 +1815,18 @@ public class LegacyRoutes {
         }
     }
 
-    /** 0 sedentary .. 3 very active, from physicalActivityLevel or dailyStepCount. */
+    /**
+     * 0 sedentary .. 3 very active, from physicalActivityLevel (0-3, or the app's SEDENTARY, LOW
+     * and HIGH) or dailyStepCount.
+     */
     private static int activityLevel(Server.Req req) {
         String level = req.param("physicalActivityLevel");
         if (level != null && level.matches("[0-3]")) {
             return Integer.parseInt(level);
+        }
+        int named = java.util.Arrays.asList("SEDENTARY", "LOW", "HIGH").indexOf(String.valueOf(level).toUpperCase(Locale.US));
+        if (named >= 0) {
+            return named;
         }
         int steps = req.intParam("dailyStepCount", 0);
         return steps >= 12000 ? 3 : steps >= 9000 ? 2 : steps >= 6000 ? 1 : 0;

@@ -23,6 +23,11 @@ public class AppHost {
      */
     public static void backend() {
         server.Server.start();
+        // A phone's runtime has a default handler for what a background thread throws; a plain
+        // JVM has none, and Mixpanel then ends the whole process.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        }
         // The network layer is a process-wide singleton; each test has a new application, as
         // each run of the app on a phone has a new process.
         if (org.robolectric.RuntimeEnvironment.getApplication() != application) {

@@ -526,6 +526,10 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
         swipeHelper = new SwipeHelper(getContext(),recyclerView) {
             @Override
             public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
+                // The footer of an empty list stands for no item, so it gets no buttons.
+                if (!(viewHolder instanceof ListDetailItemsAdapter.ItemViewHolder)) {
+                    return;
+                }
                 if(prefereneces.getUserEmail().equals(list.createdBy.email)) {
                     underlayButtons.add(new SwipeHelper.UnderlayButton(getContext(), "listDetail", "DELETE", R.drawable.dialog_delete, Color.parseColor("#ca0800"),
                             new UnderlayButtonClickListener() {

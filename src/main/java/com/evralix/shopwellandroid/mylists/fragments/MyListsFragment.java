@@ -151,6 +151,10 @@ public class MyListsFragment extends SWBaseFragment implements
 
             @Override
             public void instantiateUnderlayButton(RecyclerView.ViewHolder viewHolder, List<UnderlayButton> underlayButtons) {
+                // Only list rows get buttons; the header and the footer stand for no list.
+                if (!(viewHolder instanceof MyListAdapter.ItemViewHolder)) {
+                    return;
+                }
 
                 // Delete Button
 
@@ -170,7 +174,7 @@ public class MyListsFragment extends SWBaseFragment implements
                                 Log.e("Delete Button", "Clicked position:" + pos);
                                 // The swipe position counts the header row, so one is subtracted
                                 // to reach the list; the header itself is never offered underlay
-                                // buttons because onBind calls getSwipeDirs for it.
+                                // buttons (see the check above).
                                 SWList list = myListItems.get(pos-1);
                                 // The owner of a list may delete it; anyone else only follows it
                                 // and is offered to unfollow instead. The comparison is by email
