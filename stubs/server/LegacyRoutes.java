@@ -1332,6 +1332,12 @@ public class LegacyRoutes {
             Map<String, Object> json = Server.map("id", notification.id, "date_created", iso(notification.time), "type", notification.type,
                     "is_read", notification.read, "message", notification.message, "message_body", notification.message,
                     "missionId", notification.missionId);
+            if (notification.missionId != null && mission(notification.missionId) != null) {
+                // what MyMessages and HealthNewsMessage show of a mission: its name and reward
+                JsonObject mission = mission(notification.missionId);
+                json.put("mission", Server.map("id", mission.get("id").getAsLong(), "name", mission.get("name").getAsString(),
+                        "reward", mission.get("reward").getAsDouble()));
+            }
             if (notification.quickTipId != null) {
                 Map<String, Object> tip = quickTipJson(quickTip(notification.quickTipId), account);
                 tip.put("notificationId", notification.id);
@@ -1340,7 +1346,9 @@ public class LegacyRoutes {
             if (notification.healthNewsId != null) {
                 for (Page news : seed.healthNews) {
                     if (news.id == notification.healthNewsId) {
-                        json.put("healthNews", Server.map("id", news.id, "name", news.name, "htmlBody", news.html));
+                        // text and body: the title and the page's address, as HealthNewsMessage hands them to HealthNewsView
+                        json.put("healthNews", Server.map("id", news.id, "name", news.name, "htmlBody", news.html,
+                                "text", news.name, "body", "http://" + Server.LEGACY_HOST + "/hn/" + news.id + "/3/"));
                     }
                 }
             }

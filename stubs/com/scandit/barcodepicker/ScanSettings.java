@@ -23,8 +23,4 @@ public class ScanSettings {
             enabledSymbologies.remove(symbology);
         }
     }
-
-    public boolean isSymbologyEnabled(int symbology) {
-        return enabledSymbologies.contains(symbology);
-    }
 }

@@ -9,8 +9,4 @@ public class ScanditLicense {
     public static void setAppKey(String key) {
         appKey = key;
     }
-
-    public static String getAppKey() {
-        return appKey;
-    }
 }

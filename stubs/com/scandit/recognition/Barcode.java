@@ -23,10 +23,6 @@ public class Barcode {
         this.data = data;
     }
 
-    public int getSymbology() {
-        return symbology;
-    }
-
     public String getData() {
         return data;
     }

@@ -157,6 +157,18 @@ public class AppHost {
         return home;
     }
 
+    /**
+     * A new older account with its session open, as after the user opened HomePage from a
+     * notification (its first calls sign in with the stored e-mail and password). Returns the e-mail.
+     */
+    public static String legacySession() {
+        String email = legacyAccount();
+        HomePage home = tapNotification("HOME");
+        await(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(home).getString("JSESSIONID", "").length() > 0
+                && com.evralix.shopwellandroid.util.Global.isGreenLight());
+        return email;
+    }
+
     /** Launches PageZero as the launcher does and returns the screen it leads to. */
     public static Activity launch() {
         backend();

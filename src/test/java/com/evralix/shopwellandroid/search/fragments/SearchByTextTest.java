@@ -67,7 +67,8 @@ public class SearchByTextTest {
                 answered[0] = true;
             }
         });
-        AppHost.await(() -> answered[0]);
+        // The rows show the new answer once the list has been laid out again, in a later frame.
+        AppHost.await(() -> answered[0] && !list(screen).hasPendingAdapterUpdates());
     }
 
     static void submit(Fragment screen) {

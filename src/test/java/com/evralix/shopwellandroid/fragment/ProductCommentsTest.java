@@ -1,0 +1,76 @@
+package com.evralix.shopwellandroid.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evralix.shopwellandroid.AppHost;
+import com.evralix.shopwellandroid.HomePage;
+import com.evralix.shopwellandroid.R;
+import com.evralix.shopwellandroid.util.Pref;
+import com.evralix.shopwellandroid.util.SWApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+/** L11: commenting on a product: a screen name first (required), then the post is saved and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductCommentsTest {
+
+    /** On a product page, taps "post a comment": the screen name dialog it asks for first. */
+    static Dialog askScreenName(QuickFactsFragment facts) {
+        AppHost.tap(facts.getView().findViewById(R.id.postCommentButton));
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.userNameEditText) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static QuickFactsFragment openProduct(String ingredient) {
+        HomePage home = RecipeTest.openRecipe();
+        return OlderProductPageTest.tab(RecipeTest.openIngredient(home, ingredient), QuickFactsFragment.class);
+    }
+
+    @Test
+    public void screenNameIsRequiredThenTheCommentIsPosted() {
+        QuickFactsFragment facts = openProduct("Whole milk");
+        Dialog persona = askScreenName(facts);
+        ((EditText) persona.findViewById(R.id.userNameEditText)).setText("");
+        AppHost.tap(persona.findViewById(R.id.button));
+        assertEquals("Please enter a screen name", ShadowToast.getTextOfLatestToast());
+
+        String name = "milk-" + UUID.randomUUID().toString().substring(0, 6);
+        ((EditText) persona.findViewById(R.id.userNameEditText)).setText(name);
+        AppHost.tap(persona.findViewById(R.id.button));
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != persona && ShadowDialog.getLatestDialog().findViewById(R.id.chatEditText) != null);
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.chatEditText)).setText("Creamy and fresh");
+        AppHost.tap(comment.findViewById(R.id.postButton));
+
+        RecyclerView chat = facts.getView().findViewById(R.id.chatRecyclerView);
+        AppHost.await(() -> chat.getAdapter().getItemCount() == 1);
+        String email = new Pref(SWApplication.getAppContext()).getStoredUser();
+        String shown = AppHost.legacyCall(email, "/product/show/071000400015?format=json", null);
+        assertTrue(shown, shown.contains("Creamy and fresh") && shown.contains(name));
+    }
+
+    @Test
+    public void screenNameTakenByAnotherAccountIsRefused() {
+        String name = "taken-" + UUID.randomUUID().toString().substring(0, 6);
+        AppHost.legacyCall(AppHost.legacyAccount(), "/chat/createMyPersona?name=" + name, null);
+        QuickFactsFragment facts = openProduct("Whole milk");
+        Dialog persona = askScreenName(facts);
+        ((EditText) persona.findViewById(R.id.userNameEditText)).setText(name);
+        AppHost.tap(persona.findViewById(R.id.button));
+        AppHost.await(() -> "Username already in use, please try a different one".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != persona
+                && ShadowDialog.getLatestDialog().findViewById(R.id.userNameEditText) != null);
+    }
+}
