@@ -33,6 +33,17 @@ public class AppHost {
         if (org.robolectric.RuntimeEnvironment.getApplication() != application) {
             application = org.robolectric.RuntimeEnvironment.getApplication();
             com.evralix.shopwellandroid.networklayer.SWNetworkLayer.setInstanceAsNull();
+            // Nor has a new process the older API's calls of an earlier run in the one queue its
+            // AsyncTasks share, or their red light (Global): one left waiting for it would hold up
+            // every later call. The light goes green and those calls run out first.
+            com.evralix.shopwellandroid.util.Global.setGreenLight(true);
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            try {
+                drained.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         okhttp3.internal.platform.Platform.get();
         String vm = System.getProperty("java.vm.name");
@@ -167,6 +178,24 @@ public class AppHost {
         await(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(home).getString("JSESSIONID", "").length() > 0
                 && com.evralix.shopwellandroid.util.Global.isGreenLight());
         return email;
+    }
+
+    /**
+     * The dialog this screen shows last that holds a view with this id, or null. (Calls an earlier
+     * test left running may show dialogs on its screens meanwhile.)
+     */
+    public static android.app.Dialog shownDialog(Activity screen, int viewId) {
+        android.app.Dialog found = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = dialog.getContext();
+            while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == screen && dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                found = dialog;
+            }
+        }
+        return found;
     }
 
     /** Launches PageZero as the launcher does and returns the screen it leads to. */

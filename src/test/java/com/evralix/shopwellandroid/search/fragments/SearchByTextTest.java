@@ -67,8 +67,12 @@ public class SearchByTextTest {
                 answered[0] = true;
             }
         });
-        // The rows show the new answer once the list has been laid out again, in a later frame.
-        AppHost.await(() -> answered[0] && !list(screen).hasPendingAdapterUpdates());
+        // The answer for an earlier text may still come in first (the results screen asks for
+        // its own query's suggestions when it opens): wait until the laid-out rows are those for
+        // this text, each holding it.
+        String typed = text.toLowerCase();
+        AppHost.await(() -> answered[0] && !list(screen).hasPendingAdapterUpdates()
+                && rows(screen).stream().allMatch(row -> row != null && row.toLowerCase().contains(typed)));
     }
 
     static void submit(Fragment screen) {

@@ -1,0 +1,62 @@
+package com.evralix.shopwellandroid.browse;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evralix.shopwellandroid.AppHost;
+import com.evralix.shopwellandroid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Browse_Metacategory lists the server's groups, a group its categories (Browse_Subcategory), a category its products (Browse_ProductCards). */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    static String rowText(ListView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.browseListTextView)).getText().toString();
+    }
+
+    static void tapRow(ListView list, int position) {
+        View row = list.getChildAt(position);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        AppHost.settle();
+    }
+
+    @Test
+    public void groupsLeadToCategoriesAndCategoriesToTheirProducts() {
+        AppHost.legacySession();
+        Browse_Metacategory groups = Robolectric.buildActivity(Browse_Metacategory.class).setup().get();
+        ListView groupList = groups.findViewById(R.id.listView1);
+        AppHost.await(() -> groupList.getChildCount() == 2);
+        assertEquals("Pantry", rowText(groupList, 0));
+        assertEquals("Fridge and Drinks", rowText(groupList, 1));
+
+        tapRow(groupList, 0);
+        Browse_Subcategory categories = (Browse_Subcategory) AppHost.follow(groups);
+        assertEquals("Pantry", ((TextView) categories.findViewById(R.id.headerListTextView)).getText().toString());
+        ListView categoryList = categories.findViewById(R.id.listView1);
+        AppHost.await(() -> categoryList.getChildCount() == 3);
+        assertEquals("Cereal", rowText(categoryList, 0));
+
+        tapRow(categoryList, 0);
+        Browse_ProductCards products = (Browse_ProductCards) AppHost.follow(categories);
+        RecyclerView cards = products.findViewById(R.id.recyclerView);
+        AppHost.await(() -> cards.getAdapter().getItemCount() == 3 && cards.getChildCount() > 0);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            names.add(((TextView) cards.getChildAt(i).findViewById(R.id.nutrition_name_text_view)).getText().toString());
+        }
+        assertEquals(true, names.contains("Morning Field Honey Frosted Flakes"));
+    }
+}
