@@ -33,6 +33,15 @@ public class AppHost {
         if (org.robolectric.RuntimeEnvironment.getApplication() != application) {
             application = org.robolectric.RuntimeEnvironment.getApplication();
             com.evralix.shopwellandroid.networklayer.SWNetworkLayer.setInstanceAsNull();
+            com.evralix.shopwellandroid.util.HttpClientFactory.setClient(null);
+            // FileProvider keeps the folders of the first application it served, in a static map.
+            try {
+                java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+                paths.setAccessible(true);
+                ((java.util.Map<?, ?>) paths.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             // Nor has a new process the older API's calls of an earlier run in the one queue its
             // AsyncTasks share, or their red light (Global): one left waiting for it would hold up
             // every later call. The light goes green and those calls run out first.

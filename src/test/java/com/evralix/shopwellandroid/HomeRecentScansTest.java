@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evralix.shopwellandroid.home.customViews.MyRecentScanCustom;
+import com.evralix.shopwellandroid.home.fragments.FullScanHistory;
 import com.evralix.shopwellandroid.maintabbar.activities.MainTabBarActivity;
 import com.evralix.shopwellandroid.myproductfeed.fragments.ProductDetailFragment;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
@@ -83,5 +84,29 @@ public class HomeRecentScansTest {
 
         AppHost.tap(recent.startScanningButton);
         assertTrue(String.valueOf(StartTest.shownTab(tabs)), StartTest.shownTab(tabs) instanceof ScanningFragment);
+    }
+
+    @Test
+    public void moreThanTwentyScansEndTheStripWithViewAllWhichOpensMyScans() {
+        AppHost.signIn();
+        scanned("041000100017", "041000100024", "072000200018", "038000300011", "038000300028", "071000400015",
+                "071000400022", "071000400039", "028000500016", "028000500023", "065000600018", "089000700011",
+                "016000800014", "041000100031", "072000200025", "071000400046", "071000400053", "028000500030",
+                "016000800021", "052000900019", "052000900026");
+
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.launch();
+
+        RecyclerView strip = ((MyRecentScanCustom) tabs.findViewById(R.id.my_scan_view)).recyclerView;
+        AppHost.await(() -> strip.getAdapter().getItemCount() == 21);
+        strip.scrollToPosition(20);
+        AppHost.await(() -> strip.findViewHolderForAdapterPosition(20) != null);
+
+        AppHost.tap(strip.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.image_view));
+        assertTrue(String.valueOf(StartTest.shownTab(tabs)), StartTest.shownTab(tabs) instanceof FullScanHistory);
+        FullScanHistory history = (FullScanHistory) StartTest.shownTab(tabs);
+        assertEquals(" My Scans", history.titleTextView.getText().toString());
+        AppHost.await(() -> history.recyclerView.getAdapter().getItemCount() == 20);
+        history.recyclerView.scrollToPosition(19);
+        AppHost.await(() -> history.recyclerView.getAdapter().getItemCount() == 21);
     }
 }

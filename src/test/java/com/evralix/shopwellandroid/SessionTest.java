@@ -116,7 +116,7 @@ public class SessionTest {
         assertTrue(restart.getBooleanExtra("did_opened_in_app", false));
         assertEquals(null, preferences().getAuthToken());
         assertTrue(SWUtils.checkGuest());
-        assertTrue(AppHost.follow(screen) instanceof MainTabBarActivity);
+        assertTrue(AppHost.follow(org.robolectric.Robolectric.buildActivity(PageZero.class, restart).setup().get()) instanceof MainTabBarActivity);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class BrowseTest {
         tapRow(categoryList, 0);
         Browse_ProductCards products = (Browse_ProductCards) AppHost.follow(categories);
         RecyclerView cards = products.findViewById(R.id.recyclerView);
-        AppHost.await(() -> cards.getAdapter().getItemCount() == 3 && cards.getChildCount() > 0);
+        AppHost.await(() -> cards.getAdapter().getItemCount() == 5 && cards.getChildCount() > 0);
         Set<String> names = new HashSet<>();
         for (int i = 0; i < cards.getChildCount(); i++) {
             names.add(((TextView) cards.getChildAt(i).findViewById(R.id.nutrition_name_text_view)).getText().toString());

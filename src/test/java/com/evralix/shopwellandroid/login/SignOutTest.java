@@ -128,4 +128,23 @@ public class SignOutTest {
         assertEquals(2, extras.getIntExtra("numAdults", 0));
         assertEquals(1, extras.getIntExtra("numChildren", 0));
     }
+
+    @Test
+    public void wizardsLastStepSavesTheProfileAndOpensTheHomePage() {
+        String email = AppHost.legacySession();
+        Intent fromStep1 = new Intent().putExtra("age", 41).putExtra("isMale", false).putExtra("numAdults", 2).putExtra("numChildren", 1);
+        Login_Profile_Step_2 step2 = Robolectric.buildActivity(Login_Profile_Step_2.class, fromStep1).setup().get();
+
+        // "Next" opens the two sections still closed, then saves.
+        for (int tap = 0; tap < 3; tap++) {
+            AppHost.tap(step2.findViewById(R.id.nextButton));
+        }
+        AppHost.await(step2::isFinishing);
+        Intent home = shadowOf(step2).getNextStartedActivity();
+        assertEquals(HomePage.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("fromRegister", false));
+        assertEquals(1, new Pref(step2).getStoredChildrenCount());
+        String profile = AppHost.legacyCall(email, "/profile/edit.json", null);
+        assertTrue(profile, profile.contains("\"age\":\"41\"") && profile.contains("\"gender\":\"f\""));
+    }
 }

@@ -2,6 +2,7 @@ package com.evralix.shopwellandroid.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evralix.shopwellandroid.AppHost;
+import com.evralix.shopwellandroid.HomePage;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.util.Pref;
 
@@ -27,9 +29,11 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePagesTest {
 
+    static String email;
+
     /** Opens the page signed in to the older API and waits until it lists this many choices. */
     static <T extends Activity> T open(Class<T> page, int choices) {
-        AppHost.legacySession();
+        email = AppHost.legacySession();
         T screen = Robolectric.buildActivity(page).setup().get();
         ListView list = screen.findViewById(R.id.listView1);
         AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == choices && list.getChildCount() > 0);
@@ -54,6 +58,28 @@ public class ProfilePagesTest {
         Profile_Demographics screen = open(Profile_Demographics.class, 4);
         assertEquals("Adult Female", tapRow(screen, 1));
         assertEquals("adult_female", new Pref(screen).getPrefDemographics());
+    }
+
+    @Test
+    public void forwardSavesTheChoiceOnTheServerThenOpensTheGoalsPage() {
+        Profile_Demographics screen = open(Profile_Demographics.class, 4);
+        tapRow(screen, 1);
+
+        screen.actionbarForward(null);
+        AppHost.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(Profile_Goals.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppHost.legacyCall(email, "/profile/edit.json", null).contains("\"demographic\":\"adult_female\""));
+    }
+
+    @Test
+    public void theLastPageSavesTheChoicesOnTheServerThenOpensTheHomePage() {
+        Profile_Avoids screen = open(Profile_Avoids.class, 6);
+        tapRow(screen, 0);
+
+        screen.actionbarForward(null);
+        AppHost.await(() -> shadowOf(screen.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(HomePage.class.getName(), shadowOf(screen.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppHost.legacyCall(email, "/profile/edit.json", null).contains("PEANUT"));
     }
 
     @Test

@@ -33,7 +33,8 @@ public class BrowseByCategoryTest {
         AppHost.tap(list(search).getChildAt(rows(search).indexOf("Dairy")).findViewById(R.id.card_view));
         AppHost.await(() -> shown(tabs) instanceof SearchResultsFragment);
         Fragment results = shown(tabs);
-        assertRows(List.of("Whole Milk", "Plain Greek Yogurt", "Strawberry Yogurt Cup"), results);
+        assertRows(List.of("Whole Milk", "Plain Greek Yogurt", "Strawberry Yogurt Cup", "Sharp Cheddar Cheese",
+                "Small Curd Cottage Cheese"), results);
         assertEquals("", searchBox(results).getText().toString());
     }
 }

@@ -172,7 +172,7 @@ public class SearchByTextTest {
 
     @Test
     public void scrollingToTheEndOfTheResultsLoadsTheNextPageUntilAShortOne() {
-        SWBasePaginationFragemnt.pageSize = 8;
+        SWBasePaginationFragemnt.pageSize = 12;
         MainTabBarActivity tabs = openSearchTab();
         Fragment search = shown(tabs);
 
@@ -180,16 +180,16 @@ public class SearchByTextTest {
         submit(search);
         AppHost.await(() -> shown(tabs) instanceof SearchResultsFragment);
         RecyclerView results = list(shown(tabs));
-        assertEquals(8, results.getAdapter().getItemCount());
+        assertEquals(12, results.getAdapter().getItemCount());
         assertFalse(shows(shown(tabs), R.id.progressBar3));
-
-        results.scrollToPosition(7);
-        AppHost.await(() -> results.getAdapter().getItemCount() == 12);
 
         results.scrollToPosition(11);
+        AppHost.await(() -> results.getAdapter().getItemCount() == 21);
+
+        results.scrollToPosition(20);
         AppHost.settle();
         assertFalse(shows(shown(tabs), R.id.progressBar3));
-        assertEquals(12, results.getAdapter().getItemCount());
+        assertEquals(21, results.getAdapter().getItemCount());
     }
 
     @Test
