@@ -1737,16 +1737,6 @@ public class LegacyRoutes {
         return catalogue;
     }
 
-    private static List<String> ids(String csv) {
-        List<String> ids = new ArrayList<>();
-        for (String id : csv.split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(id.trim());
-            }
-        }
-        return ids;
-    }
-
     /** Applies the form's fields to the owner, or to the linked profile named by ?name=. */
     private static Server.Answer updateProfile(Server.Req req, Account account) {
         String name = req.param("name");
@@ -1759,10 +1749,10 @@ public class LegacyRoutes {
             member.demographic = form.get("demographic");
         }
         if (form.get("preferences") != null) {
-            member.preferences = ids(form.get("preferences"));
+            member.preferences = ProfileRoutes.ids(form.get("preferences"));
         }
         if (form.get("preferenceSets") != null) {
-            member.preferenceSets = ids(form.get("preferenceSets"));
+            member.preferenceSets = ProfileRoutes.ids(form.get("preferenceSets"));
         }
         if (form.get("age") != null) {
             member.age = form.get("age");

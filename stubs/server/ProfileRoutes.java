@@ -194,7 +194,8 @@ public class ProfileRoutes {
         return Server.success(json(user, profile));
     }
 
-    private static List<String> ids(String csv) {
+    /** The non-empty entries of a comma-separated list, trimmed. */
+    static List<String> ids(String csv) {
         List<String> ids = new ArrayList<>();
         for (String id : csv.split(",")) {
             if (!id.trim().isEmpty()) {

@@ -39,21 +39,29 @@ public class ScanPreviewDialog extends Dialog implements android.view.View.OnCli
      */
     public void updateWithProduct(SWProduct _product) {
         product = _product;
+        showProduct(product, imageView, productNameText, companyNameText, productScoreView, fitLabelText);
+    }
 
+    /**
+     * Shows the product's image, names and fit score in these views; ScanPreviewCustomView shows
+     * it the same way.
+     */
+    public static void showProduct(SWProduct product, ImageView imageView, TextView productNameText,
+                                   TextView companyNameText, ProductScoreView productScoreView, TextView fitLabelText) {
         if (product.productImage != null){
             // The loader animation shows while the remote image downloads.
-            Picasso.get().load(product.productImage).placeholder(R.drawable.animation_loader).fit().centerInside().into(this.imageView);
+            Picasso.get().load(product.productImage).placeholder(R.drawable.animation_loader).fit().centerInside().into(imageView);
         }
         else {
-            Picasso.get().load(R.drawable.product_placeholder).placeholder(R.drawable.animation_loader).fit().centerInside().into(this.imageView);
+            Picasso.get().load(R.drawable.product_placeholder).placeholder(R.drawable.animation_loader).fit().centerInside().into(imageView);
         }
 
-        this.productNameText.setText(product.productName);
-        this.companyNameText.setText(product.productBrandName);
+        productNameText.setText(product.productName);
+        companyNameText.setText(product.productBrandName);
         // The smiley is loaded from the score even when hasScore is false.
-        this.productScoreView.loadWithSmileyFace(product.productFitScore, product.productFitScoreType);
+        productScoreView.loadWithSmileyFace(product.productFitScore, product.productFitScoreType);
 
-        if(_product.hasScore()) {
+        if(product.hasScore()) {
             // Assumes the label is non-null whenever hasScore is true; for example "Good Match for
             // you" becomes "Good Match!".
             fitLabelText.setText(product.productFitScoreLabel.replace(" for you", "!"));

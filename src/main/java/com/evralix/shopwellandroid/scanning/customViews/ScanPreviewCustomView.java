@@ -1,7 +1,6 @@
 package com.evralix.shopwellandroid.scanning.customViews;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -11,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.models.SWProduct;
+import com.evralix.shopwellandroid.myproductfeed.ScanPreviewDialog;
 import com.evralix.shopwellandroid.myproductfeed.customViews.ProductScoreView;
-import com.squareup.picasso.Picasso;
 
 /**
  * Panel that slides up over the scanner with the scanned product: the content of
@@ -68,24 +67,6 @@ public class ScanPreviewCustomView extends ConstraintLayout {
      */
     public void updateWithProduct(SWProduct _product) {
         product = _product;
-
-        if (product.productImage != null) {
-            Picasso.get().load(product.productImage).placeholder(R.drawable.animation_loader).fit().centerInside().into(this.imageView);
-        } else {
-            Picasso.get().load(R.drawable.product_placeholder).placeholder(R.drawable.animation_loader).fit().centerInside().into(this.imageView);
-        }
-
-        this.productNameText.setText(product.productName);
-        this.companyNameText.setText(product.productBrandName);
-        this.productScoreView.loadWithSmileyFace(product.productFitScore, product.productFitScoreType);
-
-        if (product.hasScore()) {
-            // For example "Good Match for you" becomes "Good Match!".
-            fitLabelText.setText(product.productFitScoreLabel.replace(" for you", "!"));
-        } else {
-            fitLabelText.setText("Missing Data");
-        }
-
-        fitLabelText.setTextColor(Color.parseColor(ProductScoreView.getColorStringFor(product.productFitScore)));
+        ScanPreviewDialog.showProduct(product, imageView, productNameText, companyNameText, productScoreView, fitLabelText);
     }
 }
