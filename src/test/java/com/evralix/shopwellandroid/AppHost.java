@@ -62,6 +62,8 @@ public class AppHost {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             com.evralix.shopwellandroid.util.Global.setGreenLight(true);
+            // What the earlier run's screens started meanwhile is not this run's.
+            shadowOf(application).clearNextStartedActivities();
         }
         okhttp3.internal.platform.Platform.get();
         String vm = System.getProperty("java.vm.name");
