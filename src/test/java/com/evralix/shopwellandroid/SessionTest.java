@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.evralix.shopwellandroid.login.activities.PageOne;
 import com.evralix.shopwellandroid.login.customView.EmailLoginView;
 import com.evralix.shopwellandroid.login.fragments.EmailSignInFragment;
+import com.evralix.shopwellandroid.login.fragments.PageOneFragment;
 import com.evralix.shopwellandroid.maintabbar.activities.MainTabBarActivity;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
 import com.evralix.shopwellandroid.search.fragments.SearchProductFragment;
@@ -142,6 +143,12 @@ public class SessionTest {
         assertEquals("old-secret", fields.passwordEditText.getText().toString());
         assertEquals("", pref.getStoredUser());
         assertEquals("", pref.getStoredPw());
+        // Back to the choice, then the sign-up form and its back arrow (no guestFlow here).
+        AppHost.tap(form.getView().findViewById(R.id.back_button));
+        PageOne pageOne = (PageOne) screen;
+        AppHost.tap(pageOne.findViewById(R.id.sign_up_btn));
+        AppHost.tap(pageOne.findViewById(R.id.back_button));
+        assertTrue(pageOne.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PageOneFragment);
     }
 
     @Test

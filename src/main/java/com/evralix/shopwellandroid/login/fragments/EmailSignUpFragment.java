@@ -289,7 +289,7 @@ public class EmailSignUpFragment extends SWBaseFragment {
                 hideKeyboard(v);
                 // In the guest sign-up flow there is no earlier screen to return to, so back goes
                 // to the main screen. Otherwise the previous fragment is shown again.
-                if(getActivity().getIntent().getStringExtra("guestFlow").equals("signUp"))
+                if("signUp".equals(getActivity().getIntent().getStringExtra("guestFlow")))
                 {
                     goToMainTabBarScreen();
                 }

@@ -173,14 +173,14 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Three outcomes per tap: an empty name shows an alert; with no photo yet, the tap
-                // only assigns the default profile_image drawable Uri and sends nothing, so a
-                // second tap is needed; with a photo, the member is created.
+                // An empty name shows an alert; with no photo yet, the default profile_image
+                // drawable's Uri is taken and the same tap creates the member.
                 if (editText.getText().toString().equals("")) {
                     displaySimpleDialog("Alert!", "Please enter family member name");
                 } else if (currentImageUri == null) {
                     Uri uri = SWUtils.getUriToDrawable(R.drawable.profile_image);
                     currentImageUri = uri;
+                    createFamilyProfile();
                 } else {
                     createFamilyProfile();
                 }

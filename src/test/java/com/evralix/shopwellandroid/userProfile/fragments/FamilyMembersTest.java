@@ -47,7 +47,6 @@ public class FamilyMembersTest {
         assertEquals("Family Member", add.titleTextView.getText().toString());
         add.editText.setText("Sam");
         AppHost.tap(add.addButton);
-        AppHost.tap(add.addButton);
         AppHost.await(() -> shown(tabs) instanceof UserProfileFragment);
         assertEquals(Arrays.asList(owner, "Sam", "Add"), header(tabs));
 

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.evralix.shopwellandroid.AppHost;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import okhttp3.OkHttpClient;
@@ -86,5 +88,19 @@ public class ProfilePictureTest {
         assertNotEquals(character, image);
         assertEquals(image, profileOnServer().getString("imageUrl"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(image));
+
+        // The camera writes its picture into the file it is handed and comes back with no data.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppHost.tap(profile.changeImageButton);
+        tapText(latestDialog(), "Take Photo");
+        Intent camera = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        byte[] taken = {(byte) 0xFF, (byte) 0xD8, 9, 8, 7, (byte) 0xFF, (byte) 0xD9};
+        try (OutputStream out = tabs.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(taken);
+        }
+        shadowOf(tabs).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.await(() -> !preferences().getLoggedInUser().imageUrl.equals(image));
+        assertArrayEquals(taken, download(preferences().getLoggedInUser().imageUrl));
     }
 }

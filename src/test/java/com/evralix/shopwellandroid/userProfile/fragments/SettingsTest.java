@@ -24,7 +24,6 @@ import com.evralix.shopwellandroid.maintabbar.activities.MainTabBarActivity;
 import com.evralix.shopwellandroid.models.SWProduct;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayerCallback;
-import com.evralix.shopwellandroid.util.SWUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -60,8 +59,7 @@ public class SettingsTest {
 
         tapText(settings.getView(), "App Info");
         assertTrue(shown(tabs) instanceof AppInfoFragment);
-        assertTrue(texts(shown(tabs).getView()).contains(
-                String.format("VERSION %s(%d)", SWUtils.getAppVersionName(), SWUtils.getAppVersionCode())));
+        assertTrue(texts(shown(tabs).getView()).contains("VERSION 6.0.35(180)"));
         tabs.onBackPressed();
         AppHost.settle();
         tapText(shown(tabs).getView(), "Privacy Policy");
