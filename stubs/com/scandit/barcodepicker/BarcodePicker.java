@@ -1,6 +1,6 @@
 // Stand-in for the Scandit Barcode Scanner SDK (com.scandit.barcodepicker): a plain view that
-// scans nothing by itself (the real one drives the device camera). Codes reach the
-// OnScanListener only when a ScanSession is handed to it, as the device would.
+// scans nothing and reports nothing to its OnScanListener (the real one drives the device camera,
+// and only with a key that ScanditLicense accepts).
 package com.scandit.barcodepicker;
 
 import android.content.Context;
@@ -23,10 +23,6 @@ public class BarcodePicker extends FrameLayout {
 
     public void setOnScanListener(OnScanListener listener) {
         this.onScanListener = listener;
-    }
-
-    public OnScanListener getOnScanListener() {
-        return onScanListener;
     }
 
     public int getState() {

@@ -1,12 +1,9 @@
-// Stand-in for the Scandit Barcode Scanner SDK (com.scandit.barcodepicker): keeps the app key it
-// is given; no key is made or checked.
+// Stand-in for the Scandit Barcode Scanner SDK's licence check (com.scandit.barcodepicker):
+// accepts no key, so the BarcodePicker scans nothing; no key is made or kept.
 package com.scandit.barcodepicker;
 
 public class ScanditLicense {
 
-    private static String appKey;
-
     public static void setAppKey(String key) {
-        appKey = key;
     }
 }

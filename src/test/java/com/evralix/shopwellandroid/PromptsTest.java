@@ -78,7 +78,7 @@ public class PromptsTest {
         ViewGroup container = scanner.getView().findViewById(R.id.scanning_container);
         BarcodePicker picker = (BarcodePicker) container.getChildAt(container.getChildCount() - 1);
         assertEquals(BarcodePicker.STATE_SCANNING, picker.getState());
-        picker.getOnScanListener().didScan(new ScanSession(Collections.singletonList(new Barcode(Barcode.SYMBOLOGY_UPCA, upc))));
+        scanner.didScan(new ScanSession(Collections.singletonList(new Barcode(Barcode.SYMBOLOGY_UPCA, upc))));
         AppHost.await(() -> preview.getVisibility() == View.VISIBLE || notFound.getVisibility() == View.VISIBLE);
     }
 

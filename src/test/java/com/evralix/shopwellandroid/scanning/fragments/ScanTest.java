@@ -58,13 +58,16 @@ public class ScanTest {
         return (UpcScanFragment) scanning.getChildFragmentManager().findFragmentByTag("upc_scan_fragment");
     }
 
-    /** Hands the codes to the scanner's listener as the camera would, in one frame. */
+    /**
+     * Hands the codes to the scanner's own listener as the camera would, in one frame (the app
+     * ships no scanner key, so the picker reports nothing by itself).
+     */
     public static void scan(UpcScanFragment scanner, String... codes) {
         Barcode[] barcodes = new Barcode[codes.length];
         for (int i = 0; i < codes.length; i++) {
             barcodes[i] = new Barcode(Barcode.SYMBOLOGY_UPCA, codes[i]);
         }
-        picker(scanner).getOnScanListener().didScan(new ScanSession(Arrays.asList(barcodes)));
+        scanner.didScan(new ScanSession(Arrays.asList(barcodes)));
     }
 
     static BarcodePicker picker(UpcScanFragment scanner) {
