@@ -34,6 +34,16 @@ public class AppHost {
             application = org.robolectric.RuntimeEnvironment.getApplication();
             com.evralix.shopwellandroid.networklayer.SWNetworkLayer.setInstanceAsNull();
             com.evralix.shopwellandroid.util.HttpClientFactory.setClient(null);
+            // Android creates the content providers the manifest declares as the process starts
+            // (the libraries' init providers among them); Robolectric only when one is resolved.
+            try {
+                for (android.content.pm.ProviderInfo provider : application.getPackageManager().getPackageInfo(
+                        application.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                    Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+                }
+            } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
             // FileProvider keeps the folders of the first application it served, in a static map.
             try {
                 java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");

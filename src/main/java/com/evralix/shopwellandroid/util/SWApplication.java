@@ -3,9 +3,6 @@ package com.evralix.shopwellandroid.util;
 import android.app.Application;
 import android.content.Context;
 
-import com.facebook.FacebookSdk;
-import com.squareup.picasso.Picasso;
-
 import io.branch.referral.Branch;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
@@ -17,7 +14,6 @@ import io.realm.RealmConfiguration;
 public class SWApplication extends Application {
 
     private static Context appContext;
-    private static boolean picassoSet;
 
     @Override
     public void onCreate() {
@@ -34,17 +30,6 @@ public class SWApplication extends Application {
 
         // Branch.getInstance() (share links, logout) needs the instance created first.
         Branch.getAutoInstance(this);
-
-        // Picasso.get() is called without a context, so the shared instance is built from this one.
-        // Picasso allows it to be set once per process, which may create the application again.
-        if (!picassoSet) {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
-            picassoSet = true;
-        }
-
-        // SWBaseFragment reads FacebookSdk.getApplicationContext() and SWBaseActivity makes an
-        // AppEventsLogger; both need the SDK initialised. The app id comes from the manifest.
-        FacebookSdk.sdkInitialize(this);
     }
 
     public static Context getAppContext() {
