@@ -275,8 +275,10 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         // The tab's visible text, lower-cased, is sent as the sortBy value. Tab labels therefore
-        // have to match the sort keys the server accepts.
-        requestApiGroceryPurchases(tab.getText().toString().toLowerCase());
+        // have to match the sort keys the server accepts. The new order starts from the first page.
+        sortBy = tab.getText().toString().toLowerCase();
+        searchOFFSET = 0;
+        requestApiGroceryPurchases(sortBy);
     }
 
     @Override
@@ -319,6 +321,8 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
                 // not install an adapter.
                 if (list != null && list.size() > 0) {
                     loadUI();
+                    // Items show now: the tabs may re-sort them (see onResume).
+                    ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(this);
                 } else {
                     showNoPurchasesLayout();
                 }

@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** L6: the purchases of the connected store, with their trade-ups, by date and by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,9 @@ public class GroceryPurchasesTest {
         return shown(home).getView().findViewById(R.id.recyclerView);
     }
 
+    /** A screen tall enough for the list to page when scrolled to its end. */
     @Test
+    @Config(qualifiers = "h1200dp")
     public void purchasesListWithTradeUpsAndSortByCategory() {
         signInAsTheSeededShopper();
         HomePage home = AppHost.tapNotification("SHOPPING_HISTORY");
@@ -68,14 +71,22 @@ public class GroceryPurchasesTest {
         assertEquals(View.VISIBLE, tradeUps.getVisibility());
         assertTrue(tradeUps.getAdapter().getCount() > 0);
 
-        // A product opens; back on the purchases, the Category tab sorts them by category.
-        AppHost.tap(list.getChildAt(0).findViewById(R.id.leftLayout));
-        AppHost.await(() -> shown(home) instanceof ProductFragment);
-        home.onBackPressed();
-        AppHost.await(() -> shown(home) instanceof GroceryPurchasesFragment && shown(home).isResumed());
+        // The tabs re-sort the first page as soon as it shows.
         TabLayout tabs = home.getTabLayout();
         assertEquals(View.VISIBLE, tabs.getVisibility());
         tabs.getTabAt(2).select();
         AppHost.await(() -> name(purchases(home), 1).equals("Green Acre Organic Rolled Oats"));
+
+        // A product opens; back on the purchases, scrolled to the end (the next page is asked
+        // for), the Store tab shows the first page again, by store.
+        AppHost.tap(purchases(home).getChildAt(0).findViewById(R.id.leftLayout));
+        AppHost.await(() -> shown(home) instanceof ProductFragment);
+        home.onBackPressed();
+        AppHost.await(() -> shown(home) instanceof GroceryPurchasesFragment && shown(home).isResumed());
+        purchases(home).scrollToPosition(5);
+        AppHost.settle();
+        tabs.getTabAt(1).select();
+        AppHost.await(() -> name(purchases(home), 1).equals("Valley Dairy Plain Greek Yogurt"));
+        assertEquals(6, purchases(home).getAdapter().getItemCount());
     }
 }
