@@ -1,12 +1,14 @@
 package com.evralix.shopwellandroid.browse;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -17,7 +19,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
+import com.evralix.shopwellandroid.HomePage;
 import com.evralix.shopwellandroid.R;
+import com.evralix.shopwellandroid.fragment.FragmentState;
 import com.evralix.shopwellandroid.fragment.BrowseProductFragment;
 import com.evralix.shopwellandroid.models.ShoppingLists;
 import com.evralix.shopwellandroid.util.AsyncResponse;
@@ -82,7 +86,11 @@ public class Browse_ProductCards extends EvraLixActivity implements AsyncRespons
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         new MobileAPI(this, 1022, "Loading product...", true, "SWProduct");
 
-        adapter = new ProductRecyclerAdapter(dataArray, new BrowseProductFragment());
+        // The cards open a product through the fragment, which needs this activity; it shows no view.
+        BrowseProductFragment productLoader = new BrowseProductFragment();
+        getSupportFragmentManager().beginTransaction().add(productLoader, null)
+                .setMaxLifecycle(productLoader, Lifecycle.State.CREATED).commitNow();
+        adapter = new ProductRecyclerAdapter(dataArray, productLoader);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -168,6 +176,13 @@ public class Browse_ProductCards extends EvraLixActivity implements AsyncRespons
         savedRequest = new String[] { "https://", "/search/category/" + SubcategoryID + ".json?max=" + Integer.toString(searchMAX) + "&offset=" + Integer.toString(searchOFFSET) + "&sortBy=" + sortBy + "&sortDir=" + sortDir + User.getInstance().getApiFamilyString() } ;
         savedMessage = "Loading...";
         map.read(savedRequest);
+    }
+
+    /** The product page runs in HomePage: the card's product opens there, as a notification opens it. */
+    @Override
+    public void startFragment(FragmentState state, Bundle bundle, boolean checkScreen) {
+        startActivity(new Intent(this, HomePage.class).putExtra("SCREEN_TO_OPEN", "product")
+                .putExtra("SCREEN_TO_OPEN_DATA", bundle.getString("upc")));
     }
 
     private void loadMoreItems()

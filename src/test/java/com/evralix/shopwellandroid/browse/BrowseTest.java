@@ -9,7 +9,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evralix.shopwellandroid.AppHost;
+import com.evralix.shopwellandroid.HomePage;
 import com.evralix.shopwellandroid.R;
+import com.evralix.shopwellandroid.fragment.ProductFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +60,10 @@ public class BrowseTest {
             names.add(((TextView) cards.getChildAt(i).findViewById(R.id.nutrition_name_text_view)).getText().toString());
         }
         assertEquals(true, names.contains("Morning Field Honey Frosted Flakes"));
+
+        // A card opens its product's page.
+        AppHost.tap(cards.getChildAt(0).findViewById(R.id.cardRelativeLayout));
+        HomePage home = (HomePage) AppHost.follow(products);
+        AppHost.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ProductFragment);
     }
 }
