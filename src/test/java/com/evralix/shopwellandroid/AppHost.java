@@ -271,6 +271,21 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * Gives the host's LocationManager a fix from this provider, taken at this time since boot:
+     * what its listeners get, and its last known location.
+     */
+    public static void locate(String provider, double latitude, double longitude, long elapsedMillis) {
+        android.location.Location fix = new android.location.Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(java.util.concurrent.TimeUnit.MILLISECONDS.toNanos(elapsedMillis));
+        shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+    }
+
     /** Runs the main looper until what is due has run, moving its clock a little. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

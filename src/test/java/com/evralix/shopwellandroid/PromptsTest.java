@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,18 +116,47 @@ public class PromptsTest {
 
         scan(scanner, "041000100017");
 
-        final List<Object> answer = new ArrayList<>();
-        SWNetworkLayer.getSharedInstance().getRecentScans(0, 30, (scans, error, status) -> answer.add(error != null ? error : scans));
-        AppHost.await(() -> !answer.isEmpty());
-        SWTradeUpProduct scanned = ((List<SWTradeUpProduct>) answer.get(0)).get(0);
+        SWTradeUpProduct scanned = lastScan();
         assertEquals("041000100017", scanned.productUpc);
-        assertNotNull(scanned.geoLocation);
         assertEquals(37.488926, scanned.geoLocation.getLatitude(), 0.0001);
         assertEquals(-122.232110, scanned.geoLocation.getLongitude(), 0.0001);
 
         // Opening the app and the scanner again brings no second prompt.
         openScanner((MainTabBarActivity) AppHost.launch());
         assertEquals(1, shown(LocationPermissionDialog.class).size());
+    }
+
+    /** The newest entry of the scan history, as the server answers it. */
+    static SWTradeUpProduct lastScan() {
+        final List<Object> answer = new ArrayList<>();
+        SWNetworkLayer.getSharedInstance().getRecentScans(0, 30, (scans, error, status) -> answer.add(error != null ? error : scans));
+        AppHost.await(() -> !answer.isEmpty());
+        SWTradeUpProduct scanned = ((List<SWTradeUpProduct>) answer.get(0)).get(0);
+        assertNotNull(scanned.geoLocation);
+        return scanned;
+    }
+
+    @Test
+    public void scansCarryTheDeviceLocationUntilItMovesMoreThan500m() {
+        // Location allowed; the phone knows where it is.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppHost.locate(LocationManager.GPS_PROVIDER, 40.7128, -74.0060, 0);
+        UpcScanFragment scanner = openScanner((MainTabBarActivity) AppHost.launch());
+        assertEquals(0, shown(LocationPermissionDialog.class).size());
+        scan(scanner, "041000100017");
+        assertEquals(40.7128, lastScan().geoLocation.getLatitude(), 0.0001);
+
+        // 670 m north: the new fix replaces it.
+        AppHost.locate(LocationManager.GPS_PROVIDER, 40.7188, -74.0060, 60000);
+        scan(scanner, "041000100017");
+        assertEquals(40.7188, lastScan().geoLocation.getLatitude(), 0.0001);
+
+        // Ten minutes later, 330 m further: too near to count.
+        AppHost.locate(LocationManager.GPS_PROVIDER, 40.7218, -74.0060, 660000);
+        scan(scanner, "041000100017");
+        assertEquals(40.7188, lastScan().geoLocation.getLatitude(), 0.0001);
+        assertEquals(-74.0060, lastScan().geoLocation.getLongitude(), 0.0001);
     }
 
     @Test
