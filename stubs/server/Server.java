@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers: its REST API, its sign-in provider (Auth0), a host for images
- * and uploads, and (later) the older MobileAPI host. One in-process server answers all of them on
- * 127.0.0.1:443 (HTTPS) and 127.0.0.1:80 (HTTP) and tells them apart by the Host header. The app's
+ * and uploads, the older MobileAPI host and the link service (Branch, BranchRoutes). One
+ * in-process server answers all of them on 127.0.0.1:443 (HTTPS) and 127.0.0.1:80 (HTTP) and
+ * tells them apart by the Host header. The app's
  * JVM reaches it with -Djdk.net.hosts.file=stubs/hosts and trusts it with
  * -Djavax.net.ssl.trustStore=stubs/server/server.p12 -Djavax.net.ssl.trustStorePassword=stand-in.
  */
@@ -47,6 +48,11 @@ public class Server {
     public static final String LEGACY_HOST = "www.grocery-scanner.example";
     /** Host of the images and uploads whose URLs this server hands out. */
     public static final String STATIC_HOST = "static.api.example";
+
+    /** The link service's (Branch's) API and CDN hosts, as its SDK names them. */
+    public static final List<String> BRANCH_HOSTS = Arrays.asList("api2.branch.io", "cdn.branch.io");
+    /** Host of the links the link service hands out; PageZero's intent filter names it. */
+    public static final String LINK_HOST = "evralix.app.link";
 
     public static final String KEY_STORE_PASSWORD = "stand-in";
     /** Prefix of the REST API's v2 paths. */
@@ -174,6 +180,9 @@ public class Server {
         }
         if (LEGACY_HOST.equals(req.host)) {
             return LegacyRoutes.handle(req);
+        }
+        if (BRANCH_HOSTS.contains(req.host)) {
+            return BranchRoutes.handle(req);
         }
         return failure(404, "Unknown host " + req.host);
     }
