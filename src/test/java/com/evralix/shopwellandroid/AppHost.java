@@ -15,6 +15,8 @@ import java.time.Duration;
 public class AppHost {
 
     private static android.app.Application application;
+    /** The screens this run started and has not stopped. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
     /**
      * Starts the stand-in for the app's servers (stubs/server) once per JVM, and lets Retrofit take
@@ -32,8 +34,16 @@ public class AppHost {
         // each run of the app on a phone has a new process.
         if (org.robolectric.RuntimeEnvironment.getApplication() != application) {
             application = org.robolectric.RuntimeEnvironment.getApplication();
+            started.clear();
             com.evralix.shopwellandroid.networklayer.SWNetworkLayer.setInstanceAsNull();
             com.evralix.shopwellandroid.util.HttpClientFactory.setClient(null);
+            // A phone grants the app its normal permissions at install; Branch checks INTERNET.
+            shadowOf(application).grantPermissions(android.Manifest.permission.INTERNET);
+            // Branch keeps its instance (made with the first application, with its session and
+            // request queue) in statics: a new process makes it afresh, as SWApplication does.
+            if (io.branch.referral.Branch.getInstance().getApplicationContext() != application) {
+                branchReset();
+            }
             // FileProvider keeps the folders of the first application it served, in a static map.
             try {
                 java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -75,6 +85,17 @@ public class AppHost {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    private static void branchReset() {
+        try {
+            java.lang.reflect.Method shutDown = io.branch.referral.Branch.class.getDeclaredMethod("shutDown");
+            shutDown.setAccessible(true);
+            shutDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        io.branch.referral.Branch.getAutoInstance(application);
     }
 
     /**
@@ -183,7 +204,7 @@ public class AppHost {
                 service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         android.app.Notification notification = shadowOf(manager)
                 .getNotification(com.evralix.shopwellandroid.util.firebase.MyFirebaseMessagingService.NOTIFICATION_ID);
-        HomePage home = Robolectric.buildActivity(HomePage.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        HomePage home = start(HomePage.class, shadowOf(notification.contentIntent).getSavedIntent());
         settle();
         return home;
     }
@@ -223,12 +244,47 @@ public class AppHost {
         backend();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.evralix.shopwellandroid", PageZero.class.getName());
-        return follow(Robolectric.buildActivity(PageZero.class, launcher).setup().get());
+        return follow(start(PageZero.class, launcher));
+    }
+
+    /**
+     * Opens a link as the system does when it is tapped in another app: the app's screens are in
+     * the background (stopped), and the activity whose intent filter takes the link starts with a
+     * VIEW intent of it. Returns the screen it leads to.
+     */
+    public static Activity open(String link) {
+        backend();
+        for (org.robolectric.android.controller.ActivityController<?> screen : started) {
+            screen.pause().stop();
+        }
+        started.clear();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo target = application.getPackageManager().resolveActivity(view, 0);
+        if (target == null) {
+            throw new AssertionError("no activity takes " + link);
+        }
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        try {
+            return follow(start(Class.forName(target.activityInfo.name).asSubclass(Activity.class), view));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        started.add(screen);
+        return screen.setup().get();
     }
 
     /** Starts the activity that {@code from} started last, as the system would, and returns it. */
     public static Activity follow(Activity from) {
         settle();
+        // The start screen moves on once Branch has answered (its servers' stand-in, in real time).
+        if (from instanceof PageZero) {
+            await(() -> shadowOf(from).peekNextStartedActivity() != null
+                    || shadowOf(from.getApplication()).peekNextStartedActivity() != null);
+        }
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             next = shadowOf(from.getApplication()).getNextStartedActivity();
@@ -238,7 +294,7 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity opened = Robolectric.buildActivity(type, next).setup().get();
+            Activity opened = start(type, next);
             settle();
             return opened;
         } catch (ClassNotFoundException e) {
