@@ -243,8 +243,9 @@ public class MyListsTest {
     @Test
     public void userFollowsASharedListAndFindsItInMyLists() {
         SWList list = ListJobs.signInWithList("Popular", "1007");
+        String link = SharedLinkTest.linkTo(com.evralix.shopwellandroid.util.SWSocialShareManager.getBranchUniversalObjectForList(list));
         AppHost.signIn();
-        MainTabBarActivity tabs = SharedLinkTest.openLink("share_type", "share_list", "list_id", list.shareId);
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.open(link);
         AppHost.tap(ListJobs.awaitDialog(SharedListDialog.class).viewButton);
         ListDetailFragment detail = awaitShown(tabs, ListDetailFragment.class);
         AppHost.tap(detail.followListBtn);

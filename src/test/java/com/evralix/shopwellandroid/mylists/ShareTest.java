@@ -4,7 +4,9 @@ import static com.evralix.shopwellandroid.mylists.ListJobs.awaitShown;
 import static com.evralix.shopwellandroid.mylists.ListJobs.row;
 import static com.evralix.shopwellandroid.mylists.ListJobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -20,12 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evralix.shopwellandroid.AppHost;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.maintabbar.activities.MainTabBarActivity;
-import com.evralix.shopwellandroid.models.SWList;
-import com.evralix.shopwellandroid.models.SWListItem;
 import com.evralix.shopwellandroid.mylists.fragments.ListDetailFragment;
 import com.evralix.shopwellandroid.mylists.fragments.MyListsFragment;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
-import com.evralix.shopwellandroid.util.SWSocialShareManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,13 +34,15 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.branch.referral.AnimatedDialog;
 
 /**
  * J20: sharing a list, a list item or a product. The app hands Branch a share sheet style and a
- * Branch object with the link's data; Branch shows its sheet and, with its servers, makes the link.
+ * Branch object with the link's data; Branch shows its sheet and has the link made by its servers
+ * (the stand-in) for the channel picked, which the app then hands to the channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -108,26 +109,61 @@ public class ShareTest {
         assertEquals(List.of("Share With", "Messages", "Copy link"), rowsOf(listIn(sheet.getWindow().getDecorView())));
     }
 
+    /**
+     * Swipes the row open, taps its SHARE button (the n-th from the row's edge) and picks the
+     * channel on Branch's sheet; waits for the notice the app shows once Branch reports the share.
+     */
+    private static NotifyDialog share(RecyclerView rows, int position, int button, String channel) {
+        NotifyDialog before = ListJobs.showing(NotifyDialog.class);
+        ListJobs.swipeLeft(rows, position);
+        ListJobs.tapUnderlayButton(rows, position, button);
+        ListView sheet = listIn(ListJobs.awaitDialog(AnimatedDialog.class).getWindow().getDecorView());
+        int row = rowsOf(sheet).indexOf(channel);
+        sheet.performItemClick(sheet.getAdapter().getView(row, null, sheet), row, row);
+        AppHost.await(() -> ListJobs.showing(NotifyDialog.class) != null && ListJobs.showing(NotifyDialog.class) != before);
+        return ListJobs.showing(NotifyDialog.class);
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
-    public void theLinksOfAListAndOfAnItemLeadBackToThemWhenOpened() {
-        SWList list = ListJobs.signInWithList("Party", "1009");
-        final Object[] items = new Object[1];
-        SWNetworkLayer.getSharedInstance().getListItems(list.id, 0, 20, "id", "desc", false, (result, error, status) ->
-                items[0] = error != null ? error : result);
-        AppHost.await(() -> items[0] != null);
-        SWListItem item = ((List<SWListItem>) items[0]).get(0);
-        Map<String, String> listLink = SWSocialShareManager.getBranchUniversalObjectForList(list).getContentMetadata().getCustomMetadata();
-        assertEquals("share_list", listLink.get("share_type"));
-        assertEquals(list.shareId, listLink.get("list_id"));
+    public void aListSharedOnMessagesSendsItsLinkWhichOpensTheListForSomeoneElse() {
+        ListJobs.signInWithList("Party", "1009");
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.launch();
+        installMessagingApp(tabs);
+        AppHost.tap(tabs.findViewById(R.id.tab_bar_icon_4));
+        RecyclerView lists = awaitShown(tabs, MyListsFragment.class).getView().findViewById(R.id.mylistRecyclerView);
+        AppHost.await(() -> "Party".equals(text(lists, 1, R.id.list_name_text_view)));
+
+        assertEquals("Shared Party on Messages", share(lists, 1, 1, "Messages").messageTextView.getText().toString());
+        Intent sent = Shadows.shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.android.mms", sent.getPackage());
+        Matcher link = Pattern.compile("https://evralix\\.app\\.link/\\w+").matcher(sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), link.find());
+
+        share(lists, 1, 1, "Copy link");
+        ClipboardManager clipboard = tabs.getSystemService(ClipboardManager.class);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://evralix.app.link/"));
 
         AppHost.signIn();
-        SharedLinkTest.openLink("share_type", listLink.get("share_type"), "list_id", listLink.get("list_id"));
+        AppHost.open(link.group());
         assertEquals("Party", ListJobs.awaitDialog(SharedListDialog.class).listNameTextView.getText().toString());
+    }
 
-        Map<String, String> itemLink = SWSocialShareManager.getBranchUniversalObjectForListItem(item).getContentMetadata().getCustomMetadata();
-        assertEquals("share_list_item", itemLink.get("share_type"));
-        SharedLinkTest.openLink("share_type", itemLink.get("share_type"), "product_upc", itemLink.get("product_upc"));
+    @Test
+    public void theCopiedLinkOfAListItemOpensTheProductForSomeoneElse() {
+        ListJobs.signInWithList("Party", "1009");
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.launch();
+        AppHost.tap(tabs.findViewById(R.id.tab_bar_icon_4));
+        RecyclerView lists = awaitShown(tabs, MyListsFragment.class).getView().findViewById(R.id.mylistRecyclerView);
+        AppHost.await(() -> "Party".equals(text(lists, 1, R.id.list_name_text_view)));
+        AppHost.tap(row(lists, 1).findViewById(R.id.cardViewMyList));
+        RecyclerView items = awaitShown(tabs, ListDetailFragment.class).getView().findViewById(R.id.listDetailRecyclerviewView);
+        AppHost.await(() -> "Sea Salt Potato Chips".equals(text(items, 0, R.id.nutrition_name_text_view)));
+
+        share(items, 0, 1, "Copy link");
+        String copied = tabs.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        AppHost.signIn();
+        AppHost.open(copied);
         assertEquals("Sea Salt Potato Chips", ListJobs.awaitDialog(SharedProductDialog.class).itemNameTextView.getText().toString());
     }
 }

@@ -5,33 +5,32 @@ import static com.evralix.shopwellandroid.mylists.ListJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evralix.shopwellandroid.AppHost;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.maintabbar.activities.MainTabBarActivity;
-import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
 import com.evralix.shopwellandroid.models.SWList;
+import com.evralix.shopwellandroid.models.SWProduct;
 import com.evralix.shopwellandroid.mylists.fragments.ListDetailFragment;
 import com.evralix.shopwellandroid.mylists.fragments.MyListsFragment;
 import com.evralix.shopwellandroid.myproductfeed.fragments.ProductDetailFragment;
+import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
 import com.evralix.shopwellandroid.util.SWApplication;
+import com.evralix.shopwellandroid.util.SWSocialShareManager;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import io.branch.indexing.BranchUniversalObject;
+
 /**
- * J19: a shared link. Branch hands PageZero the link's referring parameters, and PageZero starts
- * the tab bar with them in the "branch_referring_parameters" extra; the tests start the tab bar
- * with that intent, as PageZero builds it.
+ * J19: a shared link. The link's service (Branch, with the stand-in for its servers) made the link
+ * for someone's list or product; opened as the system opens it, it starts PageZero, whose Branch
+ * session answers with the link's data, and PageZero hands it to the tab bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLinkTest {
@@ -42,29 +41,33 @@ public class SharedLinkTest {
         SWNetworkLayer.setInstanceAsNull();
     }
 
-    static MainTabBarActivity openLink(String... keysAndValues) {
-        AppHost.backend();
-        JSONObject parameters = new JSONObject();
-        try {
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                parameters.put(keysAndValues[i], keysAndValues[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        Intent intent = new Intent(SWApplication.getAppContext(), MainTabBarActivity.class)
-                .putExtra("branch_referring_parameters", parameters.toString())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        MainTabBarActivity tabs = Robolectric.buildActivity(MainTabBarActivity.class, intent).setup().get();
-        AppHost.settle();
-        return tabs;
+    /**
+     * A link to the object, made as the share sheet makes it (the app's link properties), in the
+     * app of the signed-in user started from the launcher.
+     */
+    static String linkTo(BranchUniversalObject object) {
+        android.app.Activity app = AppHost.launch();
+        final String[] made = new String[1];
+        object.generateShortUrl(app, SWSocialShareManager.getLinkProperties(), (url, error) ->
+                made[0] = error != null ? "error: " + error.getMessage() : url);
+        AppHost.await(() -> made[0] != null);
+        return made[0];
+    }
+
+    private static SWProduct product(String upc) {
+        final Object[] answer = new Object[1];
+        SWNetworkLayer.getSharedInstance().getProductDetailsForUpcSearchResult(upc, (result, error, status) ->
+                answer[0] = error != null ? error : result);
+        AppHost.await(() -> answer[0] != null);
+        return (SWProduct) answer[0];
     }
 
     @Test
     public void sharedListLinkShowsTheListAndViewOpensIt() {
         SWList shared = ListJobs.signInWithList("Picnic", "1009", "1012");
+        String link = linkTo(SWSocialShareManager.getBranchUniversalObjectForList(shared));
         AppHost.signIn();
-        MainTabBarActivity tabs = openLink("share_type", "share_list", "list_id", shared.shareId);
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.open(link);
         SharedListDialog dialog = ListJobs.awaitDialog(SharedListDialog.class);
         assertEquals("Picnic", dialog.listNameTextView.getText().toString());
         assertEquals("2 items", dialog.itemsQuantityTextView.getText().toString());
@@ -81,7 +84,9 @@ public class SharedLinkTest {
     @Test
     public void sharedProductLinkShowsTheProductAndViewOpensIt() {
         AppHost.signIn();
-        MainTabBarActivity tabs = openLink("share_type", "share_product", "product_upc", "038000300028");
+        String link = linkTo(SWSocialShareManager.getBranchUniversalObjectForProduct(product("038000300028")));
+        AppHost.signIn();
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.open(link);
         SharedProductDialog dialog = ListJobs.awaitDialog(SharedProductDialog.class);
         assertEquals("Almond Butter", dialog.itemNameTextView.getText().toString());
 
@@ -92,18 +97,28 @@ public class SharedLinkTest {
 
     @Test
     public void linksToWhatNoLongerExistsEndInANotice() {
+        SWList list = ListJobs.signInWithList("Gone");
+        SWProduct product = product("038000300028");
+        product.productUpc = "000000000000";
+        String listLink = linkTo(SWSocialShareManager.getBranchUniversalObjectForList(list));
+        String productLink = linkTo(SWSocialShareManager.getBranchUniversalObjectForProduct(product));
+        final Object[] deleted = new Object[1];
+        SWNetworkLayer.getSharedInstance().deleteList(list.id, (result, error, status) -> deleted[0] = status);
+        AppHost.await(() -> deleted[0] != null);
+
         AppHost.signIn();
-        openLink("share_type", "share_list", "list_id", "no-such-list");
+        AppHost.open(listLink);
         AppHost.await(() -> "Sorry, this list doesn't exist anymore.".equals(ShadowToast.getTextOfLatestToast()));
-        openLink("share_type", "share_list_item", "product_upc", "000000000000");
+        AppHost.open(productLink);
         AppHost.await(() -> "Sorry, this product doesn't exist anymore.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void aGuestFollowingASharedListLinkOnlyReachesMyLists() {
         SWList shared = ListJobs.signInWithList("Picnic", "1009");
+        String link = linkTo(SWSocialShareManager.getBranchUniversalObjectForList(shared));
         new com.evralix.shopwellandroid.util.SWPrefereneces(SWApplication.getAppContext()).logout();
-        MainTabBarActivity tabs = openLink("share_type", "share_list", "list_id", shared.shareId);
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.open(link);
         assertTrue(ListJobs.shown(tabs) instanceof MyListsFragment);
         assertTrue(ListJobs.showing(SharedListDialog.class) == null);
     }
