@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -63,6 +64,7 @@ public class BrowseTest {
 
         // A card opens its product's page.
         AppHost.tap(cards.getChildAt(0).findViewById(R.id.cardRelativeLayout));
+        AppHost.await(() -> shadowOf(products).peekNextStartedActivity() != null);
         HomePage home = (HomePage) AppHost.follow(products);
         AppHost.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof ProductFragment);
     }
