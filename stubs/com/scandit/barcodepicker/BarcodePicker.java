@@ -13,7 +13,6 @@ public class BarcodePicker extends FrameLayout {
     public static final int STATE_PAUSED = 2;
 
     private final ScanSettings settings;
-    private OnScanListener onScanListener;
     private int state = STATE_STOPPED;
 
     public BarcodePicker(Context context, ScanSettings settings) {
@@ -22,7 +21,6 @@ public class BarcodePicker extends FrameLayout {
     }
 
     public void setOnScanListener(OnScanListener listener) {
-        this.onScanListener = listener;
     }
 
     public int getState() {

@@ -93,14 +93,20 @@ public class ShareTest {
         return null;
     }
 
+    /** Opens the My Lists tab and waits for the signed-in user's list "Party" in its second row. */
+    private static RecyclerView partyOnMyLists(MainTabBarActivity tabs) {
+        AppHost.tap(tabs.findViewById(R.id.tab_bar_icon_4));
+        RecyclerView lists = awaitShown(tabs, MyListsFragment.class).getView().findViewById(R.id.mylistRecyclerView);
+        AppHost.await(() -> "Party".equals(text(lists, 1, R.id.list_name_text_view)));
+        return lists;
+    }
+
     @Test
     public void theShareButtonOfAListOpensTheShareSheet() {
         ListJobs.signInWithList("Party", "1009");
         MainTabBarActivity tabs = (MainTabBarActivity) AppHost.launch();
         installMessagingApp(tabs);
-        AppHost.tap(tabs.findViewById(R.id.tab_bar_icon_4));
-        RecyclerView lists = awaitShown(tabs, MyListsFragment.class).getView().findViewById(R.id.mylistRecyclerView);
-        AppHost.await(() -> "Party".equals(text(lists, 1, R.id.list_name_text_view)));
+        RecyclerView lists = partyOnMyLists(tabs);
         AppHost.tap(row(lists, 1).findViewById(R.id.cardViewMyList));
         ListDetailFragment detail = awaitShown(tabs, ListDetailFragment.class);
 
@@ -129,9 +135,7 @@ public class ShareTest {
         ListJobs.signInWithList("Party", "1009");
         MainTabBarActivity tabs = (MainTabBarActivity) AppHost.launch();
         installMessagingApp(tabs);
-        AppHost.tap(tabs.findViewById(R.id.tab_bar_icon_4));
-        RecyclerView lists = awaitShown(tabs, MyListsFragment.class).getView().findViewById(R.id.mylistRecyclerView);
-        AppHost.await(() -> "Party".equals(text(lists, 1, R.id.list_name_text_view)));
+        RecyclerView lists = partyOnMyLists(tabs);
 
         assertEquals("Shared Party on Messages", share(lists, 1, 1, "Messages").messageTextView.getText().toString());
         Intent sent = Shadows.shadowOf(tabs).getNextStartedActivity();
@@ -153,9 +157,7 @@ public class ShareTest {
     public void theCopiedLinkOfAListItemOpensTheProductForSomeoneElse() {
         ListJobs.signInWithList("Party", "1009");
         MainTabBarActivity tabs = (MainTabBarActivity) AppHost.launch();
-        AppHost.tap(tabs.findViewById(R.id.tab_bar_icon_4));
-        RecyclerView lists = awaitShown(tabs, MyListsFragment.class).getView().findViewById(R.id.mylistRecyclerView);
-        AppHost.await(() -> "Party".equals(text(lists, 1, R.id.list_name_text_view)));
+        RecyclerView lists = partyOnMyLists(tabs);
         AppHost.tap(row(lists, 1).findViewById(R.id.cardViewMyList));
         RecyclerView items = awaitShown(tabs, ListDetailFragment.class).getView().findViewById(R.id.listDetailRecyclerviewView);
         AppHost.await(() -> "Sea Salt Potato Chips".equals(text(items, 0, R.id.nutrition_name_text_view)));
