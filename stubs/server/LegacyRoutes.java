@@ -1581,7 +1581,12 @@ public class LegacyRoutes {
     }
 
     private static Server.Answer shoppingHistory(Server.Req req, Account account, Member member) {
-        return Server.json(200, history(account, member, req.param("sortBy"), req.intParam("offset", 0), req.intParam("max", 20)));
+        Map<String, Object> history = history(account, member, req.param("sortBy"), req.intParam("offset", 0), req.intParam("max", 20));
+        // A page past the last purchase has no products: the app reads that as the end of the list.
+        if (((List<?>) history.get("products")).isEmpty()) {
+            history.remove("products");
+        }
+        return Server.json(200, history);
     }
 
     /** The basket tracker's nutrients: id, title, description, default sort, unit, value per serving. */

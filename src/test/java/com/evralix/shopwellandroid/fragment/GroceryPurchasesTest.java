@@ -3,6 +3,7 @@ package com.evralix.shopwellandroid.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** L6: the purchases of the connected store, with their trade-ups, by date and by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,39 +56,67 @@ public class GroceryPurchasesTest {
         return shown(home).getView().findViewById(R.id.recyclerView);
     }
 
-    /** A screen tall enough for the list to page when scrolled to its end. */
+    /** The "Loading more..." loaders shown so far: one for each next page asked for. */
+    static int loadMoreRequests() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(R.id.progressLoaderMessage);
+            if (message != null && message.getText().toString().equals("Loading more...")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Lets the servers answer for this long, in real time. */
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        AppHost.await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** A shopper with 16 purchases (two pages), on a common phone screen. */
     @Test
-    @Config(qualifiers = "h1200dp")
-    public void purchasesListWithTradeUpsAndSortByCategory() {
-        signInAsTheSeededShopper();
+    @Config(qualifiers = "w360dp-h640dp")
+    public void purchasesPageToTheEndAndTabsReSortFromTheFirstPage() {
+        AppHost.backend();
+        Pref pref = new Pref(SWApplication.getAppContext());
+        pref.setStoredUser("shopper@example.com");
+        pref.setStoredPw("shopper123");
         HomePage home = AppHost.tapNotification("SHOPPING_HISTORY");
         AppHost.await(() -> shown(home) instanceof GroceryPurchasesFragment && shown(home).getView() != null
                 && purchases(home).getAdapter() != null);
 
         RecyclerView list = purchases(home);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Morning Field Honey Frosted Flakes", name(list, 0));
-        assertEquals("Valley Dairy Strawberry Yogurt Cup", name(list, 1));
         ViewPager tradeUps = card(list, 0).findViewById(R.id.viewPager);
         assertEquals(View.VISIBLE, tradeUps.getVisibility());
         assertTrue(tradeUps.getAdapter().getCount() > 0);
 
-        // The tabs re-sort the first page as soon as it shows.
+        // Scrolled to its end, the list asks for the next page, then for one past the last
+        // purchase: that answer has no products, and no further request goes out.
+        list.scrollToPosition(9);
+        AppHost.await(() -> purchases(home).getAdapter().getItemCount() == 16);
+        purchases(home).scrollToPosition(15);
+        pause(1500);
+        int asked = loadMoreRequests();
+        pause(1500);
+        assertEquals(asked, loadMoreRequests());
+        assertEquals(16, purchases(home).getAdapter().getItemCount());
+
+        // The tabs re-sort from the first page.
         TabLayout tabs = home.getTabLayout();
         assertEquals(View.VISIBLE, tabs.getVisibility());
         tabs.getTabAt(2).select();
-        AppHost.await(() -> name(purchases(home), 1).equals("Green Acre Organic Rolled Oats"));
+        AppHost.await(() -> purchases(home).getAdapter().getItemCount() == 10 && name(purchases(home), 1).equals("Fizz Sparkling Lemon Water"));
 
-        // A product opens; back on the purchases, scrolled to the end (the next page is asked
-        // for), the Store tab shows the first page again, by store.
+        // A product opens; back on the purchases, the Store tab shows the first page by store.
         AppHost.tap(purchases(home).getChildAt(0).findViewById(R.id.leftLayout));
         AppHost.await(() -> shown(home) instanceof ProductFragment);
         home.onBackPressed();
         AppHost.await(() -> shown(home) instanceof GroceryPurchasesFragment && shown(home).isResumed());
-        purchases(home).scrollToPosition(5);
-        AppHost.settle();
         tabs.getTabAt(1).select();
-        AppHost.await(() -> name(purchases(home), 1).equals("Valley Dairy Plain Greek Yogurt"));
-        assertEquals(6, purchases(home).getAdapter().getItemCount());
+        AppHost.await(() -> name(purchases(home), 1).equals("Crispy Co Sourdough Pretzel Twists"));
+        assertEquals(10, purchases(home).getAdapter().getItemCount());
     }
 }
