@@ -30,10 +30,15 @@ public class GroceryPurchasesTest {
 
     /** The seeded older account: a connected store and two receipts (stubs/server/data/legacy.json). */
     static void signInAsTheSeededShopper() {
+        signInAs("legacy@example.com", "legacy123");
+    }
+
+    /** Stores a seeded older account's e-mail and password, as the older screens sign in with them. */
+    static void signInAs(String email, String password) {
         AppHost.backend();
         Pref pref = new Pref(SWApplication.getAppContext());
-        pref.setStoredUser("legacy@example.com");
-        pref.setStoredPw("legacy123");
+        pref.setStoredUser(email);
+        pref.setStoredPw(password);
     }
 
     static Fragment shown(HomePage home) {
@@ -78,10 +83,7 @@ public class GroceryPurchasesTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void purchasesPageToTheEndAndTabsReSortFromTheFirstPage() {
-        AppHost.backend();
-        Pref pref = new Pref(SWApplication.getAppContext());
-        pref.setStoredUser("shopper@example.com");
-        pref.setStoredPw("shopper123");
+        signInAs("shopper@example.com", "shopper123");
         HomePage home = AppHost.tapNotification("SHOPPING_HISTORY");
         AppHost.await(() -> shown(home) instanceof GroceryPurchasesFragment && shown(home).getView() != null
                 && purchases(home).getAdapter() != null);
