@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import com.evralix.shopwellandroid.home.AppService;
 import com.evralix.shopwellandroid.home.dialogs.LocationPermissionDialog;
@@ -177,6 +178,35 @@ public class PromptsTest {
         openScanner((MainTabBarActivity) AppHost.launch());
         assertEquals(2, shown(LocationPermissionDialog.class).size());
         assertTrue(shown(LocationPermissionDialog.class).get(1).isShowing());
+    }
+
+    @Test
+    public void eachLocationPromptShowsOneCloseThatClosesIt() {
+        openScanner((MainTabBarActivity) AppHost.launch());
+        assertOneCloseCloses(shown(LocationPermissionDialog.class).get(0));
+
+        // The older screens ask with the same layout when HomePage opens.
+        AppHost.legacyAccount();
+        assertOneCloseCloses(AppHost.shownDialog(AppHost.tapNotification("HOME"), R.id.okButton));
+    }
+
+    private static void assertOneCloseCloses(Dialog prompt) {
+        List<View> buttons = new ArrayList<>();
+        imageButtons(prompt.getWindow().getDecorView(), buttons);
+        assertEquals(1, buttons.size());
+        AppHost.tap(buttons.get(0));
+        assertFalse(prompt.isShowing());
+    }
+
+    private static void imageButtons(View view, List<View> found) {
+        if (view instanceof ImageButton && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                imageButtons(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     /** Scans the products of the first upcs and dismisses the location prompt first. */

@@ -3,6 +3,10 @@ package com.evralix.shopwellandroid.mylists;
 import static com.evralix.shopwellandroid.mylists.ListJobs.awaitShown;
 import static com.evralix.shopwellandroid.mylists.ListJobs.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +42,14 @@ public class SaveToListTest {
         SearchProductFragment search = awaitShown(tabs, SearchProductFragment.class);
         ListJobs.search(search, "Almond");
         SearchResultsFragment results = awaitShown(tabs, SearchResultsFragment.class);
-        AppHost.tap(row(results.getView().findViewById(R.id.recycler_view), 0).findViewById(R.id.add_item_btn));
+        // The button shows its state, Save then Saved, in the placeholder's own shape.
+        ImageButton save = row(results.getView().findViewById(R.id.recycler_view), 0).findViewById(R.id.add_item_btn);
+        assertNull(save.getDrawable());
+        assertEquals(R.drawable.add_to_list_normal, shadowOf(save.getBackground()).getCreatedFromResId());
+        assertEquals(save.getBackground().getIntrinsicWidth(), save.getWidth());
+        assertEquals(save.getBackground().getIntrinsicHeight(), save.getHeight());
+        AppHost.tap(save);
+        assertEquals(R.drawable.add_to_list_pressed, shadowOf(save.getBackground()).getCreatedFromResId());
 
         // The user has no list yet: the picker asks for a name at once.
         AddToListFragment picker = awaitShown(tabs, AddToListFragment.class);

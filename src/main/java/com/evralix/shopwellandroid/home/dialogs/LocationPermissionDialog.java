@@ -27,7 +27,7 @@ public class LocationPermissionDialog extends Dialog {
 
         setContentView(R.layout.dialog_permission_location);
 
-        crossButton = (ImageButton)findViewById(R.id.cross_icon);
+        crossButton = (ImageButton)findViewById(R.id.imageButtonClose);
 		okButton = (Button)findViewById(R.id.okButton);
 
 	}

@@ -205,7 +205,9 @@ public class ProductDetailsTest {
         View page = overview(detail).getView();
         assertEquals(View.GONE, page.findViewById(R.id.find_allergies_button).getVisibility());
         View bookmark = page.findViewById(R.id.add_product_button);
+        assertEquals(bookmark.getBackground().getIntrinsicWidth(), bookmark.getWidth());
         bookmark.performClick();
+        assertEquals(R.drawable.add_to_list_pressed, shadowOf(bookmark.getBackground()).getCreatedFromResId());
         bookmark.performClick();
         AppHost.settle();
         assertTrue(String.valueOf(shownTab(tabs)), shownTab(tabs) instanceof AddToListFragment);

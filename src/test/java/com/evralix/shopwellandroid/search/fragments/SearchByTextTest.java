@@ -150,6 +150,11 @@ public class SearchByTextTest {
         Fragment results = shown(tabs);
         assertEquals("Plain Greek Yogurt", searchBox(results).getText().toString());
         assertRows(List.of("Plain Greek Yogurt"), results);
+        // The row's score: its number on a colour circle that fills the badge.
+        View score = list(results).getChildAt(0).findViewById(R.id.product_score_image_view);
+        assertTrue(((TextView) score.findViewById(R.id.score_text_view)).getText().toString().matches("\\d+"));
+        assertTrue(score.getWidth() > 1);
+        assertEquals(score.getWidth(), score.findViewById(R.id.gradient_image_view).getWidth());
 
         AppHost.tap(list(results).getChildAt(0));
         Fragment product = shown(tabs);
