@@ -58,13 +58,23 @@ public class SignOutTest {
         AppHost.await(signout::isFinishing);
         assertEquals("", new Pref(signout).getStoredUser());
         // Sign-out starts the welcome pages from the application (a new task).
+        return started(signout, WelcomePage.class);
+    }
+
+    /**
+     * Starts the screen of this type that was started last, as the system would. The older calls
+     * of the HomePage signed out of may still be answered "not signed in" and open the start
+     * screen meanwhile; those starts are passed over.
+     */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        AppHost.settle();
         Intent next;
         do {
-            next = shadowOf(signout.getApplication()).getNextStartedActivity();
-        } while (!WelcomePage.class.getName().equals(next.getComponent().getClassName()));
-        WelcomePage welcome = Robolectric.buildActivity(WelcomePage.class, next).setup().get();
+            next = shadowOf(from.getApplication()).getNextStartedActivity();
+        } while (!type.getName().equals(next.getComponent().getClassName()));
+        T screen = Robolectric.buildActivity(type, next).setup().get();
         AppHost.settle();
-        return welcome;
+        return screen;
     }
 
     @Test
@@ -73,13 +83,13 @@ public class SignOutTest {
         WelcomePage welcome = signOut(email);
 
         AppHost.tap(withText(welcome.getWindow().getDecorView(), "Sign in"));
-        Login_SignIn signIn = (Login_SignIn) AppHost.follow(welcome);
+        Login_SignIn signIn = started(welcome, Login_SignIn.class);
         ((EditText) signIn.findViewById(R.id.email_edit_text)).setText(email);
         ((EditText) signIn.findViewById(R.id.password_edit_text)).setText(AppHost.LEGACY_PASSWORD);
         AppHost.tap(signIn.findViewById(R.id.sign_in_btn));
         AppHost.await(signIn::isFinishing);
 
-        HomePage home = (HomePage) AppHost.follow(signIn);
+        HomePage home = started(signIn, HomePage.class);
         assertEquals(email, new Pref(home).getStoredUser());
         AppHost.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof NewsFeedFragment);
     }
@@ -89,7 +99,7 @@ public class SignOutTest {
         String email = AppHost.legacyAccount();
         WelcomePage welcome = signOut(email);
         AppHost.tap(withText(welcome.getWindow().getDecorView(), "Sign in"));
-        Login_SignIn signIn = (Login_SignIn) AppHost.follow(welcome);
+        Login_SignIn signIn = started(welcome, Login_SignIn.class);
         ((EditText) signIn.findViewById(R.id.email_edit_text)).setText(email);
         ((EditText) signIn.findViewById(R.id.password_edit_text)).setText("not-the-password");
         AppHost.tap(signIn.findViewById(R.id.sign_in_btn));
@@ -104,7 +114,7 @@ public class SignOutTest {
         WelcomePage welcome = signOut(AppHost.legacyAccount());
 
         AppHost.tap(withText(welcome.getWindow().getDecorView(), "Sign up"));
-        Login_Profile_Step_1 step1 = (Login_Profile_Step_1) AppHost.follow(welcome);
+        Login_Profile_Step_1 step1 = started(welcome, Login_Profile_Step_1.class);
         // The wizard opens its dialogs one after the other: gender, age, adults, children.
         AppHost.tap(AppHost.shownDialog(step1, R.id.womanLayout).findViewById(R.id.womanLayout));
         Dialog age = AppHost.shownDialog(step1, R.id.ageSeekBar);
@@ -120,8 +130,7 @@ public class SignOutTest {
         assertEquals("41", ((TextView) step1.findViewById(R.id.ageTextView)).getText().toString());
 
         AppHost.tap(step1.findViewById(R.id.nextButton));
-        Activity step2 = AppHost.follow(step1);
-        assertTrue(step2 instanceof Login_Profile_Step_2);
+        Activity step2 = started(step1, Login_Profile_Step_2.class);
         Intent extras = step2.getIntent();
         assertEquals(41, extras.getIntExtra("age", 0));
         assertEquals(false, extras.getBooleanExtra("isMale", true));
