@@ -81,6 +81,7 @@ import com.evralix.shopwellandroid.util.EvraLixActivity;
 import com.evralix.shopwellandroid.util.User;
 import com.evralix.shopwellandroid.util.general.JsonTools;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -437,9 +438,9 @@ public class HomePage extends EvraLixActivity
         startReceiptScannerActivity();
     }
 
-    private final int REQUEST_CAMERA = 3;
-    private final int REQUEST_READ = 4;
-    private final int REQUEST_WRITE = 5;
+    private final int REQUEST_CAMERA = 6;
+    private final int REQUEST_READ = 7;
+    private final int REQUEST_WRITE = 8;
 
     @Override
     public void onConnected(Bundle bundle) {
@@ -682,11 +683,13 @@ public class HomePage extends EvraLixActivity
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (ContextCompat.checkSelfPermission(HomePage.this, Manifest.permission.READ_CONTACTS)
+                    if (ContextCompat.checkSelfPermission(HomePage.this, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(HomePage.this,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 MY_PERMISSIONS_REQUEST_LOCATION);
+                    } else {
+                        launchNextWelcomeDialog();
                     }
                 }
             });
@@ -765,6 +768,14 @@ public class HomePage extends EvraLixActivity
             }
             case MY_PERMISSIONS_REQUEST_NOTIFICATION: {
                 launchNextWelcomeDialog();
+                return;
+            }
+            case REQUEST_CAMERA:
+            case REQUEST_WRITE:
+            case REQUEST_READ: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    handleReceiptUploadClick();
+                }
                 return;
             }
         }
@@ -1361,10 +1372,20 @@ public class HomePage extends EvraLixActivity
 
                     try{
                         MobileAPI_Feature_Highlight c = new MobileAPI_Feature_Highlight(HomePage.this, FEATURE_HIGHLIGHT_REQUEST);
-                        String result = (String)c.execute("http://", "/featureHighlight/get/" + highLightId + "?unmarkRead=1").get();
-                        if(result != null && result.length() > 0){
-                            Log.v("evralix", result);
-                        }
+                        final AsyncTask task = c.execute("http://", "/featureHighlight/get/" + highLightId + "?unmarkRead=1");
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try{
+                                    String result = (String)task.get();
+                                    if(result != null && result.length() > 0){
+                                        Log.v("evralix", result);
+                                    }
+                                }
+                                catch(Exception ee){
+                                    ee.printStackTrace();
+                                }
+                            }
+                        }).start();
                     }
                     catch(Exception ee){
                         ee.printStackTrace();
@@ -1398,7 +1419,14 @@ public class HomePage extends EvraLixActivity
                 if(imageUrls[k] != null){
                     String url = "http:" + imageUrls[k];
                     try{
-                        Bitmap b =  BitmapFactory.decodeStream(new URL(url).openStream());
+                        InputStream in = new URL(url).openStream();
+                        Bitmap b;
+                        try{
+                            b =  BitmapFactory.decodeStream(in);
+                        }
+                        finally{
+                            in.close();
+                        }
                         images.add(b);
                     }
                     catch(Exception ee){
