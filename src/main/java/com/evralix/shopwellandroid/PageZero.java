@@ -195,6 +195,7 @@ public class PageZero extends AppCompatActivity {
             // valid, go to home activity
 
             gotoMainTabBarScreen();
+            finish();
         } else if (prefereneces.getRefreshToken() != null) {
             // Auth token not valid, try refreshing it
             refreshAuthentication();
@@ -219,8 +220,7 @@ public class PageZero extends AppCompatActivity {
             } else {
                 // redirect to Home Tab
                 gotoMainTabBarScreen();
-                // Only this branch finishes the activity itself; the other paths start a new
-                // screen without calling finish here.
+                // The migration path starts a new screen without calling finish here.
                 finish(); // Close this screen once it has done its job.
             }
         }
@@ -270,20 +270,25 @@ public class PageZero extends AppCompatActivity {
                             // This delegation call runs synchronously with execute() inside the
                             // success callback; it is reached only when the renewed credentials
                             // carry no id token.
-                            Delegation delegation = authenticationAPIClient.delegationWithRefreshToken(prefereneces.getRefreshToken())
-                                    .execute();
-                            if (delegation.getIdToken() != null) {
-                                updateAuthToken(delegation.getIdToken());
-                            } else {
-                                // When neither renewal nor delegation yields an id token, the
-                                // stored session is cleared before moving on to the main tab bar.
-                                prefereneces.logout();
+                            try {
+                                Delegation delegation = authenticationAPIClient.delegationWithRefreshToken(prefereneces.getRefreshToken())
+                                        .execute();
+                                if (delegation.getIdToken() != null) {
+                                    updateAuthToken(delegation.getIdToken());
+                                } else {
+                                    // When neither renewal nor delegation yields an id token, the
+                                    // stored session is cleared before moving on to the main tab bar.
+                                    prefereneces.logout();
+                                }
+                            } catch (AuthenticationException e) {
+                                Log.v("Auth0 delegation", e.getDescription());
                             }
                         }
 
                         // The main tab bar opens whether or not a token was stored, so navigation
                         // never stalls on a refresh result.
                         gotoMainTabBarScreen();
+                        finish();
                     }
 
                     @Override
@@ -293,6 +298,7 @@ public class PageZero extends AppCompatActivity {
                         // A failed refresh still opens the main tab bar; the stale token is left
                         // in preferences.
                         gotoMainTabBarScreen();
+                        finish();
                     }
                 });
     }

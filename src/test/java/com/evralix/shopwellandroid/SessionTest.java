@@ -28,6 +28,7 @@ import com.evralix.shopwellandroid.util.SWUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -77,7 +78,12 @@ public class SessionTest {
         AppHost.signIn();
         String token = preferences().getAuthToken();
 
-        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.launch();
+        AppHost.backend();
+        PageZero splash = Robolectric.buildActivity(PageZero.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.follow(splash);
+        // The start screen is gone from under the tab bar, so Back leaves the app.
+        assertTrue(splash.isFinishing());
         AppHost.tap(tabs.findViewById(R.id.tab_bar_icon_2));
 
         View search = StartTest.shownTab(tabs).getView();
