@@ -179,6 +179,9 @@ public class Profile extends EvraLixActivity implements AsyncResponse {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (outputStream != null) {
+                        getApplicationContext().deleteFile(lf.getName() + ".jpg");
+                    }
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -203,7 +206,7 @@ public class Profile extends EvraLixActivity implements AsyncResponse {
 
     private void getMobileIndexForLinkedProfiles(String loadingMessage) {
         map = new MobileAPI(this, API_MOBILE_INDEX, loadingMessage, false, "Main");
-        map.read("http://", "/home/mobileIndex.json?token=" + pref.getGCMregId());
+        map.read("https://", "/home/mobileIndex.json?token=" + pref.getGCMregId());
     }
 
     @Override
@@ -483,7 +486,7 @@ public class Profile extends EvraLixActivity implements AsyncResponse {
 
     private void uploadProfilePicture(String name, byte[] blob){
         new MobileAPI_Profile_Picture(blob, this, getApplicationContext()).execute("https://",
-                "/profile/uploadLinkedProfileImage.json?name="+ name,
+                "/profile/uploadLinkedProfileImage.json?name="+ Uri.encode(name),
                 "POST",
                 null);
     }
