@@ -104,10 +104,11 @@ public class SWBaseFragment extends Fragment {
     private ProgressLoader mLoadingIndicator;
 
     /**
-     * A new ProgressLoader is built on every call and replaces the field. If the one before it was
-     * still showing, hideLoadingIndicator can no longer reach it.
+     * A new ProgressLoader is built on every call and replaces the field. Any loader still
+     * showing from an earlier call is dismissed first.
      */
     protected void displayLoadingIndicator(String message) {
+        hideLoadingIndicator();
         mLoadingIndicator = new ProgressLoader(getActivity(), message);
         mLoadingIndicator.setDisplayMessage(message);
 
