@@ -78,7 +78,7 @@ public class Browse_Subcategory extends EvraLixActivity implements AsyncResponse
     public void processResult(String resultString, int which) {
         try {
             // Any non-object JSON, or a missing "categories" array, throws something other than
-            // JsonSyntaxException, and it is not caught here.
+            // JsonSyntaxException, and it is caught below as well.
             JsonObject jsonObject = (JsonObject) new JsonParser().parse(resultString);
             JsonArray itemsArray = jsonObject.getAsJsonArray("categories");
 
@@ -95,7 +95,7 @@ public class Browse_Subcategory extends EvraLixActivity implements AsyncResponse
             Subcategory_ArrayAdapter adapter = new Subcategory_ArrayAdapter(this, R.layout.listviewitem_subcategory, items);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ListClickHandler());
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | ClassCastException | NullPointerException e) {
             Log.d("SWA", e.toString());
         }
     }
