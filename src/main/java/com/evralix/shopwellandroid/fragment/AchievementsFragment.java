@@ -66,6 +66,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 	 */
 	private ArrayList<String> mArrayList = new ArrayList<String>();
 	private boolean isloading = false;
+	private int progressBarWidth = -1;
 	private View footer;
 	/**
 	 * Cap on loaded rows. Once the adapter holds this many, paging stops.
@@ -117,6 +118,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 		
         mListView = (ListView) view.findViewById(R.id.listView1);
         this.mainLayout = view;
+        progressBarWidth = -1;
         // The footer row shows a loading indicator under the list. It is removed once the last
         // page has arrived.
         footer                      = ((LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listviewitem_footer_loading, null);
@@ -218,9 +220,13 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 	    		new Handler().postDelayed(new Runnable() {
 	    		  @Override
 	    		  public void run() {
+	    		    try {
 	    		      Bundle bundle = new Bundle();
 	    		      bundle.putString("upc", jObj.get("upc").getAsString());
 	    		      ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, bundle, true);    		    	  
+	    		    } catch (Exception e) {
+	    		      Log.d("SWA",e.toString());
+	    		    }
 	    		  }
 	    		}, 250);
 	        } catch (Exception e) {
@@ -670,9 +676,12 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 		
 		View progressBar = mainLayout.findViewById(R.id.progressBar2);
 		ViewGroup.LayoutParams params = progressBar.getLayoutParams();
-		// The bar is scaled from its current measured width. Example: 400 px at 65 percent becomes
+		// The bar is scaled from its width as first measured for this view. Example: 400 px at 65 percent becomes
 		// 260 px. If layout has not happened yet, the width is 0 and the bar stays 0.
-		params.width = (progressBar.getWidth()*Integer.parseInt(percent_complete))/100;
+		if (progressBarWidth < 0) {
+			progressBarWidth = progressBar.getWidth();
+		}
+		params.width = (progressBarWidth*Integer.parseInt(percent_complete))/100;
 		progressBar.setLayoutParams(params);
 		
 		JsonArray resultarray = jobject.getAsJsonObject("recent_achievements").getAsJsonArray("results");
@@ -688,7 +697,7 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
         // Paging stops when the cap is reached or a page comes back shorter than searchMAX.
         // Example: 7 results on a max of 10 means there are no more pages.
         if (adapter.getCount()==TOTAL_ITEMS|| (resultarray.size()<searchMAX)) {
-            mListView.setOnScrollListener(null);
+            map = null;
             mListView.removeFooterView(footer);
         }
 		
@@ -756,6 +765,11 @@ public class AchievementsFragment extends Fragment implements AsyncResponse,
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (firstVisibleItem > 0){
+            ((HomePage)getActivity()).hideNavBar();
+        } else {
+            ((HomePage)getActivity()).showNavBar();
+        }
         // This is true when the last row, including the footer, is visible.
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			// A new page is requested only when no MobileAPI task is still running, so one
