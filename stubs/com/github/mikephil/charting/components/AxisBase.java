@@ -1,6 +1,8 @@
 // Stand-in for MPAndroidChart v3 (com.github.mikephil.charting): what the x and y axes keep.
 package com.github.mikephil.charting.components;
 
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +14,8 @@ public abstract class AxisBase extends ComponentBase {
     private int labelCount = 6;
     private boolean forceLabels;
     private final List<LimitLine> limitLines = new ArrayList<>();
+    private float granularity;
+    private IAxisValueFormatter valueFormatter;
 
     public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
@@ -40,5 +44,14 @@ public abstract class AxisBase extends ComponentBase {
 
     public List<LimitLine> getLimitLines() {
         return limitLines;
+    }
+
+    /** The smallest step between two labels, in axis units. */
+    public void setGranularity(float granularity) {
+        this.granularity = granularity;
+    }
+
+    public void setValueFormatter(IAxisValueFormatter formatter) {
+        this.valueFormatter = formatter;
     }
 }

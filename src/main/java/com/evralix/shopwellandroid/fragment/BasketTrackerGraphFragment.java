@@ -27,6 +27,7 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.gson.Gson;
@@ -323,7 +324,7 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
         mChart.setOnChartValueSelectedListener(null);
         ArrayList<BarEntry> yValues = new ArrayList<BarEntry>();
         try {
-            for (int i = 0; i < weeklyJSONArray.length(); i++) {
+            for (int i = 0; weeklyJSONArray != null && i < weeklyJSONArray.length(); i++) {
                 JSONObject object = weeklyJSONArray.getJSONObject(i);
                 float val;
                 // Each weekly object must hold a numeric value under the nutrient id. If one does
@@ -365,6 +366,8 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
         for (int i = 0; i < weeksList.size(); i++) {
             xAxisLabels.add(weeksList.get((i % weeksList.size())));
         }
+        mChart.getXAxis().setGranularity(1f);
+        mChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(xAxisLabels));
 
         BarDataSet set1 = new BarDataSet(yValues, nutrientDescription + " (" + uom + ") ");
 
@@ -388,7 +391,7 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
             Log.v("evralix", "entry value = " + e.getX() + " highlight is  " + h.getX());
             for (int i = 0; i < weeksList.size(); i++) {
 
-                if (i == h.getDataIndex()) {
+                if (i == (int) h.getX()) {
                     Log.v("evralix", "week found is " + weeksList.get(i));
                     // The index is checked against chartObjList separately because the two lists
                     // can differ in length.
@@ -479,6 +482,9 @@ public class BasketTrackerGraphFragment extends Fragment implements OnChartValue
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Bundle productBundle = new Bundle();
                         productBundle.putString("upc", selectedUPC);
                         productBundle.putString("result", result);
