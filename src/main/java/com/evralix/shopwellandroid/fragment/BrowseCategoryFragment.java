@@ -157,6 +157,9 @@ public class BrowseCategoryFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((EvraLixActivity)(getActivity())).startFragment(FragmentState.BROWSE_SUBCATEGORY, bundle, true);
                 }
             }, 250);
