@@ -271,6 +271,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
     private void requestAPIBrowse() {
 
         dataArray.clear();
+        adapter.notifyDataSetChanged();
         // the list starts over, so paging starts from the first page again
         searchOFFSET = 0;
 
@@ -299,7 +300,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
             }
 
 
-            mobileAPI.read("http://", searchTermSource != "" ? searchString + "&searchTermSource=" + searchTermSource : searchString);
+            mobileAPI.read("http://", searchTermSource != null && !searchTermSource.isEmpty() ? searchString + "&searchTermSource=" + searchTermSource : searchString);
         }
 
     }
@@ -360,7 +361,7 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
             }
             // The search URL is built the same way as in requestAPIBrowse, so later pages keep the
             // same query, sort and family filter.
-            savedRequest = new String[] { "http://",  searchTermSource != "" ? searchString + "&searchTermSource=" + searchTermSource : searchString };
+            savedRequest = new String[] { "http://",  searchTermSource != null && !searchTermSource.isEmpty() ? searchString + "&searchTermSource=" + searchTermSource : searchString };
         }
 
         savedMessage = "Loading...";
@@ -385,9 +386,8 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
 
         super.onResume();
 
-        // The listener is reattached only once items exist. Until then, onViewCreated's own
-        // registration applies.
-        if (adapter != null && adapter.getItemCount() > 0) {
+        // The listener detached in onPause is reattached on every resume.
+        if (adapter != null) {
             try{
             ((EvraLixActivity) getActivity()).getTabLayout().setOnTabSelectedListener(this);
             }catch(NullPointerException e){e.printStackTrace();}
@@ -489,6 +489,9 @@ public class BrowseProductFragment extends Fragment implements AsyncResponse, Ta
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putString("upc", selectedUPC);
                     bundle.putString("result", result);
