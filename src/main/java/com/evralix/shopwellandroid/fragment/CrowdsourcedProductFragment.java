@@ -109,7 +109,7 @@ public class CrowdsourcedProductFragment extends Fragment implements AsyncRespon
         }
 
         MobileAPI api = new MobileAPI(this, SAVE_PRODUCT, "Submitting product...");
-        api.read("http://", "/crowdsourcedProduct/save.json", "POST", "upc=" + upc, "scanId=" + scanId, "name=" + name);
+        api.read("https://", "/crowdsourcedProduct/save.json", "POST", "upc=" + upc, "scanId=" + scanId, "name=" + name);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class CrowdsourcedProductFragment extends Fragment implements AsyncRespon
             if (saved != null && saved.success && saved.crowdsourcedProduct != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
                 MobileAPI_Picture_Submission api = new MobileAPI_Picture_Submission(this, bitmap);
-                api.read("http://", "/crowdsourcedProduct/uploadImage.json?id=" + saved.crowdsourcedProduct.id, "POST");
+                api.read("https://", "/crowdsourcedProduct/uploadImage.json?id=" + saved.crowdsourcedProduct.id, "POST");
             } else {
                 Toast.makeText(getContext(), saved != null && saved.message != null ? saved.message : "The product could not be submitted", Toast.LENGTH_SHORT).show();
             }
