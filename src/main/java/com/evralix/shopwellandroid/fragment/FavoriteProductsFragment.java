@@ -353,7 +353,10 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
                         args.putString("upc", selectedUPC);
                         args.putString("result", result);
 
-                        ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, args, true);
+                        EvraLixActivity activity = (EvraLixActivity) getActivity();
+                        if (activity != null) {
+                            activity.startFragment(FragmentState.PRODUCT, args, true);
+                        }
                     }
                 }, 250L);
             }
