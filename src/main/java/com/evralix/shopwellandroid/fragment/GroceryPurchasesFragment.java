@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Shows the user's purchase history as cards, ten at a time. Each card can be swiped through its
@@ -249,7 +250,11 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
         // pages of 10, the second page asks for offset 10 and the third for offset 20.
         searchOFFSET += MAX_API_REQUEST;
         MobileAPI a = new MobileAPI(this, LOAD_MORE_ITEMS, "Loading more...");
-        a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy);
+        if (User.getInstance().getSelectedFamilyMember() != null && User.getInstance().getSelectedFamilyMember().length() > 0 && !User.getInstance().getSelectedFamilyMember().equalsIgnoreCase("me")) {
+            a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy + "&name=" + User.getInstance().getSelectedFamilyMember());
+        } else {
+            a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy);
+        }
     }
 
     @Override
@@ -339,6 +344,9 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
                         Bundle bundle = new Bundle();
                         bundle.putString("upc", selectedUPC);
                         bundle.putString("result", result);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, bundle, true);
                     }
                 }, 250);
@@ -450,6 +458,7 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
             if (tradeUps != null && tradeUps.length != 0) {
                 holder.noTradeupLayout.setVisibility(View.GONE);
                 holder.viewPager.setVisibility(View.VISIBLE);
+                holder.radioGroup.setVisibility(View.VISIBLE);
 
                 holder.viewPager.setAdapter(new GroceryPurchasesTradeUpsAdapter(tradeUps, holder, context));
                 holder.viewPager.setClipToPadding(false);
@@ -511,6 +520,7 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
 
             // Parse the transaction date and show it in a short form
             SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdfInput.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             Date inputDate;
             try {
@@ -617,8 +627,16 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
 
             // Hides the indicator buttons beyond the number of trade-ups. For example, 3 trade-ups
             // leave the first three buttons visible and hide buttons four to eight. Sizes of 8 or
-            // more hide none. The hidden buttons are never made visible again in this code, so a
-            // recycled row keeps the visibility set by its previous binding.
+            // more hide none. All eight are made visible first, so a recycled row does not keep
+            // the visibility set by its previous binding.
+            firstRadioButton.setVisibility(View.VISIBLE);
+            secondRadioButton.setVisibility(View.VISIBLE);
+            thirdRadioButton.setVisibility(View.VISIBLE);
+            fourthRadioButton.setVisibility(View.VISIBLE);
+            fifthRadioButton.setVisibility(View.VISIBLE);
+            sixthRadioButton.setVisibility(View.VISIBLE);
+            seventhRadioButton.setVisibility(View.VISIBLE);
+            eighthRadioButton.setVisibility(View.VISIBLE);
             switch (this.tradeUps.size()) {
                 case 0:
                     firstRadioButton.setVisibility(View.GONE);
