@@ -163,7 +163,7 @@ public class MoodFragment extends Fragment implements AsyncResponse {
 		// SET_MOOD comes back as the code in processResult, which only logs the body, so a failed
 		// save leaves the locally stored mood and the shown text unchanged.
 		MobileAPI api = new MobileAPI(this, SET_MOOD, "NOSHOW");
-		api.read("http://", "/profile/saveTrackedParameter?type=MOOD&mood=" + moodIndex);
+		api.read("https://", "/profile/saveTrackedParameter?type=MOOD&mood=" + moodIndex);
 	}
 
 	@Override
