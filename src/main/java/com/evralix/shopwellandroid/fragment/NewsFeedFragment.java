@@ -905,6 +905,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                     quickTipViewHolder.likesTextView.setText(thumbsUp);
                     if (rating != null && rating.length() > 0) {
                         quickTipViewHolder.likesImageView.setImageResource(R.drawable.heart_icon_filled);
+                        quickTipViewHolder.likesLayout.setOnClickListener(null);
                     } else {
                         quickTipViewHolder.likesLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -926,7 +927,8 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-
+                    }
+                    if (oldDate != null) {
                         Calendar oldCalendar = Calendar.getInstance();
                         oldCalendar.setTime(oldDate);
 
@@ -1049,6 +1051,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
 
                     if (rating_status != null && rating_status.length() > 0) {
                         recipeViewHolder.likesImageView.setImageResource(R.drawable.heart_icon_filled);
+                        recipeViewHolder.likesLayout.setOnClickListener(null);
                     } else {
                         recipeViewHolder.likesLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1169,6 +1172,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
             } else if (holder instanceof SmartListViewHolder) {
                 SmartListViewHolder smartListViewHolder = (SmartListViewHolder) holder;
                 smartListViewHolder.viewPager.setAdapter(new SmartListItemPagerAdapter(itemData.get(position).data ,smartListViewHolder, context));
+                smartListViewHolder.viewPager.clearOnPageChangeListeners();
                 smartListViewHolder.viewPager.addOnPageChangeListener(new ViewPagerOnPageChanged(smartListViewHolder.radioGroup));
                 smartListViewHolder.viewPager.setClipToPadding(false);
                 smartListViewHolder.viewPager.setPageMargin(pixelWidthMargin);
@@ -1633,6 +1637,9 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                 RadioButton radioButton8 = (RadioButton) radioGroup.findViewById(R.id.radioButton8);
                 RadioButton radioButton9 = (RadioButton) radioGroup.findViewById(R.id.radioButton9);
                 RadioButton radioButton10 = (RadioButton) radioGroup.findViewById(R.id.radioButton10);
+                for (RadioButton button : new RadioButton[]{radioButton, radioButton2, radioButton3, radioButton4, radioButton5, radioButton6, radioButton7, radioButton8, radioButton9, radioButton10}) {
+                    button.setVisibility(View.VISIBLE);
+                }
                 switch (buttonCount) {
                     case 0:
                         radioButton.setVisibility(View.GONE);
@@ -1841,7 +1848,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                                 new MobileAPI_Get(getActivity().getApplicationContext()).execute("http://","/rating/rateMobile.json", "POST", "productId=" + id, "rating=1");
                                 ImageView heart = (ImageView) view.findViewById(R.id.heartImageView);
                                 heart.setImageResource(R.drawable.heart_icon_filled);
-                                heart.setOnClickListener(null);
+                                likesLayout.setOnClickListener(null);
                                 likesTextView.setText("" + (Integer.parseInt(likesTextView.getText().toString()) + 1));
                                 Toast.makeText(getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
                             }
