@@ -168,6 +168,9 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((EvraLixActivity)getActivity()).startFragment(FragmentState.PROFILE_EDIT, null, true);
                         try {
                             ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Edit Profile");
@@ -610,9 +613,9 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // When actionId is DONE, the || short-circuits and event is never read. Any
-                    // other action reaches event.getAction().
+                    // other action reads event.getAction() only when an event is attached.
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
-                            event.getAction() == KeyEvent.ACTION_DOWN) {
+                            (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                         String newName = null;
                         try {
                             newName = v.getText().toString();
@@ -680,7 +683,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE ||
-                                event.getAction() == KeyEvent.ACTION_DOWN) {
+                                (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                             String newName = null;
                             try {
                                 newName = v.getText().toString();
@@ -745,7 +748,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                             if (actionId == EditorInfo.IME_ACTION_DONE ||
-                                    event.getAction() == KeyEvent.ACTION_DOWN) {
+                                    (event != null && event.getAction() == KeyEvent.ACTION_DOWN)) {
                                 String newName = null;
                                 try {
                                     newName = v.getText().toString();
@@ -1156,12 +1159,15 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                                 fos.write(buffer, 0, bufferLength);
                             }
                             // A name is added only after the whole copy succeeds. A failure
-                            // partway leaves a partial file, which is then treated as cached on
-                            // later runs.
+                            // partway deletes the partial file, so a later run downloads it
+                            // again.
                             pendingReloadFilenames.add(lfm.getName());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (fos != null) {
+                            context.getApplicationContext().deleteFile(filename);
+                        }
                     } finally {
                         // Both streams are closed separately so a failure closing one still closes
                         // the other.
