@@ -187,7 +187,9 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
         upArrowImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                productFragmentScrollView.smoothScrollTo(0, 0);
+                if (productFragmentScrollView != null) {
+                    productFragmentScrollView.smoothScrollTo(0, 0);
+                }
             }
         });
 
@@ -319,8 +321,10 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
                 }
             } else if (apiStep == POST_COMMENT) {
                 ApiGetThreadPosts threadResult = gson.fromJson(result, ApiGetThreadPosts.class);
-                chatAdapter.clear();
-                processThread(threadResult.details.thread);
+                if (threadResult != null && threadResult.details != null && threadResult.details.thread != null) {
+                    chatAdapter.clear();
+                    processThread(threadResult.details.thread);
+                }
             } else if (apiStep == GET_PERSONA) {
                 ApiPersona persona = gson.fromJson(result, ApiPersona.class);
                 if (persona != null) {
@@ -376,7 +380,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
                 } else {
                     dialog.dismiss();
                     MobileAPI mobileApi = new MobileAPI(QuickFactsFragment.this, SET_PERSONA, "Setting screen name...");
-                    mobileApi.read("http://", "/chat/createMyPersona?name=" + Uri.encode(e.getText().toString()));
+                    mobileApi.read("https://", "/chat/createMyPersona?name=" + Uri.encode(e.getText().toString()));
                 }
             }
         });
@@ -555,7 +559,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
     private void processThread(ApiChatThread chatThread) {
         chatHistory = new ArrayList<>();
 
-        if (!chatThread.state.equalsIgnoreCase("active")) {
+        if (!chatThread.state.equalsIgnoreCase("active") && messageTextView != null) {
             messageTextView.setOnClickListener(null);
             messageTextView.setHint("This chat is closed.  You can no longer comment.");
         }
@@ -570,7 +574,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
                 chatMessage.setImageUrl(item.imageUrl);
                 chatMessage.setUserId(item.persona.userId);
                 chatMessage.setMessage(item.text);
-                chatMessage.setProfileImageUrl(item.persona.profileImageUrl != null && !item.persona.profileImageUrl.startsWith("http:") ? "http:" + item.persona.profileImageUrl : null);
+                chatMessage.setProfileImageUrl(item.persona.profileImageUrl != null && !item.persona.profileImageUrl.startsWith("http") ? "http:" + item.persona.profileImageUrl : item.persona.profileImageUrl);
                 chatMessage.setUserName(item.persona.name);
                 chatHistory.add(chatMessage);
             }
@@ -673,25 +677,34 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA);
         } else if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_WRITE);
         } else if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     REQUEST_READ);
         } else {
             startTakePictureActivity();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode == REQUEST_CAMERA || requestCode == REQUEST_WRITE || requestCode == REQUEST_READ)
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkCameraPermissions();
         }
     }
 
