@@ -199,7 +199,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
             isQuiz = true;
             isSurvey = false;
 
-            if (!question.allow_multiple && !question.allow_other) {
+            if (question == null || (!question.allow_multiple && !question.allow_other)) {
                 nextButton.setVisibility(View.GONE);
             } else {
                 nextButton.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
             isQuiz = false;
             isSurvey = true;
 
-            if (!question.allow_multiple && !question.allow_other && !question.type.equalsIgnoreCase("essay")) {
+            if (question == null || (!question.allow_multiple && !question.allow_other && !question.type.equalsIgnoreCase("essay"))) {
                 nextButton.setVisibility(View.GONE);
             } else {
                 nextButton.setVisibility(View.VISIBLE);
@@ -421,8 +421,10 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
 
         if (question.allow_other || question.type.equalsIgnoreCase("essay")) {
             if (otherEditTextValue == null || otherEditTextValue.length() <= 0) {
-                Toast.makeText(context, "Please select an answer", Toast.LENGTH_SHORT).show();
-                return;
+                if (question.type.equalsIgnoreCase("essay") || !submitString.contains("&surveyQuestion-" + question.id + "=")) {
+                    Toast.makeText(context, "Please select an answer", Toast.LENGTH_SHORT).show();
+                    return;
+                }
             } else {
                 submitString = submitString + "&surveyQuestion-" + question.id + "=" + encodeQueryValue(otherEditTextValue);
                 Log.v("evralix", "submit string is " + submitString);
@@ -444,7 +446,7 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
         } else {
             if (isPicture) {
                 MobileAPI api = new MobileAPI(this, SUBMIT_RESPONSES_WITH_PICTURE, "Submitting...");
-                api.read("http://", "/acceptedMission/saveSurveyResponses?id=" + acceptedMissionId + "&surveyQuestion-" + quizQuestionId + "=pic");
+                api.read("http://", "/acceptedMission/saveSurveyResponses?id=" + acceptedMissionId + submitString + "&surveyQuestion-" + quizQuestionId + "=pic");
             } else {
                 MobileAPI api = new MobileAPI(this, SUBMIT_RESPONSES, "Submitting...");
                 api.read("http://", "/acceptedMission/saveSurveyResponses?id=" + acceptedMissionId + submitString);
@@ -474,11 +476,18 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
                 File file = new File(picturePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                FileInputStream in = new FileInputStream(file);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    in.close();
+                }
                 MobileAPI_Picture_Submission api = new MobileAPI_Picture_Submission(this, bitmap);
                 api.read("http://", url, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "Unable to upload picture", Toast.LENGTH_SHORT).show();
             }
         }
     }
