@@ -176,8 +176,8 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
 
         //fetch receipts
         MobileAPI api = new MobileAPI(this, GET_RECEIPTS, "Fetching receipt history...");
-        // The list is filled once per view creation; a new view issues a new fetch and appends to
-        // the same dataArray.
+        // The list is filled once per view creation; a new view issues a new fetch and replaces
+        // the contents of the same dataArray.
         api.read("https://", "/shoppingHistory/getReceipts.json");
     }
 
@@ -251,6 +251,7 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
                 if (response != null && response.status != null && response.status.equalsIgnoreCase("success")) {
                     if (response.details != null) {
 
+                        dataArray.clear();
                         for (ApiReceiptHistory receipt : response.details) {
                             dataArray.add(receipt);
                         }
@@ -282,6 +283,9 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Bundle bundle = new Bundle();
                         bundle.putString("upc", selectedUPC);
                         bundle.putString("result", response);

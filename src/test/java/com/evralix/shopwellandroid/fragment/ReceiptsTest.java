@@ -93,6 +93,13 @@ public class ReceiptsTest {
         AppHost.tap(GroceryPurchasesTest.card(products, 0).findViewById(R.id.cardRelativeLayout));
         AppHost.await(() -> GroceryPurchasesTest.shown(home) instanceof ProductFragment);
         assertTrue(GroceryPurchasesTest.shown(home).isAdded());
+
+        // Back from the product: the history shows its receipts once.
+        int count = receipts.getAdapter().getItemCount();
+        home.onBackPressed();
+        AppHost.await(() -> GroceryPurchasesTest.shown(home) instanceof ReceiptHistoryFragment);
+        AppHost.settle();
+        assertEquals(count, receipts(home).getAdapter().getItemCount());
     }
 
     @Test
