@@ -157,10 +157,10 @@ public class RecipeFragment extends Fragment implements AsyncResponse {
             float scaledPixels = 14 * density + 0.5f;
 
             tabs.setTextSize((int) scaledPixels);
-        }
 
-        new MobileAPI(this, GET_RECIPE, "Loading...")
-                .read("http://", "/recipe/get/" + apiRecipe.id + "?format=json" + User.getInstance().getApiFamilyString());
+            new MobileAPI(this, GET_RECIPE, "Loading...")
+                    .read("http://", "/recipe/get/" + apiRecipe.id + "?format=json" + User.getInstance().getApiFamilyString());
+        }
 
     }
 
@@ -307,6 +307,7 @@ public class RecipeFragment extends Fragment implements AsyncResponse {
                     H.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             Bundle bundle = new Bundle();
                             bundle.putString("upc", selectedUPC);
                             bundle.putString("result", result);
@@ -328,7 +329,8 @@ public class RecipeFragment extends Fragment implements AsyncResponse {
         boolean carbohydrate = false;
         boolean sugarDVP = false;
 
-        nutritionList = (JsonObject) new JsonParser().parse(gson.toJson(apiRecipe.recipeNutrition, ApiRecipe.ApiRecipeNutrition.class));
+        JsonElement nutritionElement = new JsonParser().parse(gson.toJson(apiRecipe.recipeNutrition, ApiRecipe.ApiRecipeNutrition.class));
+        nutritionList = nutritionElement.isJsonObject() ? (JsonObject) nutritionElement : new JsonObject();
 
         for (Map.Entry<String, JsonElement> entry : nutritionList.entrySet()) {
             String recipeEntryKey = entry.getKey();
