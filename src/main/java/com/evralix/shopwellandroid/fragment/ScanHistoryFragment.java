@@ -103,6 +103,7 @@ public class ScanHistoryFragment extends Fragment implements AsyncResponse {
         if (id == GET_SCANS) {
             try {
                 JsonArray results = ((JsonObject) new JsonParser().parse(result)).getAsJsonArray("results");
+                dataArray.clear();
                 if (results != null) {
                     for (int i = 0; i < results.size(); i++) {
                         dataArray.add(results.get(i).toString());
@@ -128,6 +129,9 @@ public class ScanHistoryFragment extends Fragment implements AsyncResponse {
                     args.putString("upc", selectedUPC);
                     args.putString("result", result);
 
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((EvraLixActivity) getActivity()).startFragment(FragmentState.PRODUCT, args, true);
                 }
             }, 250L);
