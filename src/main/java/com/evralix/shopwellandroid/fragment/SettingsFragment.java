@@ -161,7 +161,8 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)SettingsFragment.this.getActivity()).startFragment( FragmentState.SETTINGS_TOS, null, true );
+                EvraLixActivity activity = (EvraLixActivity)SettingsFragment.this.getActivity();
+                if( activity != null ) activity.startFragment( FragmentState.SETTINGS_TOS, null, true );
             }
         }, 250 );
     }
@@ -170,7 +171,8 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)SettingsFragment.this.getActivity()).startFragment( FragmentState.SETTINGS_PRIVACY, null, true );
+                EvraLixActivity activity = (EvraLixActivity)SettingsFragment.this.getActivity();
+                if( activity != null ) activity.startFragment( FragmentState.SETTINGS_PRIVACY, null, true );
             }
         }, 250 );
     }
@@ -179,7 +181,8 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)SettingsFragment.this.getActivity()).startFragment( FragmentState.SETTINGS_ABOUT, null, true );
+                EvraLixActivity activity = (EvraLixActivity)SettingsFragment.this.getActivity();
+                if( activity != null ) activity.startFragment( FragmentState.SETTINGS_ABOUT, null, true );
             }
         }, 250 );
     }
@@ -188,7 +191,8 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
         new Handler().postDelayed( new Runnable() {
             @Override
             public void run() {
-                ((EvraLixActivity)SettingsFragment.this.getActivity()).startFragment( FragmentState.SETTINGS_FEEDBACK, null, true );
+                EvraLixActivity activity = (EvraLixActivity)SettingsFragment.this.getActivity();
+                if( activity != null ) activity.startFragment( FragmentState.SETTINGS_FEEDBACK, null, true );
             }
         }, 250 );
     }
