@@ -293,7 +293,7 @@ public class ShoppingListFragment extends Fragment implements AsyncResponse
                                         productListItem.listItemId = resultItem.id;
                                         productListItem.upc = _product.upc;
 
-                                        if(resultItem.current_list_ids != null){
+                                        if(resultItem.current_list_ids != null && resultItem.current_list_ids.length > 0){
                                             masterListID = resultItem.current_list_ids[0];
                                         }
 
@@ -497,18 +497,25 @@ public class ShoppingListFragment extends Fragment implements AsyncResponse
                 // Scores at or above 70 are green, 40 to 69 yellow, and 0 to 39 red. A negative
                 // score is N/A when the type is NOT_APPLICABLE, and otherwise shows red with "0".
                 // A score of 85 gives green_large2x showing "85". Matched avoids override all of
-                // these and show no number. parseInt throws on a null or non-numeric score.
+                // these and show no number. A null or non-numeric score is treated as negative.
                 String fitScore = product.score;
+
+                int score;
+                try {
+                    score = Integer.parseInt(fitScore);
+                } catch (NumberFormatException e) {
+                    score = -1;
+                }
 
                 int lId;
                 if( product.matchesAvoids ) {
                     lId = context.getResources().getIdentifier("avoid_large_2x", "drawable", context.getPackageName());
                     fitScore = "";
-                } else if( Integer.parseInt(fitScore) >= 70 ) {
+                } else if( score >= 70 ) {
                     lId = context.getResources().getIdentifier("green_large2x", "drawable", context.getPackageName());
-                } else if( Integer.parseInt(fitScore) >= 40 ) {
+                } else if( score >= 40 ) {
                     lId = context.getResources().getIdentifier("yellow_large2x", "drawable", context.getPackageName());
-                } else if( Integer.parseInt(fitScore) >= 0 ) {
+                } else if( score >= 0 ) {
                     lId = context.getResources().getIdentifier("red_large2x", "drawable", context.getPackageName());
                 } else if( product.fitScoreType!= null && product.fitScoreType.equalsIgnoreCase("NOT_APPLICABLE") ) {
                     lId = context.getResources().getIdentifier("na_large", "drawable", context.getPackageName());
