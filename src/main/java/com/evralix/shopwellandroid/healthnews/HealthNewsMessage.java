@@ -116,7 +116,7 @@ public class HealthNewsMessage extends EvraLixActivity implements AsyncResponse 
     {
         if(mListView.getCount() <=1) message = "Loading";
         map = new MobileAPI(this,99,message,false,"Messages");
-        String [] readUrl = {"http://","/notification/list.json?includeType=HEALTH_NEWS&markRead=0&token="+pref.getGCMregId()+"&max="+Integer.toString(searchMAX)+"&offset="+Integer.toString(searchOFFSET)};
+        String [] readUrl = {"https://","/notification/list.json?includeType=HEALTH_NEWS&markRead=0&token="+pref.getGCMregId()+"&max="+Integer.toString(searchMAX)+"&offset="+Integer.toString(searchOFFSET)};
         this.savedMessage= message;
         this.savedRequest = readUrl;
         map.read(readUrl);
