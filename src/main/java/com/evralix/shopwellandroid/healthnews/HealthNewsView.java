@@ -153,10 +153,12 @@ public class HealthNewsView extends EvraLixActivity implements AsyncResponse {
         healthNewsUrl = "http://" + Global.getServerUrl(this.getApplicationContext()) + "/hn/" + healthNewsId + "/3/";
         wv.loadUrl(loadURL);
 
-        // Decrements the stored unread count each time the article opens, with no lower bound, so
-        // reopening can push it below zero.
-        int newsCount = pref.getHealthNewsCount() - 1;
-        pref.setHealthNewsCount(newsCount);
+        // Decrements the stored unread count when the article opens, but not when the activity is
+        // recreated, and never below zero.
+        if (savedInstanceState == null && pref.getHealthNewsCount() > 0) {
+            int newsCount = pref.getHealthNewsCount() - 1;
+            pref.setHealthNewsCount(newsCount);
+        }
 
         createGoogleAnalyticsEvent();
     }
