@@ -84,10 +84,11 @@ public class GreensForYouCustomView extends ConstraintLayout {
      */
     public void updateWithGreens(ArrayList<SWTradeUpProduct> greens) {
         items = greens;
-        // With no items the button stands in for the list, and the adapter is not notified.
+        // With no items the button stands in for the list.
         if(greens.size() == 0) {
             findYourGreensButton.setVisibility(VISIBLE);
             recyclerView.setVisibility(INVISIBLE);
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
         else {
             findYourGreensButton.setVisibility(INVISIBLE);
