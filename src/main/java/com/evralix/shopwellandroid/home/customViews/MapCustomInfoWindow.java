@@ -34,6 +34,7 @@ public class MapCustomInfoWindow implements GoogleMap.InfoWindowAdapter {
 
     private CircleImageView scoreImageView;
     private ImageView productImageView;
+    private Marker reshownMarker;
 
 
     @Override
@@ -58,7 +59,19 @@ public class MapCustomInfoWindow implements GoogleMap.InfoWindowAdapter {
         if (product.productImage != null) {
             // The map draws the info window once as a static image, so the callback must redraw it
             // when the download finishes or the placeholder stays.
-            Picasso.get().load(product.productImage).placeholder(R.drawable.product_placeholder).fit().centerInside().into(productImageView, new MapCustomInfoWindow.MarkerCallback(marker));
+            if (marker.equals(reshownMarker)) {
+                // This draw comes from the redraw after loading, so the image is already cached.
+                reshownMarker = null;
+                Picasso.get().load(product.productImage).placeholder(R.drawable.product_placeholder).fit().centerInside().into(productImageView);
+            } else {
+                Picasso.get().load(product.productImage).placeholder(R.drawable.product_placeholder).fit().centerInside().into(productImageView, new MapCustomInfoWindow.MarkerCallback(marker) {
+                    @Override
+                    public void onSuccess() {
+                        reshownMarker = this.marker;
+                        super.onSuccess();
+                    }
+                });
+            }
         } else {
             Picasso.get().load(R.drawable.product_placeholder).fit().centerInside().into(productImageView);
         }
