@@ -138,10 +138,11 @@ public class FullScanHistory extends SWBasePaginationFragemnt {
             return;
         }
 
-        // Clearing before the request means the adapter may briefly report rows that no longer
-        // exist until the response calls notifyDataSetChanged.
+        // Clearing before the request empties the adapter until the response calls
+        // notifyDataSetChanged.
         if (this.myListItems.size() > 0 ) {
             this.myListItems.clear();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
 
         this.isLastPage = false;
