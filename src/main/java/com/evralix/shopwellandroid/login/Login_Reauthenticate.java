@@ -94,12 +94,15 @@ public class Login_Reauthenticate implements AsyncResponse, GoogleApiClient.OnCo
 
 				}
 
-				// Past the deadline with no result, the method returns without calling the result
-				// handler or gotoSignIn.
+				// Past the deadline with no result, the stored user is cleared and the user goes to
+				// sign-in.
 				if (opr.isDone()) {
 
 					GoogleSignInResult result = opr.get();
 					handleGoogleLoginResult(result);
+				} else {
+					pref.setStoredUser("");
+					gotoSignIn();
 				}
 
 			}
