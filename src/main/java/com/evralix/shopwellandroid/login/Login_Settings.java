@@ -45,6 +45,8 @@ public class Login_Settings extends EvraLixActivity implements AsyncResponse {
 			emailOptIn.setChecked(true);
 		}
 
+		healthNewsOptIn.setChecked(pref.getStoredHealthNewsFlag());
+
 	}
 
 	/**
