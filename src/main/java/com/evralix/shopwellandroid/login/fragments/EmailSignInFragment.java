@@ -254,7 +254,7 @@ public class EmailSignInFragment extends SWBaseFragment {
         isLoading = true;
         Auth0 auth0 = new Auth0(prefereneces.getAuth0ClientId(), prefereneces.getAuth0Domain());
         auth0.setOIDCConformant(true);
-        auth0.setLoggingEnabled(true);
+        auth0.setLoggingEnabled(false);
         // With OIDC, "prompt" set to "login" asks the server to authenticate again instead of
         // silently reusing an existing session.
         String prompt = "login";
@@ -528,6 +528,7 @@ public class EmailSignInFragment extends SWBaseFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    EspressoIdlingResource.decrement();
                     return;
                 }
                 hideLoadingIndicator();
