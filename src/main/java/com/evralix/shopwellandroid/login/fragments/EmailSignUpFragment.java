@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.auth0.android.Auth0;
@@ -467,11 +468,13 @@ public class EmailSignUpFragment extends SWBaseFragment {
                         else if (json.getString("result").equals("CONFLICT"))
                         {
                             hideLoadingIndicator();
+                            EspressoIdlingResource.decrement();
                             displaySimpleDialog("Alert!", "It seems like you are already registered to Evralix, please try to login");
                         }
                         else if (json.getString("result").equals("ERROR"))
                         {
                             hideLoadingIndicator();
+                            EspressoIdlingResource.decrement();
                             displaySimpleDialog("Alert!", "An internal error occurred, please try again your request");
                         }
                         else
@@ -533,7 +536,12 @@ public class EmailSignUpFragment extends SWBaseFragment {
                             e.printStackTrace();
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        final FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            EspressoIdlingResource.decrement();
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 createAccount(false);
@@ -594,6 +602,8 @@ public class EmailSignUpFragment extends SWBaseFragment {
                 else
                 {
                     hideLoadingIndicator();
+                    if (!connectSocial)
+                        EspressoIdlingResource.decrement();
                     try
                     {
                         displaySimpleDialog("Error!", error.getString("message"));
