@@ -125,7 +125,6 @@ public class ForgotPasswordFragment extends SWBaseFragment implements View.OnCli
                 });
 
         // show confirmation dialog
-        logEvent("Onboarding: Password Reset Submitted");
         ForgotPasswordConfirmationDialog confirmationDialog = new ForgotPasswordConfirmationDialog(getActivity());
         confirmationDialog.show();
         // okButton exists only after show() has run, so the listener is attached after showing.
