@@ -120,8 +120,8 @@ public class SelectDateOfBirthFragment extends SWBaseFragment {
                 if (birthdayTimestamp == 0) {
                     displaySimpleDialog("Alert!", "Please select your date of birth.");
                 } else {
-                    // Marks the app busy for Espresso tests. The matching decrement runs only on
-                    // success, so an error response leaves the counter raised.
+                    // Marks the app busy for Espresso tests. The matching decrement runs once the
+                    // response has been handled, on success or on error.
                     EspressoIdlingResource.increment();
                     updateUserProfile();
                 }
@@ -158,10 +158,12 @@ public class SelectDateOfBirthFragment extends SWBaseFragment {
             public void responseReceived(Object response, JSONObject errorResponse, int responseStatusCode) {
                 if (errorResponse != null) {
                     hideLoadingIndicator();
+                    EspressoIdlingResource.decrement();
                     try {
                         displaySimpleDialog("Error!", errorResponse.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        displaySimpleDialog("Error!", "Something went wrong. Please try again.");
                     }
                 } else {
                     JSONObject user = (JSONObject) response;
@@ -173,11 +175,14 @@ public class SelectDateOfBirthFragment extends SWBaseFragment {
                     logEvent("Onboarding: Gender Submitted");
                     Handler handler = new Handler(Looper.getMainLooper());
                     // A one-second delay on the main thread before leaving. It runs even if the
-                    // fragment has been detached in the meantime.
+                    // fragment has been detached in the meantime, but only navigates while attached.
                     handler.postDelayed(() -> {
+                        EspressoIdlingResource.decrement();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         logEvent("Onboarding: Birthday Submitted");
                         gotoOnboardingScreen();
-                        EspressoIdlingResource.decrement();
                         hideLoadingIndicator();
                     }, 1000);
 
