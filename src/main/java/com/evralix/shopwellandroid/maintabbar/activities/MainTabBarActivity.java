@@ -443,19 +443,21 @@ public class MainTabBarActivity extends SWBaseActivity implements BottomNavigati
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        return onNavigationMenuItemSelected(item.getItemId());
+        return onNavigationMenuItemSelected(item.getItemId(), false);
     }
 
-    private boolean onNavigationMenuItemSelected(int menuId) {
+    private boolean onNavigationMenuItemSelected(int menuId, boolean openAtRoot) {
         // Tapping the tab that is already selected pops that tab back to its root. Selecting a new
-        // tab first switches (which sets mCurrentTab), then pops the new tab to its root. So any
-        // tab reached through this method always opens at its root screen.
+        // tab switches to it (which sets mCurrentTab) and shows the top of that tab's stack; a
+        // selection by code opens the new tab at its root.
         if (mMenuId == menuId) {
             popToRootFragment(mCurrentTab);
         } else {
             mMenuId = menuId;
             switchTab(menuId);
-            popToRootFragment(mCurrentTab);
+            if (openAtRoot) {
+                popToRootFragment(mCurrentTab);
+            }
         }
 
         if (mCurrentTab.equals(TAB_MY_LISTS)) {
@@ -469,7 +471,7 @@ public class MainTabBarActivity extends SWBaseActivity implements BottomNavigati
 
     // To programmatically select menu items
     public void selectNavigationMenuItem(int menuId) {
-        onNavigationMenuItemSelected(menuId);
+        onNavigationMenuItemSelected(menuId, true);
     }
 
     public void swithToScansTab() {
@@ -536,10 +538,11 @@ public class MainTabBarActivity extends SWBaseActivity implements BottomNavigati
     }
 
     private void selectedTab(String tabId) {
-        // Duration is the time since onCreate, not since the previous tab change, because
-        // mPreviousTime is never updated. Example: a switch 4,500 ms after creation logs 4.5.
+        // Duration is the time since the previous tab change, or since onCreate for the first
+        // one. Example: a switch 4,500 ms after the previous one logs 4.5.
         mCurrentTime = Calendar.getInstance();
         long ms = mCurrentTime.getTimeInMillis() - mPreviousTime.getTimeInMillis();
+        mPreviousTime = mCurrentTime;
 
         JSONObject properties = new JSONObject();
         String title = "";
