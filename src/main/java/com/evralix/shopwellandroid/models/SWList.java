@@ -136,7 +136,7 @@ public class SWList extends RealmObject implements Serializable {
 
     /**
      * Compares this freshly parsed list with its cached copy and records what changed. Both ids
-     * must match; a null cachedList.id throws NullPointerException, as does a null cached name or
+     * must match; a null cachedList.id throws NullPointerException, as does a null cached
      * description.
      */
     public void updateFieldsForCachedList(SWList cachedList) {
@@ -158,7 +158,8 @@ public class SWList extends RealmObject implements Serializable {
             isUpdated = true;
         }
 
-        if (!cachedList.name.equals(name) || !cachedList.description.equals(description)) {
+        if ((cachedList.name == null ? name != null : !cachedList.name.equals(name))
+                || !cachedList.description.equals(description)) {
             isUpdated = true;
         }
 
