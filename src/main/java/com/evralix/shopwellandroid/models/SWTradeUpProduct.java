@@ -26,7 +26,7 @@ public class SWTradeUpProduct implements Serializable {
     public String productFitScoreType;
     public String thrivePageUrl;
     public String productPrice;
-    public Location geoLocation;
+    public transient Location geoLocation;
     public boolean matchesAvoids = false;
     public boolean matchesDontWants = false;
     public boolean matchesWants = false;
@@ -94,7 +94,8 @@ public class SWTradeUpProduct implements Serializable {
      * SWProduct no-score types.
      */
     public boolean hasScore() {
-        return !this.productFitScoreType.equals(SWProduct.ProductScoreTypeNone)
+        return this.productFitScoreType != null
+                && !this.productFitScoreType.equals(SWProduct.ProductScoreTypeNone)
                 && !this.productFitScoreType.equals(SWProduct.ProductScoreTypeNoScore)
                 && !this.productFitScoreType.equals("")
                 && !this.productFitScoreType.equals("null");
