@@ -94,8 +94,8 @@ public class RenameListsDialog extends Dialog implements android.view.View.OnCli
 
     /**
      * Shows the list image if there is one; otherwise shows between zero and four item thumbnails.
-     * Zero or one item falls back to the single large image view. More than four items leaves
-     * every thumbnail slot empty, because no branch matches.
+     * Zero or one item falls back to the single large image view. More than four items shows
+     * the first four thumbnails.
      */
     public void loadListImage(SWList list){
         if(list.listImageUrl != null){
@@ -136,7 +136,7 @@ public class RenameListsDialog extends Dialog implements android.view.View.OnCli
                 image1 = list.listItemImages.get(0);
                 image2 = list.listItemImages.get(1);
                 image3 = list.listItemImages.get(2);
-            }else if(list.listItemImages.size() == 4){
+            }else if(list.listItemImages.size() >= 4){
                 image1 = list.listItemImages.get(0);
                 image2 = list.listItemImages.get(1);
                 image3 = list.listItemImages.get(2);
