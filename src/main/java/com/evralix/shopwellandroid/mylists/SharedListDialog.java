@@ -110,8 +110,8 @@ public class SharedListDialog extends Dialog implements
     /**
      * Header image rules, the same as in the rename dialog. A list image URL wins. Otherwise 0
      * items show the new-list artwork and 1 item shows in the large view. 2 items go to the
-     * diagonal slots 1 and 4, and 3 or 4 items fill slots in order. Any other count leaves the
-     * grid blank.
+     * diagonal slots 1 and 4, and 3 items fill slots in order. 4 or more items show the first
+     * four in order.
      */
     public void loadListImage(SWList list) {
         if (list.listImageUrl != null) {
@@ -149,7 +149,7 @@ public class SharedListDialog extends Dialog implements
                 image1 = list.listItemImages.get(0);
                 image2 = list.listItemImages.get(1);
                 image3 = list.listItemImages.get(2);
-            }else if(list.listItemImages.size() == 4){
+            }else if(list.listItemImages.size() >= 4){
                 image1 = list.listItemImages.get(0);
                 image2 = list.listItemImages.get(1);
                 image3 = list.listItemImages.get(2);
