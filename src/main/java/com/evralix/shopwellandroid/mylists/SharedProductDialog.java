@@ -55,8 +55,8 @@ public class SharedProductDialog extends Dialog implements
     public void loadUIWithProduct(SWProduct product){
         this.product = product;
 
-        // Only null falls back to the placeholder; an empty URL string goes to Picasso as it is.
-        if(this.product.productImageFull != null){
+        // A null or empty URL string falls back to the placeholder.
+        if(this.product.productImageFull != null && !this.product.productImageFull.isEmpty()){
             Picasso.get().load(this.product.productImageFull).fit().centerInside().into(itemImageView);
         }else {
             Picasso.get().load(R.drawable.product_placeholder).fit().centerInside().into(itemImageView);
