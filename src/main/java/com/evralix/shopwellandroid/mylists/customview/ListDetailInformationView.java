@@ -89,8 +89,8 @@ public class ListDetailInformationView extends ConstraintLayout {
     }
 
     /**
-     * A non-null list image URL always wins. Otherwise listItemImages fills the grid. Sizes above
-     * 4 match no case, so the grid is shown but no thumbnail is loaded.
+     * A non-null list image URL always wins. Otherwise listItemImages fills the grid. Sizes of 4
+     * and above fill the grid with the first four images.
      */
     public void loadListImage(SWList list) {
         if (list.listImageUrl != null) {
@@ -143,7 +143,7 @@ public class ListDetailInformationView extends ConstraintLayout {
                     // thumbnail.
                     Picasso.get().load(R.drawable.list_thumbnail4).fit().centerInside().into(listItemImageView4);
                     break;
-                case 4:
+                default:
                     imageUrlOne = list.listItemImages.get(0);
                     imageUrlTwo = list.listItemImages.get(1);
                     imageUrlThree = list.listItemImages.get(2);
