@@ -85,7 +85,7 @@ public class ListShareInformationView extends ConstraintLayout {
             String imageUrlThree = null;
             String imageUrlFour = null;
 
-            // Sizes above 4 match no case. The grid becomes visible with no thumbnails loaded.
+            // Sizes above 4 use the first four images, as for exactly 4.
             switch (list.listItemImages.size()) {
                 case 0:
                     listImageView.setVisibility(VISIBLE);
@@ -117,6 +117,7 @@ public class ListShareInformationView extends ConstraintLayout {
                     imageUrlThree = list.listItemImages.get(2);
                     break;
                 case 4:
+                default:
                     imageUrlOne = list.listItemImages.get(0);
                     imageUrlTwo = list.listItemImages.get(1);
                     imageUrlThree = list.listItemImages.get(2);
