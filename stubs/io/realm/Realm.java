@@ -16,6 +16,8 @@ public class Realm {
 
     // Every stored object, in insertion order; a replaced object keeps its place.
     final List<RealmObject> objects = new ArrayList<>();
+    // Per thread, the getDefaultInstance calls not yet closed; at 0 the Realm is closed there.
+    private final ThreadLocal<int[]> openCount = ThreadLocal.withInitial(() -> new int[1]);
 
     public interface Transaction {
         void execute(Realm realm);
@@ -36,10 +38,29 @@ public class Realm {
         if (defaultInstance == null) {
             defaultInstance = new Realm();
         }
+        defaultInstance.openCount.get()[0]++;
         return defaultInstance;
     }
 
+    /**
+     * Gives back one getDefaultInstance of this thread; after the last one the Realm is closed on
+     * this thread (the stored objects stay). Closing an already closed Realm does nothing.
+     */
+    public void close() {
+        int[] open = openCount.get();
+        if (open[0] > 0) {
+            open[0]--;
+        }
+    }
+
+    private void checkOpen() {
+        if (openCount.get()[0] == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
+    }
+
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         synchronized (objects) {
             transaction.execute(this);
         }
@@ -49,6 +70,7 @@ public class Realm {
      * Replaces the stored object of the same class whose @PrimaryKey field is equal, or adds it.
      */
     public void insertOrUpdate(RealmObject object) {
+        checkOpen();
         synchronized (objects) {
             Field key = primaryKeyField(object.getClass());
             if (key != null) {
@@ -67,6 +89,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 

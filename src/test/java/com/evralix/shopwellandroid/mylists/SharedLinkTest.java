@@ -3,7 +3,10 @@ package com.evralix.shopwellandroid.mylists;
 import static com.evralix.shopwellandroid.mylists.ListJobs.awaitShown;
 import static com.evralix.shopwellandroid.mylists.ListJobs.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +82,8 @@ public class SharedLinkTest {
         AppHost.await(() -> "Sparkling Lemon Water".equals(text(items, 0, R.id.nutrition_name_text_view)));
         assertEquals(2, items.getAdapter().getItemCount());
         assertEquals("FOLLOW LIST", detail.followListBtn.getText().toString());
+        // Only the list's creator adds to it.
+        assertNotEquals(View.VISIBLE, detail.addItemsBtn.getVisibility());
     }
 
     @Test

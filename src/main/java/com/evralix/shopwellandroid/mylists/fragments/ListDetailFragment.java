@@ -263,13 +263,15 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                                     // The new flag is cleared and saved through Realm only for a
                                     // list the user follows, so the label stays off on later
                                     // binds; for other lists the flag stays as loaded.
-                                    Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                                    Realm defaultRealm = Realm.getDefaultInstance();
+                                    defaultRealm.executeTransaction(new Realm.Transaction() {
                                         @Override
                                         public void execute(Realm realm) {
                                             listItem.isNew = false;
                                             realm.insertOrUpdate(listItem);
                                         }
                                     });
+                                    defaultRealm.close();
                                 }
                                 // Arguments for ProductDetailFragment: the product's UPC and id,
                                 // is_search_result set to true, and this screen's event name as
@@ -828,7 +830,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                 public void onClick(View view) {
                     logEvent("List Details: Tap Take Photo");
                     // Without camera permission it asks for it under request code 2011 and closes
-                    // the dialog, and onRequestPermissionsResult then calls takePhoto; with
+                    // the dialog, and onRequestPermissionsResult then calls takePhoto if granted; with
                     // permission it opens the camera at once.
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 2011);
@@ -973,6 +975,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                     }
                     logEvent("Lists: Renamed", property);
                     list = (SWList) response;
+                    listNameTextView.setText(list.name);
                     listDetailInformationView.updateWithList(list);
                 }
             }
@@ -1378,7 +1381,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                     if(prefereneces.getUserEmail().equals(list.createdBy.email) && listItems.size()  == 0) {
                         addItemsBtn.setVisibility(View.GONE);
                         followListBtn.setVisibility(View.GONE);
-                    }else {addItemsBtn.setVisibility(View.VISIBLE);}
+                    }else if(prefereneces.getUserEmail().equals(list.createdBy.email)) {addItemsBtn.setVisibility(View.VISIBLE);}
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
@@ -1517,14 +1520,14 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
             SWList updatedList = (SWList) data.getSerializableExtra("list");
             list = updatedList;
             selectedOption = resultCode;
-        } else {
+        } else if (imagePicker != null) {
             imagePicker.handleActivityResult(resultCode, requestCode, data);
         }
     }
 
     /**
      * A storage grant shows the photo panel of the cached options dialog, and only the first grant
-     * result is read. The camera request code closes that dialog and calls takePhoto.
+     * result is read. The camera request code closes that dialog and calls takePhoto when granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1542,7 +1545,9 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
             if (moreOptionDialog != null) {
                 moreOptionDialog.dismiss();
             }
-            takePhoto();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                takePhoto();
+            }
         }
     }
 
