@@ -292,8 +292,8 @@ public class MyListsFragment extends SWBaseFragment implements
                     public void onClick(View v) {
                         EspressoIdlingResource.increment();
                         // The navigation runs 300 ms later and only if no swipe button claimed the
-                        // tap in the meantime. The idling counter is decremented only inside the
-                        // isClickable branch, so a suppressed tap leaves the counter incremented.
+                        // tap in the meantime. The idling counter is decremented whether or not the
+                        // tap is suppressed.
                         new Handler().postDelayed(() -> {
                             if (isClickable) {
                                 MainTabBarActivity activity = (MainTabBarActivity) getActivity();
@@ -303,9 +303,11 @@ public class MyListsFragment extends SWBaseFragment implements
                                 arguments.putString("addItemEventName", "Product: Tap Bookmark Icon");
                                 FullScanHistory fullScanHistory = new FullScanHistory();
                                 fullScanHistory.setArguments(arguments);
-                                activity.pushFragments(activity.mCurrentTab, fullScanHistory, true);
-                                EspressoIdlingResource.decrement();
+                                if (activity != null) {
+                                    activity.pushFragments(activity.mCurrentTab, fullScanHistory, true);
+                                }
                             }
+                            EspressoIdlingResource.decrement();
                         }, 300);
                     }
                 });
@@ -341,13 +343,16 @@ public class MyListsFragment extends SWBaseFragment implements
 
                 setListImageForViewHolder((ItemViewHolder) viewHolder, list);
 
-                // An empty creator image URL skips loading, so the recycled view keeps whatever
-                // image it last showed.
+                // An empty creator image URL skips loading and clears the image the recycled view
+                // last showed.
                 if (!list.createdBy.imageUrl.equals("")) {
                     Picasso.get()
                             .load(list.createdBy.imageUrl)
                             .placeholder(R.drawable.animation_loader)
                             .fit().centerInside().into(((ItemViewHolder) viewHolder).userImageView);
+                } else {
+                    Picasso.get().cancelRequest(((ItemViewHolder) viewHolder).userImageView);
+                    ((ItemViewHolder) viewHolder).userImageView.setImageDrawable(null);
                 }
 
                 if (list.isUpdated) {
@@ -371,8 +376,8 @@ public class MyListsFragment extends SWBaseFragment implements
                                 int tag = (int) v.getTag();
                                 SWList list = myListItems.get(tag);
                                 navigateToListDetailsScreen(list);
-                                EspressoIdlingResource.decrement();
                             }
+                            EspressoIdlingResource.decrement();
                         }, 300);
 
                     }
@@ -1002,6 +1007,7 @@ public class MyListsFragment extends SWBaseFragment implements
                         realm.insertOrUpdate(list);
                     }
                 });
+                realm.close();
             }
 
             activity.setNotificationBadgeViewHidden(true);
