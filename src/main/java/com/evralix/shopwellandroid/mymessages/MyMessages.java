@@ -2,6 +2,7 @@ package com.evralix.shopwellandroid.mymessages;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -329,6 +330,7 @@ public class MyMessages extends EvraLixActivity implements AsyncResponse,AbsList
 
     class MyAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater;
+        ColorStateList defaultTitleColors;
 
         public MyAdapter(Context context, int textViewResourceId){
             super(context, textViewResourceId);
@@ -342,6 +344,7 @@ public class MyMessages extends EvraLixActivity implements AsyncResponse,AbsList
 
             if (v == null) {
                 v = inflater.inflate(R.layout.listviewitem_message, null);
+                defaultTitleColors = ((TextView) v.findViewById(R.id.messageMessage)).getTextColors();
             }
 
             //	0. Set Tag
@@ -351,6 +354,7 @@ public class MyMessages extends EvraLixActivity implements AsyncResponse,AbsList
             //	1. Objects
             TextView mTextID =  (TextView) v.findViewById(R.id.messageDateTime);
             TextView mTextMessageTitle =  (TextView) v.findViewById(R.id.messageMessage);
+            mTextMessageTitle.setTextColor(defaultTitleColors);
             TextView mTextMessageBody =  (TextView) v.findViewById(R.id.messageMessageBody);
 
             ImageView mImageView =  (ImageView) v.findViewById(R.id.messageReadUnread);
@@ -393,8 +397,8 @@ public class MyMessages extends EvraLixActivity implements AsyncResponse,AbsList
                 // parse, shows as expired.
                 if(!availableMissionIds.contains(lMissionID))
                 {
-                    // A recycled row keeps this red text colour, because the other branches never
-                    // reset it.
+                    // Red marks an expired mission; every other row gets the default colour set
+                    // above.
                     mTextMessageTitle.setTextColor(Color.parseColor("#FF0000"));
                     mTextMessageTitle.setText(  "Mission Expired"  );
                 }
