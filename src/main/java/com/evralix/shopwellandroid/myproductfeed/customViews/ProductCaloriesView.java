@@ -17,8 +17,8 @@ public class ProductCaloriesView extends ConstraintLayout
 {
 
     /**
-     * These flags are never reset. After one product sets a value, a later product lacking it
-     * keeps the old text and bar instead of falling back to the zero default.
+     * These flags are reset on every update. A product lacking a value falls back to the
+     * zero default instead of keeping the previous product's text and bar.
      */
     boolean carbsValueSet = false;
     boolean proteinsValueSet = false;
@@ -74,6 +74,10 @@ public class ProductCaloriesView extends ConstraintLayout
     public void updateWithProduct(SWProduct product)
     {
     
+        carbsValueSet = false;
+        proteinsValueSet = false;
+        fatsValueSet = false;
+
         // Names are matched case-insensitively against "calories", "carbs", "protein" and "fat".
         // If a name repeats, the last match wins.
         for(SWProduct.ProductNutrient nutrient : product.nutritionInformation)
@@ -121,8 +125,7 @@ public class ProductCaloriesView extends ConstraintLayout
             }
         }
 
-        // Fallback applies only when no matching nutrient was seen on this call or any earlier
-        // one.
+        // Fallback applies only when no matching nutrient was seen on this call.
         if(!carbsValueSet)
         {
             carbsPercentageTextView.setText("0%");
