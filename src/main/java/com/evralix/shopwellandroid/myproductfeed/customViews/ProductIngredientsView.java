@@ -64,7 +64,7 @@ public class ProductIngredientsView extends ConstraintLayout
 
     /**
      * Positions 0..2 map to ingredients, allergens and facility allergens. getItemCount() returns
-     * 1, so only the ingredients row is ever bound.
+     * 3, so all three rows are bound.
      */
     public class Adapter extends RecyclerView.Adapter<Adapter.MyViewHolder>
     {
@@ -139,8 +139,8 @@ public class ProductIngredientsView extends ConstraintLayout
         @Override
         public int getItemCount() 
         {
-            // Fixed at one row, regardless of the model's contents.
-            return 1;
+            // Fixed at three rows, regardless of the model's contents.
+            return 3;
         }
     }
 }
