@@ -28,6 +28,10 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         return tag;
     }
 
+    public void removeAllSections() {
+        sections.clear();
+    }
+
     @Override
     public int getItemCount() {
         int count = 0;

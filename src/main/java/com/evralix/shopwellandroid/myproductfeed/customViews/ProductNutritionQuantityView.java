@@ -58,14 +58,14 @@ public class ProductNutritionQuantityView extends ConstraintLayout {
         servingPerContainerTextView = findViewById(R.id.serving_per_container_text_view);
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        // The adapter is created once and reused, so sections keep accumulating across calls to
-        // updateWithProduct.
+        // The adapter is created once and reused; each call to updateWithProduct replaces its
+        // sections.
         sectionAdapter = new SectionedRecyclerViewAdapter();
     }
 
     /**
-     * Appends one section per nutrient to the shared adapter; calling it a second time adds the
-     * new sections after the old ones. Throws if product or nutritionInformation is null.
+     * Replaces the shared adapter's sections with one section per nutrient. Throws if product or
+     * nutritionInformation is null.
      */
     public void updateWithProduct(SWProduct product)
     {
@@ -81,6 +81,7 @@ public class ProductNutritionQuantityView extends ConstraintLayout {
             servingSizeTextView.setText("");
             servingPerContainerTextView.setText("");
         }
+        sectionAdapter.removeAllSections();
         for (int i = 0; i < product.nutritionInformation.size(); i++) {
             SWProduct.ProductNutrient nutrient = product.nutritionInformation.get(i);
             // The header percentage keeps one decimal (12.345 becomes "12.3%"), while the quantity
