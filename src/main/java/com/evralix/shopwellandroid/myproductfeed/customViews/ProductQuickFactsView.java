@@ -93,8 +93,8 @@ public class ProductQuickFactsView extends ConstraintLayout {
 
     /**
      * Replaces both adapters. AVOID switches them to the avoid/allergen icons, and any other value
-     * selects GOODS/BADS. Facts are appended to the existing lists, which are never cleared here,
-     * so repeated calls accumulate entries.
+     * selects GOODS/BADS. Both lists are cleared and then refilled from the given facts, so each
+     * call replaces the previous entries.
      */
     public void updateWithBenefits(List<SWProductQuickFact> benefits, int viewType)
     {
@@ -111,6 +111,8 @@ public class ProductQuickFactsView extends ConstraintLayout {
             goodsRecyclerView.setAdapter(goodsAdapter);
         }
 
+            this.productBenefits.clear();
+            this.productDisadvantages.clear();
             for (int i = 0; i < benefits.size(); i++) {
                 SWProductQuickFact benefit = benefits.get(i);
                 // Matching is exact and case-sensitive: "#00FF00" or any other colour lands in
