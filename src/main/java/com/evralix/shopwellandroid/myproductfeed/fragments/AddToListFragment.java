@@ -717,8 +717,8 @@ public class AddToListFragment extends SWBaseFragment {
 
                 // With 0 or 1 images, a single large image is shown instead of the grid. With 2
                 // images they sit on the diagonal, cells 1 and 4. With 3 images they fill cells
-                // 1–3 and cell 4 gets a placeholder. Counts above 4 match no case and leave all
-                // grid slots unset.
+                // 1–3 and cell 4 gets a placeholder. Counts of 4 or more fill the grid with the
+                // first four images.
                 switch(list.listItemImages.size()) {
                     case 0:
                         holder.listImageCard.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class AddToListFragment extends SWBaseFragment {
                         imageUrlThree = list.listItemImages.get(2);
                         Picasso.get().load(R.drawable.list_thumbnail4).fit().centerInside().into(holder.listItemImageView4);
                         break;
-                    case 4:
+                    default:
                         imageUrlOne = list.listItemImages.get(0);
                         imageUrlTwo = list.listItemImages.get(1);
                         imageUrlThree = list.listItemImages.get(2);
