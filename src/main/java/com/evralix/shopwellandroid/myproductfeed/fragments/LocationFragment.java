@@ -197,10 +197,14 @@ public class LocationFragment extends SWBaseFragment {
     private void startLocationUpdates() {
         Log.v(TAG, "Requesting location updates");
 
+        if (mLocationRequest == null) {
+            return;
+        }
+
         // Request location updates
         try {
-            // A null mLocationRequest, which is possible before showLocationDialog runs, makes
-            // this request invalid. Looper.myLooper() ties callbacks to the calling thread's
+            // Updates are skipped above while mLocationRequest is null, which is possible before
+            // showLocationDialog runs. Looper.myLooper() ties callbacks to the calling thread's
             // looper.
             this.mFusedLocationClient.requestLocationUpdates(
                     mLocationRequest,

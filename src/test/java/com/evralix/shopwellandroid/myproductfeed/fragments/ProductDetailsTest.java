@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.text.Spanned;
@@ -31,6 +32,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -179,6 +181,15 @@ public class ProductDetailsTest {
         // Whole Milk has no brand content: three pages only.
         ProductDetailFragment milk = (ProductDetailFragment) tabs.getSupportFragmentManager().findFragmentById(R.id.tabsFragment);
         assertEquals(3, ((TabLayout) overview(milk).getView().findViewById(R.id.result_tabs)).getTabCount());
+    }
+
+    @Test
+    public void withLocationAllowedTheProductPageOpens() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainTabBarActivity tabs = (MainTabBarActivity) AppHost.launch();
+        ScanTest.openProduct(tabs, "041000100017");
+        assertEquals("Oat Crunch Whole Grain Cereal", shownProductName(tabs));
     }
 
     static androidx.fragment.app.Fragment shownTab(MainTabBarActivity tabs) {
