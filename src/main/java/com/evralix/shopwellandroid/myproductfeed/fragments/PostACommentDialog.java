@@ -37,5 +37,6 @@ public class PostACommentDialog extends Dialog implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_comment_dialog);
         commentBtn = (Button) findViewById(R.id.post_comment_button);
+        commentBtn.setOnClickListener(this);
     }
 }
