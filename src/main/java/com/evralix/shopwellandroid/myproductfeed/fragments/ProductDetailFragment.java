@@ -332,9 +332,11 @@ public class ProductDetailFragment extends SWBaseFragment {
     {
         if (requestCode == ProductDetailFragment.PRODUCT_OPTION_REQUEST_CODE)
         {
-            // Copies the result intent and keeps it until onResume; every result for this request
-            // code is stored this way, whatever the result code.
-            this.productOptionIntent = new Intent(data);
+            // Copies the result intent and keeps it until onResume; every result with data for this
+            // request code is stored this way, whatever the result code.
+            if (data != null) {
+                this.productOptionIntent = new Intent(data);
+            }
         }
     }
 }
