@@ -155,7 +155,7 @@ public class ProductIngredientFragment extends SWBaseFragment {
                             // The inclusive stop gives, say, start 4 and stop 8 the five
                             // characters at indexes 4 to 8.
                             String allergen = this.ingredientsString.substring(highlight.startPosition,highlight.stopPosition + 1);
-                            if (!this.allergens.contains(allergen) || !allergen.contains(allergen.toLowerCase())) {
+                            if (!this.allergens.contains(allergen)) {
                                 this.allergens.add(allergen);
                             }
 
@@ -192,14 +192,14 @@ public class ProductIngredientFragment extends SWBaseFragment {
                 }
             }
 
-            // Only the first "<p>" and the first "</p>" are removed here, unlike
-            // getIngredientsString, which removes them all.
+            // Every "<p>" and every "</p>" is removed here, as in
+            // getIngredientsString.
             int ind = this.ingredientsString.indexOf("<p>");
-            if (ind >= 0) { ingredientsColoredString.replace(ind, ind + 3, "");}
+            while (ind >= 0) { ingredientsColoredString.replace(ind, ind + 3, ""); ind = ingredientsColoredString.toString().indexOf("<p>", ind);}
 
             // Look up the closing tag in the already shortened text
             ind = ingredientsColoredString.toString().indexOf("</p>");
-            if (ind >= 0) { ingredientsColoredString.replace(ind, ind + 4, "");}
+            while (ind >= 0) { ingredientsColoredString.replace(ind, ind + 4, ""); ind = ingredientsColoredString.toString().indexOf("</p>", ind);}
 
             return  ingredientsColoredString;
         }
