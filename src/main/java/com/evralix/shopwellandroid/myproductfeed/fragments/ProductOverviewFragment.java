@@ -219,6 +219,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
                 if (SWUtils.checkGuest()) {
                     MainTabBarActivity activity = (MainTabBarActivity) getActivity();
                     activity.selectNavigationMenuItem(R.id.tab_bar_icon_4);
+                    isClicked = false;
                 } else {
 
                     AddToListFragment addToListFragment = new AddToListFragment();
@@ -417,6 +418,7 @@ public class ProductOverviewFragment extends LocationFragment implements Product
                 // An error response shows the server's "message" text and leaves the product
                 // unchanged.
                 if (errorData != null) {
+                    EspressoIdlingResource.decrement();
                     try {
                         displaySimpleDialog("Error!", errorData.getString("message"));
                     } catch (JSONException e) {
