@@ -1,5 +1,6 @@
 package com.evralix.shopwellandroid.myproductfeed.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -330,8 +331,8 @@ public class SubmitProductFragment extends SWCameraFragment {
 
     /**
      * Blocking loop, meant to run on a background thread. It uploads each photo to its matching
-     * signed URL and skips keys already marked successful. It then retries recursively while any
-     * key is marked failed, or else registers the keys with the backend.
+     * signed URL and skips keys already marked successful. If any key is marked failed it reports
+     * the failure and lets the user save again, or else registers the keys with the backend.
      */
     private void uploadPhotosToS3(JSONArray signedObjects) {
         // Checked on the calling thread, but isUploading is set later on the UI thread. A second
@@ -339,7 +340,25 @@ public class SubmitProductFragment extends SWCameraFragment {
         if (isUploading)
             return;
 
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null)
+            return;
+
+        if (signedObjects == null || signedObjects.length() < photos.size()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAdded())
+                        return;
+                    displaySimpleDialog("Error!", "Unable to upload photos. Please try again.");
+                    getAwsSignedUrls();
+                    setPreviewViewHidden(false);
+                }
+            });
+            return;
+        }
+
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 displayLoadingIndicator("Uploading photos...");
@@ -389,8 +408,17 @@ public class SubmitProductFragment extends SWCameraFragment {
         isUploading = false;
 
         if (checkForFailedUploads()) {
-            // No retry limit. A key that keeps failing makes this recurse without end.
-            uploadPhotosToS3(signedObjects);
+            // The user retries by saving the last photo again.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoadingIndicator();
+                    if (!isAdded())
+                        return;
+                    displaySimpleDialog("Error!", "Photo upload failed. Please try again.");
+                    setPreviewViewHidden(false);
+                }
+            });
         } else {
             sendUserProductImages();
         }
@@ -425,12 +453,17 @@ public class SubmitProductFragment extends SWCameraFragment {
             public void responseReceived(Object response, JSONObject error, int statusCode) {
                 // The callback thread is not assumed to be the UI thread, so UI work is posted to
                 // it.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    EspressoIdlingResource.decrement();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoadingIndicator();
                         EspressoIdlingResource.decrement();
-                        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)getActivity();
+                        MainTabBarActivity mainTabBarActivity = (MainTabBarActivity)activity;
 
                         // On error the fragment is popped after the dialog, so the user has to
                         // start over. If getString throws, the pop is skipped.
