@@ -78,6 +78,7 @@ public class SWHttpRequestInterceptor implements Interceptor {
 
             synchronized (this) {
                 if (refreshAuthentication()) {
+                    response.close();
                     response = chain.proceed(requestBuilder
                             .header("Authorization", prefereneces.getAuthToken())
                             .build());
@@ -128,10 +129,14 @@ public class SWHttpRequestInterceptor implements Interceptor {
             if (idToken == null) {
                 // Fallback when the renewal yields no ID token: exchange the refresh token through
                 // delegation.
-                Delegation delegationCredential = authenticationAPIClient.delegationWithRefreshToken(prefereneces.getRefreshToken())
-                        .execute();
-                if (delegationCredential.getIdToken() != null)
-                    idToken = delegationCredential.getIdToken();
+                try {
+                    Delegation delegationCredential = authenticationAPIClient.delegationWithRefreshToken(prefereneces.getRefreshToken())
+                            .execute();
+                    if (delegationCredential.getIdToken() != null)
+                        idToken = delegationCredential.getIdToken();
+                } catch (Auth0Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
