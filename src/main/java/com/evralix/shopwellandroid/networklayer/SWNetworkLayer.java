@@ -141,7 +141,7 @@ public class SWNetworkLayer {
         // Register host url change listener
         IntentFilter intentFilter = new IntentFilter("host_url_changed");
         // The receiver is registered with the local broadcast manager, so only broadcasts sent
-        // inside this app reach it. It stays registered until finalize runs.
+        // inside this app reach it. It stays registered until setInstanceAsNull or finalize runs.
         LocalBroadcastManager.getInstance(SWApplication.getAppContext()).registerReceiver(hostUrlChangeListener, intentFilter);
     }
 
@@ -158,8 +158,8 @@ public class SWNetworkLayer {
     }
 
     /**
-     * Unregistering happens only when the garbage collector finalizes this object. Clearing
-     * SharedInstance alone does not detach the receiver.
+     * setInstanceAsNull unregisters the receiver of the shared instance. This also unregisters it
+     * if the garbage collector finalizes this object.
      */
     @Override
     public void finalize() {
@@ -168,9 +168,13 @@ public class SWNetworkLayer {
 
     /**
      * After this, the next getSharedInstance builds a new client and re-reads the host from
-     * preferences. An instance already held by a caller keeps working.
+     * preferences. An instance already held by a caller keeps working, but no longer follows host
+     * changes.
      */
     public static void setInstanceAsNull () {
+        if (SharedInstance != null) {
+            LocalBroadcastManager.getInstance(SWApplication.getAppContext()).unregisterReceiver(SharedInstance.hostUrlChangeListener);
+        }
         SharedInstance = null;
     }
 
@@ -940,6 +944,7 @@ public class SWNetworkLayer {
                                 }
                             });
                         }
+                        realm.close();
 
                         callback.responseReceived(list, null, response.code());
                     } else {
@@ -1044,6 +1049,7 @@ public class SWNetworkLayer {
                                         }
                                     });
                                 }
+                                realm.close();
                             }
                             listsArrayList.add(list);
                         }
@@ -1120,12 +1126,14 @@ public class SWNetworkLayer {
                         JSONObject listObject = responseObject.getJSONObject("data");
                         SWList list = new SWList(listObject);
 
-                        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                        Realm sharedRealm = Realm.getDefaultInstance();
+                        sharedRealm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 realm.insertOrUpdate(list);
                             }
                         });
+                        sharedRealm.close();
 
                         callback.responseReceived(list, null, response.code());
 
@@ -1211,6 +1219,7 @@ public class SWNetworkLayer {
                                         }
                                     });
                                 }
+                                realm.close();
                             }
                             listItemsArrayList.add(listItem);
                         }
@@ -1322,8 +1331,10 @@ public class SWNetworkLayer {
                         });
 
                         // Success passes the top-level "message" value, not a data object.
+                        realm.close();
                         callback.responseReceived(responseObject.get("message"), null, response.code());
                     } else {
+                        realm.close();
                         callback.responseReceived(null, responseObject.getJSONObject("error"), response.code());
                     }
 
