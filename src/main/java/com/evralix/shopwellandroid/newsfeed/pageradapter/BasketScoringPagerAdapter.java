@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Pages one card per purchased product, and each card holds a nested pager of its trade-ups.
@@ -167,8 +168,9 @@ public class BasketScoringPagerAdapter extends PagerAdapter
 
         storeTextView.setText(product.storeName);
         // The pattern treats 'Z' as literal text, so no time zone is read from the input and the
-        // device's default zone is used.
+        // input is parsed as UTC.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try
         {
