@@ -576,8 +576,8 @@ public class BasketTrackingPagerAdapter extends PagerAdapter {
                         if (week != null && week.type.equalsIgnoreCase("current")) {
                             weeklyCount = week.count;
                             // Float division gives the current week's produce fraction, for
-                            // example 3 of 12 items = 0.25. A zero count does not throw.
-                            produce = week.produce_count / weeklyCount;
+                            // example 3 of 12 items = 0.25. A zero count gives 0.
+                            produce = weeklyCount > 0 ? week.produce_count / weeklyCount : 0;
                         }
                     }
                 }
