@@ -520,11 +520,13 @@ public class OBAllergiesFragment extends OBBaseFragment {
                     spannable.setSpan(new BackgroundColorSpan(0xCC413B3B), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-                // A key with no drawable named after its lowercase form keeps whatever image the
-                // recycled holder already has.
+                // A key with no drawable named after its lowercase form shows no image.
                 if(id != 0)
                 {
                     holder.image.setImageResource(id);
+                }
+                else {
+                    holder.image.setImageDrawable(null);
                 }
 
             }
