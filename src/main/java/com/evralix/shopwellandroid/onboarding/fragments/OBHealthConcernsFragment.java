@@ -205,6 +205,8 @@ public class OBHealthConcernsFragment extends OBBaseFragment {
                 isLoading = false;
 
                 if(error != null){
+                    userGoals = prefereneces.getUserGoals();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     try {
                         displaySimpleDialog("Error!", error.getString("message"));
                     } catch (JSONException e) {
@@ -250,6 +252,13 @@ public class OBHealthConcernsFragment extends OBBaseFragment {
 
     private int getIndexOfGoalKey(String key) {
         return goalKeys.indexOf(key);
+    }
+
+    private boolean isUserGoal(String key) {
+        for (int i = 0; i < userGoals.length(); i++) {
+            if (key.equals(userGoals.optString(i))) return true;
+        }
+        return false;
     }
 
     private void addGoalToUserGoals(String key) {
@@ -323,7 +332,7 @@ public class OBHealthConcernsFragment extends OBBaseFragment {
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
             final String key = goalKeys.get(position);
             // Goal images are looked up by the name "goal_" plus the key. An id of 0 means there
-            // is no such drawable and the image is left as it is.
+            // is no such drawable and the image is cleared.
             int id = getResources().getIdentifier("goal_" + key, "drawable", getContext().getPackageName());
             String title = getGoalTitleForKey(key);
 
@@ -331,9 +340,8 @@ public class OBHealthConcernsFragment extends OBBaseFragment {
 
             holder.name.setTextColor(Color.WHITE);
 
-            // Selection is a substring test on the JSON text, so a key contained in another
-            // selected key also shows as selected.
-            if (userGoals.toString().contains(key)) {
+            // Selection is an exact match against the selected keys.
+            if (isUserGoal(key)) {
                 spanStr.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.image.setImageBitmap(selectedBitmap);
             } else {
@@ -346,13 +354,14 @@ public class OBHealthConcernsFragment extends OBBaseFragment {
                     spanStr.setSpan(new BackgroundColorSpan(0xcc413b3b), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if(id != 0) holder.image.setImageResource(id);
+                else holder.image.setImageDrawable(null);
             }
             holder.name.setText(spanStr);
 
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (userGoals.toString().contains(key)) removeGoalFromUserGoals(key);
+                    if (isUserGoal(key)) removeGoalFromUserGoals(key);
                     else addGoalToUserGoals(key);
                 }
             });
