@@ -74,7 +74,7 @@ public class Product_Ingredients extends Fragment implements AsyncResponse {
 
 		String apiURL = "/product/ingredients/" + barcodeString + "?format=json"
         + User.getInstance().getApiFamilyString();
-		map.read("http://", apiURL);
+		map.read("https://", apiURL);
 		
 		return myFragmentView;
 	}
@@ -127,7 +127,8 @@ public class Product_Ingredients extends Fragment implements AsyncResponse {
 
 	@Override
 	public void displayTimeoutDialog() {
-		((EvraLixActivity) getActivity()).displayTimeoutDialog();
+		if (isAdded())
+			((EvraLixActivity) getActivity()).displayTimeoutDialog();
 	}
 
 	@Override
