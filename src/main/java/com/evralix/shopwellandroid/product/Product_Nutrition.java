@@ -29,6 +29,8 @@ import com.evralix.shopwellandroid.util.User;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Product_Nutrition extends Fragment implements AsyncResponse {
 	
@@ -273,7 +275,7 @@ public class Product_Nutrition extends Fragment implements AsyncResponse {
 				  }
 			      
 			      if (personalizedValue != null && personalizedValue.length() > 0)
-					  replaceHtml((String) entry.getKey(), ((JsonElement) entry.getValue()).getAsString() + "&nbsp;&nbsp;<mark class=\\\"green\\\">" + personalizedValue + "</mark>");
+					  replaceHtml((String) entry.getKey(), ((JsonElement) entry.getValue()).getAsString() + "&nbsp;&nbsp;<mark class=\"green\">" + personalizedValue + "</mark>");
 				  else
 				      replaceHtml((String) entry.getKey(), ((JsonElement) entry.getValue()).getAsString());
 			  
@@ -307,7 +309,7 @@ public class Product_Nutrition extends Fragment implements AsyncResponse {
 	
 	private void replaceHtml(String token, String replacement) {
 		// Word boundaries so only whole tokens are replaced
-		htmlString = htmlString.replaceAll("\\b" + token + "\\b", replacement );
+		htmlString = htmlString.replaceAll("\\b" + Pattern.quote(token) + "\\b", Matcher.quoteReplacement(replacement) );
 	}
 	
 	private void removeCarbohydrateServingFromHtml() {
