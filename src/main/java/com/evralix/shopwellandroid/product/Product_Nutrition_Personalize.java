@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -554,10 +555,10 @@ public class Product_Nutrition_Personalize extends Activity implements AsyncResp
 		// response.
 		MobileAPI api = new MobileAPI(Product_Nutrition_Personalize.this, numberCode, "Calculating...", Boolean.valueOf(false), "");
 		
-		// Parameter values are concatenated into the query without encoding. The family member
-		// name is appended only when one is linked.
+		// Parameter values are concatenated into the query; only the family member name is
+		// encoded. The family member name is appended only when one is linked.
 		if(linkedFamilyMemberName != null && linkedFamilyMemberName.length() > 0)
-			api.read("https://", "/profile/personalizedNutritionLabelUpdate?weight="+weightString + "&heightInInches="+ heightInchesTemp + "&heightInFeet="+ heightFeetTemp +"&age="+ ageString +"&physicalActivityLevel=" + activityLevelString+"&"+"save="+(save ? 1 : 0)+ "&name="+linkedFamilyMemberName);
+			api.read("https://", "/profile/personalizedNutritionLabelUpdate?weight="+weightString + "&heightInInches="+ heightInchesTemp + "&heightInFeet="+ heightFeetTemp +"&age="+ ageString +"&physicalActivityLevel=" + activityLevelString+"&"+"save="+(save ? 1 : 0)+ "&name="+Uri.encode(linkedFamilyMemberName));
 		else
 			api.read("https://", "/profile/personalizedNutritionLabelUpdate?weight="+weightString + "&heightInInches="+ heightInchesTemp + "&heightInFeet="+ heightFeetTemp +"&age="+ ageString +"&physicalActivityLevel=" + activityLevelString+"&"+"save="+(save ? 1 : 0));
 
