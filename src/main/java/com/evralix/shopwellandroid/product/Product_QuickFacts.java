@@ -218,11 +218,15 @@ public class Product_QuickFacts extends EvraLixActivity implements AsyncResponse
 				matchingAvoidsArr = profile_object
 						.getAsJsonArray("matching_avoid_preferences");
 				
-				// Both note arrays sit in one try, so if the moderation array throws, the avoid
-				// array is never read and both stay null.
+				// Each note array sits in its own try, so if one throws, it stays null and the
+				// other is still read.
 				try {
 					moderationsArr = profile_object
 							.getAsJsonArray("moderation_preference_notes");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
 					avoidsArr = profile_object
 							.getAsJsonArray("avoid_preference_notes");
 				} catch (Exception e) {
@@ -288,11 +292,11 @@ public class Product_QuickFacts extends EvraLixActivity implements AsyncResponse
 				if (quickFactsArray.length > 0) {
 					listView.addFooterView(footer);
 
-					// The matching arrays are dereferenced here without the null guards used
-					// above, so a missing matching key throws when any row exists.
-					if (matchingIncreaseArr.size() == 0
-							&& matchingDecreasesArr.size() == 0
-							&& matchingAvoidsArr.size() == 0) {
+					// The matching arrays are checked through the sizes computed above, so a
+					// missing matching key counts as empty.
+					if (matchingIncreaseArrSize == 0
+							&& matchingDecreasesArrSize == 0
+							&& matchingAvoidsArrSize == 0) {
 						productfooter1
 								.setText(R.string.quick_facts_without_pref);
 					}
