@@ -278,9 +278,9 @@ public class Profile_Demographics extends EvraLixActivity {
 
 				TextView getSTR = (TextView) view.findViewById(R.id.textView1);
 				
-				// getName() must not be null here. With an empty name, the selection goes to Pref,
+				// With a null or empty name, the selection goes to Pref,
 				// not to the member.
-				if (linkedFamilyMember != null && linkedFamilyMember.getName().length() > 0) {
+				if (linkedFamilyMember != null && linkedFamilyMember.getName() != null && linkedFamilyMember.getName().length() > 0) {
 					if (linkedFamilyMember.getProfile() != null) {
 						// The demographic id is read from the TextView tag set by the adapter.
 						linkedFamilyMember.getProfile().setDemographic(getSTR.getTag().toString());
