@@ -223,8 +223,8 @@ public class Profile_DontWants extends EvraLixActivity implements AsyncResponse 
 	// *** Clicks *** //
 
 	public void actionbarBack(View v) {
-		// nav() waits with get() on the calling thread, so with pending changes the screen freezes
-		// until the upload ends, then closes.
+		// nav() starts the upload in the background when there are pending changes, then the
+		// screen closes.
 		nav();
 		finish();
 		overridePendingTransition(R.anim.animation_enterleft, R.anim.animation_leaveright);
@@ -245,14 +245,11 @@ public class Profile_DontWants extends EvraLixActivity implements AsyncResponse 
 				map.execute("https://", "/profile/update.json", "POST",
 						"demographic=" + pref.getPrefDemographics(),
 						"preferenceSets=" + pref.getPrefSetsAsSTR(),
-						"preferences=" + pref.getProfPrefAsSTR())
-						.get();
+						"preferences=" + pref.getProfPrefAsSTR());
 
 				pref.clearPrefSet("SWProduct");
 				pref.setProfileUpdate(false);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
