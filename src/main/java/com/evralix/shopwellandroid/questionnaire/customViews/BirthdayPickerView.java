@@ -54,6 +54,7 @@ public class BirthdayPickerView extends ConstraintLayout {
         calendar.add(Calendar.YEAR,-25);
         calendar.set(Calendar.MONTH,0);
         calendar.set(Calendar.DAY_OF_MONTH,1);
+        datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
 }
