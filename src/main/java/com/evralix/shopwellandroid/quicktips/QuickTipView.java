@@ -158,7 +158,7 @@ public class QuickTipView extends EvraLixActivity implements AsyncResponse {
     		quickTipUrl = quick_tip_url;
     	}
     	else {
-    		quickTipUrl = "http://"+Global.getServerUrl(getApplicationContext())+"/quickTip/render/"+quickTipId;
+    		quickTipUrl = "https://"+Global.getServerUrl(getApplicationContext())+"/quickTip/render/"+quickTipId;
     	}
     	
         String url = quickTipUrl+"?userId="+pref.getUserId();
@@ -171,7 +171,7 @@ public class QuickTipView extends EvraLixActivity implements AsyncResponse {
     private void getList( String message) {
 		// this activity receives the server responses
 		mobileApi = new MobileAPI(this, 99, message);
-		String[] data = { "http://", "/notification/markRead.json?token="
+		String[] data = { "https://", "/notification/markRead.json?token="
 				+ pref.getGCMregId() + "&fromId="+notificationId+"&toId="+notificationId};
 		this.savedRequest = data;
 		this.savedMessage = message;

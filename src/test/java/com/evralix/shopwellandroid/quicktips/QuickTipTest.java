@@ -33,7 +33,7 @@ public class QuickTipTest {
         AppHost.tap(tip.layout);
         QuickTipView page = (QuickTipView) AppHost.follow(home);
         WebView web = page.findViewById(R.id.quickTipWebview);
-        assertEquals("http://www.grocery-scanner.example/quickTip/render/301?userId=" + pref.getUserId() + "&showShare=true",
+        assertEquals("https://www.grocery-scanner.example/quickTip/render/301?userId=" + pref.getUserId() + "&showShare=true",
                 shadowOf(web).getLastLoadedUrl());
     }
 }
