@@ -46,8 +46,8 @@ public class ReceiptUploadActivity extends QuizTakePictureActivity implements As
         progressLoader = new ProgressLoader(this, "Uploading receipt...");
         progressLoader.show();
 
-        // http: MobileAPI_Receipt builds its own client, without HttpClientFactory's TLS sockets.
-        new MobileAPI_Receipt(image, this, getApplicationContext()).read("http://", "/shoppingHistory/uploadReceipt.json");
+        // MobileAPI_Receipt builds its own client and sends the session cookie itself.
+        new MobileAPI_Receipt(image, this, getApplicationContext()).read("https://", "/shoppingHistory/uploadReceipt.json");
     }
 
     /**
