@@ -3,6 +3,7 @@ package com.evralix.shopwellandroid.myproductfeed.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.net.Uri;
@@ -222,6 +223,17 @@ public class SubmitProductFragment extends SWCameraFragment {
                     }
                 };
                 mainHandler.post(updateUIRunnable);
+            }
+
+            @Override
+            public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
+                // The photo could not be saved; the capture button takes taps again.
+                new Handler(getContext().getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        isCapturing = false;
+                    }
+                });
             }
         });
 

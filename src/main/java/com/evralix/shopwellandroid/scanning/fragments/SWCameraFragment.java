@@ -228,6 +228,12 @@ public class SWCameraFragment extends SWBaseFragment {
                         output.write(bytes);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No photo to report: the preview starts again and the callback hears of
+                        // the failure, so the screen can take another.
+                        createCameraPreview();
+                        if (cameraCaptureCallback != null)
+                            cameraCaptureCallback.onCaptureFailed(null, null, null);
+                        return;
                     }
                     imageSaved = true;
                     deliverCaptureIfDone();
@@ -286,7 +292,8 @@ public class SWCameraFragment extends SWBaseFragment {
         backgroundHandler = new Handler(backgroundThread.getLooper());
 
         // Coming back to the screen: the texture is still there, so the listener will not fire.
-        if (textureView != null && textureView.isAvailable()) {
+        if (textureView != null && textureView.isAvailable()
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         }
     }
