@@ -207,9 +207,9 @@ public class ScanResultsFragment extends SWBaseFragment {
             }
         }
 
-        // status must be non-null, or equals throws. Only "DONE" hides the loading views, and any
-        // other value keeps them shown.
-        if (status.equals("DONE")) {
+        // status may be null. Only "DONE" hides the loading views, and any other value, null
+        // included, keeps them shown.
+        if ("DONE".equals(status)) {
             setSearchingViewHidden(true);
         } else {
             setSearchingViewHidden(false);
