@@ -89,8 +89,8 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
                 productSubmittedCustomView.setVisibility(View.GONE);
             }
         });
-        // Registered in onCreateView but only unregistered in onDestroy, so a recreated view
-        // registers the same receiver again on the same instance.
+        // Registered in onCreateView and unregistered in onDestroyView, so each view registers
+        // the receiver once.
         IntentFilter filter = new IntentFilter("product_submitted");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(productSubmittedBroadcast, filter);
 
@@ -229,7 +229,7 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
                     try {
                         // The error's "message" text, lowercased, is the only thing that separates
                         // a not-found answer from other failures. If the key is missing, the
-                        // JSONException is only printed and scanning stays paused.
+                        // JSONException is printed and scanning resumes.
                         String message = error.getString("message").toLowerCase();
                         if (message.contains("product not found")) {
                             logEvent("Scan: Sad Onion", getProductScanEventProperties(upc));
@@ -242,6 +242,7 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mBarcodePicker.resumeScanning();
                     }
                 }
             }
@@ -415,12 +416,15 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
     @Override
     public void onResume() {
         super.onResume();
-        // Rebuilds the picker when the root view is not shown. Each call adds another picker view
-        // to the container and replaces the field.
+        // Rebuilds the picker when the root view is not shown. Each call replaces the previous
+        // picker view in the container and the field.
         if (!scanningContainer.getRootView().isShown()) {
+            mBarcodePicker.stopScanning();
+            scanningContainer.removeView(mBarcodePicker);
             initliazeBarcodeScanner();
         }
         mBarcodePicker.startScanning();
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -430,6 +434,12 @@ public class UpcScanFragment extends SWLocationAwareFragment implements OnScanLi
         // set up.
         mBarcodePicker.stopScanning();
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(productSubmittedBroadcast);
+        super.onDestroyView();
     }
 
     @Override
