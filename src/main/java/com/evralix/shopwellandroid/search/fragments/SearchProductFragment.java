@@ -506,8 +506,8 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
     /// Get Suggested Search result
     private boolean isSearching = false;
     private void getSuggestedSearchResults(String searchText) {
-        // This flag is shared with getSearchResult. While a suggestion request is in flight, a
-        // submitted search is ignored, and the reverse also holds. Typing fast sends at most one
+        // This flag only guards suggestion requests. getSearchResult uses its own flag, so a
+        // submitted search is never blocked by a pending suggestion. Typing fast sends at most one
         // suggestion request at a time, so keystrokes during a request get no lookup of their own.
         if(isSearching) {
             return;
@@ -540,11 +540,12 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
     }
 
     /// Fetch all products for search Text
+    private boolean isSearchingProducts = false;
     private void getSearchResult(final String searchText) {
-        if(isSearching) {
+        if(isSearchingProducts) {
             return;
         }
-        isSearching = true;
+        isSearchingProducts = true;
         EspressoIdlingResource.increment();
 
         JSONObject property = new JSONObject();
@@ -569,7 +570,7 @@ public class SearchProductFragment extends SWBaseFragment implements GuestStarte
                 new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object rs, JSONObject error, int statusCode) {
-                isSearching = false;
+                isSearchingProducts = false;
                 hideLoadingIndicator();
                 EspressoIdlingResource.decrement();
                 if (error != null) {

@@ -198,18 +198,14 @@ public class SearchByTextTest {
     }
 
     @Test
-    public void aSubmitWhileSuggestionsAreLoadingIsIgnored() {
+    public void aSubmitWhileSuggestionsAreLoadingSearches() {
         MainTabBarActivity tabs = openSearchTab();
         Fragment search = shown(tabs);
 
         searchBox(search).setText("yogurt");
         submit(search);
-        AppHost.await(() -> rows(search).contains("Plain Greek Yogurt"));
-        AppHost.settle();
-        assertSame(search, shown(tabs));
-
-        submit(search);
         AppHost.await(() -> shown(tabs) instanceof SearchResultsFragment);
+        AppHost.settle();
         assertEquals(2, list(shown(tabs)).getAdapter().getItemCount());
     }
 
