@@ -70,6 +70,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
     private int searchResultsType = -1;
     private String searchQuery = "";
     private ArrayList<String> addedItems = new ArrayList<>();
+    private int searchRequestId = 0;
 
     public SearchProductFragment.SearchProductSelectionCallback selectionCallback;
 
@@ -130,8 +131,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
                 }
 
                 setNoProductFoundViewHidden(true);
-                // When nothing is loaded yet, the label that setNoProductFoundViewHidden just
-                // showed is hidden again.
+                // When nothing is loaded yet, the suggested-searches label is kept hidden.
                 if (searchResults.size() == 0) {
                     suggestedLabelTextView.setVisibility(View.GONE);
                 }
@@ -273,7 +273,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
      */
     private void setNoProductFoundViewHidden(boolean hidden) {
         if (hidden) {
-            suggestedLabelTextView.setVisibility(View.VISIBLE);
+            suggestedLabelTextView.setVisibility(selectedContentType == CONTENT_TYPE_SUGGESTED ? View.VISIBLE : View.GONE);
             noProductFoundView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
@@ -368,6 +368,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
         }
         isLastPage = false;
         currentPage = 0;
+        searchRequestId++;
         getSeachResult(searchQuery, currentPage, shouldDisplayLoader);
     }
 
@@ -384,6 +385,7 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
 
     private void getSeachResult(String term, int offset, boolean shouldDisplayLoader) {
         isLoading = true;
+        final int requestId = searchRequestId;
         EspressoIdlingResource.increment();
         if (shouldDisplayLoader) {
             displayLoadingIndicator("Searching...");
@@ -400,13 +402,17 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
         SWNetworkLayerCallback callback = new SWNetworkLayerCallback() {
             @Override
             public void responseReceived(Object responseObject, JSONObject errorObject, int statusCode) {
-                isLoading = false;
                 EspressoIdlingResource.decrement();
                 if (shouldDisplayLoader) {
                     hideLoadingIndicator();
                 } else {
                     progressBar.setVisibility(View.GONE);
                 }
+                // A reply for an earlier query is dropped.
+                if (requestId != searchRequestId) {
+                    return;
+                }
+                isLoading = false;
                 if (errorObject != null) {
                     try {
                         String message = errorObject.getString("message");
@@ -612,9 +618,11 @@ public class SearchResultsFragment extends SWBasePaginationFragemnt implements G
                 holder.productCompanyNameTextView.setText(Html.fromHtml(product.productBrandName));
 
                 // The size is shown only when positive and with a unit, one decimal place, e.g.
-                // 12.0 oz; otherwise the recycled view keeps its old text.
+                // 12.0 oz; otherwise the text is cleared.
                 if (product.productSize > 0 && product.productSizeUnit != null) {
                     holder.productQuantityTextView.setText(String.format("%.1f %s", product.productSize, product.productSizeUnit));
+                } else {
+                    holder.productQuantityTextView.setText("");
                 }
 
                 // Button state is set on every bind because recycled holders keep the drawable of
