@@ -89,11 +89,12 @@ public class SelectCharacterDialog extends Dialog implements
 
                     } else {
                         Toast.makeText(getContext(), "Please select a character.", Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                 }
-                // Runs on every path, so the dialog also closes after the "select a character"
-                // toast.
+                // Runs on every path except the "select a character" toast, so the dialog stays
+                // open for a selection.
                 dismiss();
             }
         });
