@@ -284,15 +284,14 @@ public class HorizontalItemsList extends ConstraintLayout {
                     holder.name.setText(familyMember.name);
                     holder.name.setTextColor(getResources().getColor(R.color.user_profile_family_text));
 
-                    try {
-                        // The asset name is built from the member's name. For example, "Sam" opens
-                        // dummy/user/Sam.png. If the file is missing, the IOException is swallowed
-                        // and the image is left unchanged.
-                        InputStream inputStream = getContext().getAssets().open("dummy/user/" + familyMember.name + ".png");
+                    // The asset name is built from the member's name. For example, "Sam" opens
+                    // dummy/user/Sam.png. If the file is missing, the IOException is caught and
+                    // the image is cleared.
+                    try (InputStream inputStream = getContext().getAssets().open("dummy/user/" + familyMember.name + ".png")) {
                         Drawable image = Drawable.createFromStream(inputStream, null);
                         holder.image.setImageDrawable(image);
                     } catch (IOException e) {
-
+                        holder.image.setImageDrawable(null);
                     }
                     break;
 
@@ -306,12 +305,11 @@ public class HorizontalItemsList extends ConstraintLayout {
                         holder.productNameTextView.setText(favoriteProduct.productName);
                         holder.companyNameTextView.setText(favoriteProduct.productBrandName);
 
-                        try {
-                            InputStream inputStream = getContext().getAssets().open(favoriteProduct.getDummyImagePath());
+                        try (InputStream inputStream = getContext().getAssets().open(favoriteProduct.getDummyImagePath())) {
                             Drawable image = Drawable.createFromStream(inputStream, null);
                             holder.productImageView.setImageDrawable(image);
                         } catch (IOException e) {
-
+                            holder.productImageView.setImageResource(R.drawable.product_placeholder);
                         }
 
                         // Draws the score text on a 100x100 orange square for the badge.
