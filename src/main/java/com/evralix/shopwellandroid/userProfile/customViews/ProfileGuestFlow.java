@@ -106,6 +106,7 @@ public class ProfileGuestFlow extends ConstraintLayout {
 
             // Icons are tied to positions 0 to 4. Later rows keep whatever a recycled holder last
             // had.
+            holder.line.setVisibility(VISIBLE);
             switch (position) {
 
                 case 0:
@@ -126,8 +127,8 @@ public class ProfileGuestFlow extends ConstraintLayout {
 
                 case 4:
                     holder.imageView.setImageResource(R.drawable.myprofile_list);
-                    // Hides the divider on the fifth row only. Nothing sets it back to visible, so
-                    // a recycled holder keeps it hidden.
+                    // Hides the divider on the fifth row only. Every other bind sets it back to
+                    // visible.
                     holder.line.setVisibility(GONE);
                     break;
             }
