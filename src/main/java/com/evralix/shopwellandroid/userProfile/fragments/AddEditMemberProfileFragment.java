@@ -422,6 +422,8 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
         // surrounding spaces is still sent, unchanged once trimmed.
         if (!selectedUser.userName.equals(editText.getText().toString())) {
             userData.put("username", editText.getText().toString().trim());
+        } else {
+            userData.remove("username");
         }
 
         // Flattens the list text by removing brackets and every double quote: a text such as ["low
@@ -723,13 +725,15 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
         if (requestCode == REQUEST_EXTERNAL_STORAGE_PERMISSION) {
             // Only the first result is checked, which is WRITE_EXTERNAL_STORAGE, the first
             // permission in the request.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showPhotoOptionsDialog();
             } else {
                 changeImageButton.setClickable(true);
             }
         } else if (requestCode == 2011) { // TAKE PHOTO PERMISSION
-            takePhoto();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                takePhoto();
+            }
         } else if ((requestCode == 100) || (requestCode == 101)) {
             chooseFromGallery();
         }
