@@ -164,10 +164,11 @@ public class ManageProfileFragment extends Fragment {
         public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
             String imageUrl = profileList.get(position).get("imageUrl");
 
-            // Empty or null URLs skip loading. A recycled view may then keep the previous row's
-            // picture.
+            // Empty or null URLs show the default picture, replacing any left from a recycled row.
             if (imageUrl != null && !imageUrl.equals("")) {
                 Picasso.get().load(imageUrl).fit().placeholder(R.drawable.animation_loader).centerInside().into(holder.profilePicture);
+            } else {
+                Picasso.get().load(R.drawable.profile_image).fit().centerInside().into(holder.profilePicture);
             }
 
             holder.profileName.setText(profileList.get(position).get("name"));
@@ -181,9 +182,9 @@ public class ManageProfileFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", 1); // 1 == Edit Profile and 2 == Add Member
 
-                    // Position 0 is taken as the user's own profile. If no user is logged in, the
-                    // first family member lands at 0 and is wrongly marked as not family.
-                    if (position == 0) {
+                    // Position 0 is the user's own profile only when a user is logged in.
+                    // Otherwise the first family member lands at 0 and is marked as family.
+                    if (position == 0 && prefereneces.getLoggedInUser() != null) {
                         bundle.putBoolean("isFamily", false);
                     } else {
                         bundle.putBoolean("isFamily", true);
