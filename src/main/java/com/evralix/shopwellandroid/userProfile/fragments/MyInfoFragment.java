@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -419,7 +420,7 @@ public class MyInfoFragment extends SWBaseFragment {
             date = new Date(millis);
 
             // This format has to stay parseable by the birthday picker's substring parsing.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
             birthdayEditText.setText(dateFormat.format(date));
         }
 
@@ -557,7 +558,6 @@ public class MyInfoFragment extends SWBaseFragment {
                 displaySimpleDialog("Alert!", "Please select your date of birth");
                 return;
             }
-            userData.put("birthday", currentUser.birthday + "");
         }
 
         // Systolic and diastolic have to be filled in together or both left empty.
@@ -574,12 +574,12 @@ public class MyInfoFragment extends SWBaseFragment {
         String goals = currentUser.getUserGoals().toString().replace("[", "").replace("]", "").replace("\"", "");
         String userPreferences = currentUser.getUserPreferences().toString().replace("[", "").replace("]", "").replace("\"", "");
 
-        // Name, username and birthday are sent as null when absent. Gender, height and weight fall
+        // Name and username are sent as null when absent. Birthday, gender, height and weight fall
         // back to the stored values.
         SWNetworkLayer.getSharedInstance().updateUserProfile(
                 userData.containsKey("name") ? userData.get("name") : null,
                 userData.containsKey("username") ? userData.get("username") : null,
-                userData.containsKey("birthday") ? userData.get("birthday") : null,
+                userData.containsKey("birthday") ? userData.get("birthday") : currentUser.birthday + "",
                 userData.containsKey("gender") ? userData.get("gender") : currentUser.gender,
                 userData.containsKey("height") ? userData.get("height") : currentUser.height,
                 userData.containsKey("weight") ? userData.get("weight") : currentUser.weight,
@@ -624,7 +624,9 @@ public class MyInfoFragment extends SWBaseFragment {
                                 isSaving = false;
                                 EspressoIdlingResource.decrement();
                                 hideLoadingIndicator();
-                                getActivity().finish(); // This will close the activity
+                                if (getActivity() != null) {
+                                    getActivity().finish(); // This will close the activity
+                                }
                             }
                         }
                     }
