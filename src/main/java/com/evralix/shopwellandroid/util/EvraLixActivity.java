@@ -138,6 +138,7 @@ implements GoogleApiClient.OnConnectionFailedListener{
 	}
 	
 	private Fragment currentFragment;
+	private boolean restartingFragment = false;
 	private TabState currentTabState;
 	private NavBarState currentState;
 
@@ -267,7 +268,12 @@ implements GoogleApiClient.OnConnectionFailedListener{
 				args.putBoolean("fromFamily", true);
 
 				//start fragment again
-				EvraLixActivity.this.startFragment(state, args, false);
+				restartingFragment = true;
+				try {
+					EvraLixActivity.this.startFragment(state, args, false);
+				} finally {
+					restartingFragment = false;
+				}
 			}    	
 	    }, 250);
 	}
@@ -311,7 +317,7 @@ implements GoogleApiClient.OnConnectionFailedListener{
 		 * Prevent switches to screen you are already on, unless that feature is explicitly enabled.
 		 * This helps prevent unnecessary reloading
 		 */
-		if (getFragmentState() == state && !canSwitchToSameScreen(state))
+		if (getFragmentState() == state && !canSwitchToSameScreen(state) && !restartingFragment)
 			return;
 		
 		// All nav bar buttons are reset first. Only the BROWSE, BROWSE_SUBCATEGORY and
@@ -1108,7 +1114,7 @@ implements GoogleApiClient.OnConnectionFailedListener{
 					webViewFragment.setArguments(bundle);
 
 				if (checkScreen)
-					fragmentTransaction.addToBackStack("achievements");
+					fragmentTransaction.addToBackStack("webview");
 				else
 					fragmentTransaction.addToBackStack(null);
 
