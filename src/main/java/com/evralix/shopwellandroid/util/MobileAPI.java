@@ -155,10 +155,12 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
      * @param context host class's context
      */
     public MobileAPI(AsyncResponse medium, String message, Context context) {
-    	// This path keeps the loader from the two-argument constructor, which still carries the
-    	// default message text.
+    	// The loader from the two-argument constructor still carries the default message text, so
+    	// it is rebuilt here when a context is known.
     	this(medium, context);
         setBrbMessage(message);
+        if (this.context != null)
+            progressLoader = new ProgressLoader(this.context, message);
         if (message.equalsIgnoreCase("NOSHOW"))
             showLoader = false;
     }
@@ -346,10 +348,10 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
 		}
 		//first check for internet connection issue
 		else {
-			// An AsyncTask runs at most once, so a finished task hands the call to a fresh
+			// An AsyncTask runs at most once, so a started or finished task hands the call to a fresh
 			// instance; that copy keeps medium, from_code and message but loses the cache flag,
 			// prefSet and any supplied Pref or context.
-			if (this.getStatus()!= AsyncTask.Status.FINISHED) {
+			if (this.getStatus() == AsyncTask.Status.PENDING) {
 				NetworkInfo activeNetwork = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 				boolean isConnected = (activeNetwork != null) && (activeNetwork.isConnected());
 				if (isConnected)
@@ -357,9 +359,9 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
 				else
 					medium.displayConnectionDialog();
 			}
-			else { //this task has already finished. to avoid invalid state exception, just read a new instance
-				// A RUNNING task passes this check and execute throws IllegalStateException; only
-				// FINISHED is redirected.
+			else { //this task has already started or finished. to avoid invalid state exception, just read a new instance
+				// Only a PENDING task executes itself; RUNNING and FINISHED tasks are
+				// redirected.
 				MobileAPI newConnection = new MobileAPI(medium, from_code, brbMessage);
 				newConnection.read(parameters);
 			}
@@ -443,11 +445,11 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
 
         try {
             //make method call to GET
-            if (parameters.length == 2 || parameters[2] == "GET") {
+            if (parameters.length == 2 || "GET".equals(parameters[2])) {
                 result = invokeGet();
 
             } //make method call to POST
-            else if (parameters[2] == "POST") {
+            else if ("POST".equals(parameters[2])) {
                 result = invokePost(parameters);
             }
             
@@ -622,9 +624,8 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
             Log.v("evralix", "jsession id after saving  1 is "
                     + (PreferenceManager.getDefaultSharedPreferences(context).getString("JSESSIONID", "").length() > 0 ? "set" : "empty"));
             printResponse("response is " + result);
-            // An empty string throws at charAt(0), which the catch below turns into the server
-            // dialog, or into processResult for a sign-out medium.
-            if (result != null && result.charAt(0) == '<') { // html return includes authentication error
+            // An empty string is not treated as HTML and falls through to the checks below.
+            if (result != null && result.startsWith("<")) { // html return includes authentication error
             	Log.v("evralix", "html response found in mobileapi");
                 dismissProgressDialog();
                 Login_Reauthenticate reAuth = new Login_Reauthenticate(context);
@@ -796,11 +797,11 @@ public class MobileAPI extends AsyncTask<String, Void, String> {
         httpPost.setHeader("Cookie", "JSESSIONID=" + jsessionID);
         List<NameValuePair> response = new ArrayList<NameValuePair>(2);
         // Form fields start at index 3, each as "name=value"; a value with no "=" throws
-        // ArrayIndexOutOfBoundsException, and text after a second "=" is dropped.
+        // ArrayIndexOutOfBoundsException; only the first "=" separates name from value.
         for (int i=3; i<parameters.length; i++){
             response.add(new BasicNameValuePair(
-                    parameters[i].split("=")[0],
-                    parameters[i].split("=")[1]));
+                    parameters[i].split("=", 2)[0],
+                    parameters[i].split("=", 2)[1]));
         }
         httpPost.setEntity(new UrlEncodedFormEntity(response));
 
