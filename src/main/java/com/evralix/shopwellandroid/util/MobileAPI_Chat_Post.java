@@ -60,7 +60,7 @@ public class MobileAPI_Chat_Post extends AsyncTask<String, Void, String>{
 		}
 		else {
 			//user trying to multiple call same view before it can fetch result, allow this call
-			MobileAPI_Receipt newConnection = new MobileAPI_Receipt(base64Image, medium, context);
+			MobileAPI_Chat_Post newConnection = new MobileAPI_Chat_Post(base64Image, medium, context);
 			newConnection.read(parameters);
 		}
 	}
@@ -83,7 +83,7 @@ public class MobileAPI_Chat_Post extends AsyncTask<String, Void, String>{
 		
 		
 		httpClient.getCredentialsProvider().setCredentials(
-		        new AuthScope(AuthScope.ANY),
+		        new AuthScope(java.net.URI.create(serverURL).getHost(), AuthScope.ANY_PORT),
 		        new UsernamePasswordCredentials("admin", "PASSWORD_PLACEHOLDER"));
 		
         HttpPost httpPost = new HttpPost(serverURL);
