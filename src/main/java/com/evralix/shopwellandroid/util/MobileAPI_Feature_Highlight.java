@@ -118,7 +118,7 @@ public class MobileAPI_Feature_Highlight extends AsyncTask<String, Void, String>
                 // The generic catch below then returns the exception message in place of JSON.
                 for(int k=3;k<params.length;k++)
                 {
-                	nameValuePairs.add(new BasicNameValuePair(params[k].split("=")[0], params[k].split("=")[1]));
+                	nameValuePairs.add(new BasicNameValuePair(params[k].split("=")[0], params[k].split("=", -1)[1]));
                 }
                  
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
