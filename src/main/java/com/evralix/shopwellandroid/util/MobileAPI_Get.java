@@ -108,7 +108,7 @@ public class MobileAPI_Get extends AsyncTask<String, Void, String>
                 
                 for(int k=3;k<params.length;k++)
                 {
-                	nameValuePairs.add(new BasicNameValuePair(params[k].split("=")[0], params[k].split("=")[1]));
+                	nameValuePairs.add(new BasicNameValuePair(params[k].split("=", 2)[0], params[k].split("=", 2)[1]));
                 }
                  
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
