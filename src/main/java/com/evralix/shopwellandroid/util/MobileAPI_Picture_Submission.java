@@ -34,9 +34,9 @@ public class MobileAPI_Picture_Submission extends MobileAPI
 	@Override
 	public void read(String... params)
 	{
-		// An AsyncTask can run only once, so a finished instance hands the request to a new one
-		// carrying the same bitmap.
-		if(getStatus()!=AsyncTask.Status.FINISHED)
+		// An AsyncTask can run only once, so an instance that has already started hands the
+		// request to a new one carrying the same bitmap.
+		if(getStatus()==AsyncTask.Status.PENDING)
 		{
 			NetworkInfo info = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 			// With no active connection, nothing is sent and the medium shows its connection
