@@ -186,6 +186,7 @@ public class MobileAPI_Profile_Get extends AsyncTask<String, Void, String>
 		{
 			if(Global.cachedJsonExpired(context, params[1], prefSet))
 			{
+				currentRequest = params[1];
 				
 				if(getStatus()!=Status.FINISHED)
 				{
@@ -464,7 +465,7 @@ public class MobileAPI_Profile_Get extends AsyncTask<String, Void, String>
 		{
 			if(progressLoader != null)
 			{
-				progressLoader.isShowing();
+				progressLoader.dismiss();
 			}
 		}
 	}
@@ -490,7 +491,8 @@ public class MobileAPI_Profile_Get extends AsyncTask<String, Void, String>
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2); 
         for(int k=3;k<params.length;k++)
         {
-        	nameValuePairs.add(new BasicNameValuePair(params[k].split("=")[0], params[k].split("=")[1]));
+        	String[] pair = params[k].split("=", 2);
+        	nameValuePairs.add(new BasicNameValuePair(pair[0], pair.length > 1 ? pair[1] : ""));
         }
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
         //Execute HTTP Post Request
