@@ -139,19 +139,24 @@ public class MobileAPI_Profile_Picture extends AsyncTask<String, Void, String>
 			result = JsonTools.getASCIIContentFromEntity(entity);
 			
 			
-			// The callback runs on the background thread here, not in onPostExecute, with
-			// from-code 25.
-			medium.processResult(result, 25);
 
 
 		}
 		catch (Exception e)
 		{
-			// Any failure gives an empty result and the callback is not called.
+			// Any failure gives an empty result, which is passed to the callback.
 			result = "";
 
 
 		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
+
+		// The callback runs on the background thread here, not in onPostExecute, with
+		// from-code 25.
+		medium.processResult(result, 25);
 
 
 		return result;
