@@ -80,7 +80,8 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 			}
 			else
 			{
-				medium.displayConnectionDialog();
+				if (medium != null)
+					medium.displayConnectionDialog();
 			}
 		}
 		else
@@ -112,7 +113,7 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 
 		Credentials defaultcreds = new UsernamePasswordCredentials("admin", "PASSWORD_PLACEHOLDER");
 		httpClient.getCredentialsProvider().setCredentials(new org.apache.http.auth.AuthScope(
-				org.apache.http.auth.AuthScope.ANY), 
+				Uri.parse(serverURL).getHost(), org.apache.http.auth.AuthScope.ANY_PORT), 
 				defaultcreds);
 		
 		// Shared by the update and the read-back call
@@ -122,7 +123,7 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 		 *  Our first call will be to update the profile
 		 */
 
-		if (params[2] == "POST")
+		if ("POST".equals(params[2]))
 		{
 
 			HttpPost httpPost = new HttpPost(serverURL);
@@ -274,8 +275,8 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 	@Override
 	protected String doInBackground(String... params )
 	{
-		// Same flow as updateRemoteProfile for the main profile, but every value has spaces
-		// stripped and empty entries are not skipped.
+		// Same flow as updateRemoteProfile for the main profile; entries without a value are
+		// skipped.
 		String serverURL = params[0] + Global.getServerUrl(context) + params[1];
 		String jsessionID = PreferenceManager.getDefaultSharedPreferences(context).getString("JSESSIONID", "");
 
@@ -286,7 +287,7 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 
 		Credentials defaultcreds = new UsernamePasswordCredentials("admin", "PASSWORD_PLACEHOLDER");
 		httpClient.getCredentialsProvider().setCredentials(new org.apache.http.auth.AuthScope(
-				org.apache.http.auth.AuthScope.ANY), 
+				Uri.parse(serverURL).getHost(), org.apache.http.auth.AuthScope.ANY_PORT), 
 				defaultcreds);
 		
 		// Shared by the update and the read-back call
@@ -296,7 +297,7 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 		 *  Our first call will be to update the profile
 		 */
 
-		if (params[2] == "POST")
+		if ("POST".equals(params[2]))
 		{
 
 			HttpPost httpPost = new HttpPost(serverURL);
@@ -314,11 +315,16 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 					if ( 
 							!next.equalsIgnoreCase("demographic=") &&
 							!next.equalsIgnoreCase("preferenceSets=") &&
-							!next.equalsIgnoreCase("preferences=")
+							!next.equalsIgnoreCase("preferences=") &&
+							next.split("=").length > 1
 							)
 					{
 						String key = next.split("=")[0];
-						String val = next.split("=")[1].replace(" ", "");
+						String val = next.split("=")[1];
+						if (key.equalsIgnoreCase("preferenceSets") || key.equalsIgnoreCase("preferences"))
+						{
+							val = val.replace(" ", "");
+						}
 						postParams.add(new BasicNameValuePair(key, val));
 
 					}
@@ -327,9 +333,8 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 
 
 
-				// The form is encoded with the library's default charset, unlike
-				// updateRemoteProfile which uses UTF-8.
-				httpPost.setEntity(new UrlEncodedFormEntity(postParams));
+				// The form is encoded as UTF-8, as in updateRemoteProfile.
+				httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 
 				HttpResponse response = httpClient.execute(httpPost, localContext);
 				HttpEntity entity = response.getEntity();
