@@ -68,7 +68,7 @@ public class MobileAPI_Receipt extends AsyncTask<String, Void, String>
 	{
 		// A finished task cannot run again, so a new instance takes over with the same image and
 		// callback.
-		if (this.getStatus() != AsyncTask.Status.FINISHED)
+		if (this.getStatus() == AsyncTask.Status.PENDING)
 		{
 			NetworkInfo activeNetwork = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 			boolean isConnected = activeNetwork != null && 
@@ -83,7 +83,7 @@ public class MobileAPI_Receipt extends AsyncTask<String, Void, String>
 				medium.displayConnectionDialog();
 			}
 		}
-		else
+		else if (this.getStatus() == AsyncTask.Status.FINISHED)
 		{
 
 			MobileAPI_Receipt mapi = new MobileAPI_Receipt(base64Image, medium, context);
