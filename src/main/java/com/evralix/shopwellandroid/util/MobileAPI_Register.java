@@ -135,7 +135,7 @@ public class MobileAPI_Register extends AsyncTask<String, Void, String> {
 		} catch (ClientProtocolException e) {
 			Log.d("SWA", "ClientProtocolException");
 		} catch (IOException e) {
-			Log.d("SWA", e.getMessage());
+			Log.d("SWA", "IOException: " + e.getMessage());
 			e.printStackTrace();
 		}
 		// Any network or encoding failure gives a null result to processResult.
