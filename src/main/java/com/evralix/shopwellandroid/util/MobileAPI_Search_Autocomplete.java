@@ -57,7 +57,7 @@ public class MobileAPI_Search_Autocomplete extends MobileAPI
 		else
 		{
 
-			if (this.getStatus() != AsyncTask.Status.FINISHED)
+			if (this.getStatus() == AsyncTask.Status.PENDING)
 			{
 				NetworkInfo activeNetwork = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 				boolean isConnected = activeNetwork != null && 
@@ -74,7 +74,7 @@ public class MobileAPI_Search_Autocomplete extends MobileAPI
 			}
 			else
 			{
-				// A finished task is replaced by a new one with the same responses, preferences
+				// A running or finished task is replaced by a new one with the same responses, preferences
 				// and context.
 				MobileAPI_Search_Autocomplete mapi = new MobileAPI_Search_Autocomplete(medium, cancelResponses, pref, context);
 				mapi.read(params);
