@@ -55,7 +55,7 @@ public class MobileAPI_Survey_Responses extends MobileAPI
         else
         {
 
-            if (this.getStatus() != AsyncTask.Status.FINISHED)
+            if (this.getStatus() == AsyncTask.Status.PENDING)
             {
                 NetworkInfo activeNetwork = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
                 boolean isConnected = activeNetwork != null &&
@@ -72,7 +72,7 @@ public class MobileAPI_Survey_Responses extends MobileAPI
             }
             else
             {
-                // A finished task cannot run again, so a new instance posts the same answers.
+                // A task that has already started cannot run again, so a new instance posts the same answers.
                 MobileAPI_Survey_Responses mapi = new MobileAPI_Survey_Responses(medium, surveyResponses);
                 mapi.read(params);
             }
