@@ -614,7 +614,6 @@ public class Pref
 
     public void removePrefSets(String[] values, String value)
     {
-        Profile_editor.putInt(PREFSET_SIZE, values.length - 1);
         int i = 0;
         for (int j = 0; j <= values.length - 1; j++)
         {
@@ -624,6 +623,7 @@ public class Pref
                 i++;
             }
         }
+        Profile_editor.putInt(PREFSET_SIZE, i);
         Profile_editor.commit();
     }
 
@@ -670,7 +670,6 @@ public class Pref
 
     public void removeProfSets(String[] values, String value)
     {
-        Profile_editor.putInt(PREFRENCE_SIZE, values.length - 1);
         int i = 0;
         for (int j = 0; j <= values.length - 1; j++)
         {
@@ -680,6 +679,7 @@ public class Pref
                 i++;
             }
         }
+        Profile_editor.putInt(PREFRENCE_SIZE, i);
         Profile_editor.commit();
     }
 
