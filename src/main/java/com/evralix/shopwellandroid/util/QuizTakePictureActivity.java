@@ -31,6 +31,13 @@ public class QuizTakePictureActivity extends EvraLixActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("pictureFile");
+            if (path != null) {
+                pictureFile = new File(path);
+            }
+            return;
+        }
 
         // The app declares the camera permission, so the camera intent is refused until it is
         // granted.
@@ -38,6 +45,14 @@ public class QuizTakePictureActivity extends EvraLixActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         } else {
             takePicture();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pictureFile != null) {
+            outState.putString("pictureFile", pictureFile.getAbsolutePath());
         }
     }
 
