@@ -393,7 +393,7 @@ public class SWPrefereneces {
     public void storeSwitchedUser(String oldNameOfUser, JSONObject object) {
 
         Gson gson = new Gson();
-        String json = gson.toJson(object);
+        String json = object.toString();
         // The switched-user slot is overwritten first; the family list update below is separate
         // and is skipped if the re-parse fails.
         preferences.edit().putString(KEY_SWITCHED_USER, json).apply();
@@ -656,7 +656,7 @@ public class SWPrefereneces {
         // Nothing is written when no current user is stored.
         String user = preferences.getString(KEY_CURRENT_USER, "");
         if (!user.equals("")) {
-            if(!imageURL.contains("http:")){
+            if(!imageURL.contains("http:") && !imageURL.contains("https:")){
                 imageURL = "http:" + imageURL;
             }
             try {
