@@ -213,9 +213,12 @@ public class SWUtils {
             File file =  File.createTempFile("profile_character", ".png", mContext.getCacheDir());
             file.deleteOnExit();
             FileOutputStream out = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             imageUri = Uri.fromFile(file);
 
