@@ -80,6 +80,7 @@ public class SocialShareManager {
         // The fallback is stored before link creation starts because the error branch of the
         // callback sends this URL. It is also reused as the desktop redirect.
         fallbackUrl = "http://app.example/product/show/" + productId;
+        final String productFallbackUrl = fallbackUrl;
         // branchUrl is reset so a link from an earlier share cannot leak into this one.
         branchUrl = null;
 
@@ -108,7 +109,7 @@ public class SocialShareManager {
                     branchUrl = url;
                     Log.v("evralix", "Branch link generated with url= " + branchUrl);
                 } else {
-                    branchUrl = fallbackUrl;
+                    branchUrl = productFallbackUrl;
                     Log.v("evralix", "Fallback link generated with url= " + branchUrl);
                 }
 
