@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,11 +171,11 @@ public class User {
         String apiName = "";
         if (selectedFamilyMember != null && selectedFamilyMember.length() > 0) {
             // Selecting "me" in any letter case adds no name parameter. Any other name is appended
-            // as-is, without URL encoding, for example "&name=Ann".
+            // URL encoded, for example "&name=Ann".
             if (selectedFamilyMember.equalsIgnoreCase("me")) {
                 apiName = "";
             } else {
-                apiName = "&name=" + selectedFamilyMember;
+                apiName = "&name=" + Uri.encode(selectedFamilyMember);
             }
         } else {
             apiName = "";
