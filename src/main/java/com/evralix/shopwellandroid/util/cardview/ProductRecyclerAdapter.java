@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.util.cardview;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,12 +114,15 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                 finalImageUrl= imageUrl.replace("_thumb.png", "_full.jpg");
 
 
-            // An empty URL skips Picasso, so a recycled view keeps whatever image the previous
-            // bind loaded into it.
-            if(imageUrl != null && !imageUrl.isEmpty()) {
+            // An empty or blank URL (parseStringOrSpace gives " " when none is sent) skips Picasso
+            // and shows the placeholder thumbnail instead.
+            if(imageUrl != null && !imageUrl.trim().isEmpty()) {
                 Picasso.get().load(finalImageUrl).noFade()
                         .placeholder(R.drawable.evralix_product_thumb)
                         .into(productImage);
+            } else {
+                Picasso.get().cancelRequest(productImage);
+                productImage.setImageResource(R.drawable.evralix_product_thumb);
             }
 
             }
@@ -139,8 +143,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
 
 
 
-            // The stores row is only made visible here and never hidden, so a recycled card can
-            // keep another product's store text.
+            // The stores row is shown here and hidden when the product has no stores.
             if(searchProduct.stores!= null && searchProduct.stores.length  > 0)
             {
                 int count = searchProduct.stores.length;
@@ -170,6 +173,8 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                 }
 
                 holder.storesLinearLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.storesLinearLayout.setVisibility(View.GONE);
             }
 
             if(searchProduct.rating_stats !=null)
@@ -225,11 +230,13 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
             if(searchProduct.rating != null && searchProduct.rating.rating > 0){
                 isEnabled = false;
                 holder.likesImageView.setImageResource(R.drawable.heart_icon_filled);
+                holder.likesLayout.setOnClickListener(null);
+            } else {
+                holder.likesImageView.setImageDrawable((Drawable) holder.likesImageView.getTag());
             }
 
             if(isEnabled) {
-                // The like listener is only set, never cleared, so a recycled view can keep the
-                // listener from an earlier unrated product.
+                // The like listener is set for unrated products and cleared for rated ones.
                 holder.likesLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -238,12 +245,6 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                         Pref pref = new Pref(context);
 
                         long listId = pref.getShoppingListID();
-                        // The count is raised on screen before the list id is known, so it goes up
-                        // even when the list lookup fails and nothing is posted; text that is not
-                        // an integer throws here.
-                        int numLikes = Integer.parseInt(holder.likesText.getText().toString()) + 1;
-
-                        holder.likesText.setText(numLikes + "");
 
                         // A list id of 0 means none is stored yet; it is fetched by a blocking
                         // get() on the UI thread and matched by the name "shopping list".
@@ -289,13 +290,22 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
                             MobileAPI_Get rateTask = new MobileAPI_Get(context);
                             rateTask.execute("https://", "/rating/rateMobile.json", "POST", "productId=" + productID, "rating=" + 1);
 
+                            // The count is raised on screen only once the like is sent; text
+                            // that is not an integer throws here.
+                            int numLikes = Integer.parseInt(holder.likesText.getText().toString()) + 1;
+
+                            holder.likesText.setText(numLikes + "");
+
                             // The heart is looked up inside the clicked layout, and its own
-                            // listener is cleared; the layout's listener remains.
+                            // listener is cleared along with the layout's listener.
                             ImageView imageView = (ImageView)view.findViewById(R.id.heartImageView);
                             imageView.setImageResource(R.drawable.heart_icon_filled);
                             imageView.setOnClickListener(null);
+                            holder.likesLayout.setOnClickListener(null);
 
                             Toast.makeText(fragment.getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context, "Could not add product to List", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -415,6 +425,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
             this.fitScore = (TextView) view.findViewById(R.id.fit_score);
             this.description = (TextView) view.findViewById(R.id.descriptionTextView);
             this.likesImageView = (ImageView) view.findViewById(R.id.heartImageView);
+            this.likesImageView.setTag(this.likesImageView.getDrawable());
             this.likesText = (TextView) view.findViewById(R.id.heartTextView);
             // likesLayout is bound to the shareLayout id, while shareLayout uses
             // shareLinearLayout; the like click is handled on that container.
