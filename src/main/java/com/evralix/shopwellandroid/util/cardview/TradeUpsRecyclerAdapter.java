@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.util.cardview;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -143,6 +144,10 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
             {
                 holder.likesTextView.setText(product.rating_stats.likes + "");
             }
+            else
+            {
+                holder.likesTextView.setText("0");
+            }
 
             holder.shareLayout.setTag(productUPC + "," + productID);
 
@@ -154,8 +159,7 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
                 }
             });
 
-            // The stores row is shown here but never hidden, so recycled views can keep stale
-            // store text.
+            // The stores row is shown only when the product has stores, and hidden otherwise.
             if(product.stores != null && product.stores.length > 0)
             {
                 int count = product.stores.length;
@@ -186,8 +190,14 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
 
                 holder.storesLinearLayout.setVisibility(View.VISIBLE);
             }
+            else
+            {
+                holder.storesLinearLayout.setVisibility(View.GONE);
+            }
 
             boolean isEnabled = true;
+            holder.likesImageView.setImageDrawable((Drawable) holder.likesImageView.getTag());
+            holder.likesLayout.setOnClickListener(null);
 
             if(product.rating != null && product.rating.rating > 0){
                 isEnabled = false;
@@ -244,11 +254,11 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
                             MobileAPI_Get rateTask = new MobileAPI_Get(context);
                             rateTask.execute("https://", "/rating/rateMobile.json", "POST", "productId=" + productID, "rating=" + 1);
 
-                            // The listener is cleared on the inner heart image, not on the layout
-                            // that received the click, so later clicks post again.
+                            // The listener is cleared on the layout that received the click, so
+                            // later clicks do not post again.
                             ImageView imageView = (ImageView)view.findViewById(R.id.heartImageView);
                             imageView.setImageResource(R.drawable.heart_icon_filled);
-                            imageView.setOnClickListener(null);
+                            view.setOnClickListener(null);
 
                             int currLikes = Integer.parseInt(holder.likesTextView.getText().toString()) + 1;
                             holder.likesTextView.setText(currLikes + "");
@@ -361,6 +371,7 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
             // likes are handled on that view.
             this.likesLayout = (LinearLayout) view.findViewById(R.id.likesLayout);
             this.likesImageView = (ImageView) view.findViewById(R.id.heartImageView);
+            this.likesImageView.setTag(this.likesImageView.getDrawable());
             this.likesTextView = (TextView) view.findViewById(R.id.heartTextView);
             this.likesLayout = (LinearLayout) view.findViewById(R.id.shareLayout);
             this.shareLayout = (LinearLayout) view.findViewById(R.id.shareLinearLayout);
