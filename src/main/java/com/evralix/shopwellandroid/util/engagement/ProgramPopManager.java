@@ -136,6 +136,9 @@ public class ProgramPopManager {
      */
     public void showProgramPopCard()
     {
+        if (isShowing)
+            return;
+
         editTexts = new ArrayList<>();
 
         ScrollView scrollView = (ScrollView) layoutInflater.inflate(R.layout.dialog_program_card, null);
@@ -283,12 +286,11 @@ public class ProgramPopManager {
 
         Log.v("evralix", "setting progress bar to " + layout_element.current + " with high as " + layout_element.high);
 
-        // Progress is set before max. A progress value above the old max is clamped, so for
-        // example current 150 with high 200 may show as 100 instead of 150 of 200. Both values are
-        // truncated to int.
-        progressBar.setProgress((int) layout_element.current);
+        // Max is set before progress, so a progress value above the old max is not clamped. Both
+        // values are truncated to int.
         progressBar.setIndeterminate(false);
         progressBar.setMax((int) layout_element.high);
+        progressBar.setProgress((int) layout_element.current);
 
         TextView textViewMin = (TextView) view.findViewById(R.id.minTextView);
 
@@ -398,10 +400,9 @@ public class ProgramPopManager {
                 tmp_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // dismiss(), unlike cancel() elsewhere, does not fire the
-                        // OnCancelListener. Opening the mood screen therefore skips closePopCard,
-                        // and isShowing stays true.
-                        dialog.dismiss();
+                        // cancel(), as elsewhere, fires the OnCancelListener, so closePopCard
+                        // runs and isShowing is reset before the mood screen opens.
+                        dialog.cancel();
 
                         // wait for 250ms before opening the mood screen
                         Handler handler = new Handler();
