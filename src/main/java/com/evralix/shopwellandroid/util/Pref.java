@@ -347,6 +347,12 @@ public class Pref
         return Login_pref.getBoolean(HEALTHNEWS_SUB, false);
     }
 
+    /** False until the user or the server's profile has set the health-news choice. */
+    public boolean hasStoredHealthNewsFlag()
+    {
+        return Login_pref.contains(HEALTHNEWS_SUB);
+    }
+
     public void setStoredHealthNewsFlag(boolean value)
     {
         Login_editor.putBoolean(HEALTHNEWS_SUB, value);

@@ -271,11 +271,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.Builder acciBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_stat_shoppingcardicon).setContentTitle("EvraLix").setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setAutoCancel(true);
                 acciBuilder.setContentIntent(contentIntent);
 
-                // Both paths post the same notification, so the stored health-news preference does
-                // not change what is shown.
-                if (pageToShow.equals("HEALTH_NEWS") && pref.getStoredHealthNewsFlag()) {
-                    notificationManager.notify(NOTIFICATION_ID, acciBuilder.build());
-                } else {
+                // A health-news message is dropped only when the health-news preference was
+                // stored as off; no stored choice means the server's default (on).
+                if (!pageToShow.equals("HEALTH_NEWS") || !pref.hasStoredHealthNewsFlag() || pref.getStoredHealthNewsFlag()) {
                     notificationManager.notify(NOTIFICATION_ID, acciBuilder.build());
                 }
             }
