@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.util.listadapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,13 +100,16 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                 });
 
                 final Button viewReceiptButton = viewHolder.viewReceiptButton;
+                if (receiptHistory.imageUrl == null) {
+                    viewReceiptButton.setOnClickListener(null);
+                }
                 if (receiptHistory.imageUrl != null) {
                     viewReceiptButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String imageUrl = receiptHistory.imageUrl;
 
-                            if (imageUrl != null && imageUrl.startsWith("http:") == false) {
+                            if (imageUrl != null && imageUrl.startsWith("http:") == false && imageUrl.startsWith("https:") == false) {
                                 // prefix URLs that lack the http: scheme
                                 imageUrl = "http:" + imageUrl;
                             }
@@ -219,6 +223,7 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
             protected TextView description;
 
             protected ImageView likesImageView;
+            protected Drawable defaultHeart;
             protected TextView likesText;
             protected LinearLayout likesLayout;
             protected LinearLayout shareLayout;
@@ -240,6 +245,7 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                 description = (TextView) itemView.findViewById(R.id.descriptionTextView);
 
                 likesImageView = (ImageView) itemView.findViewById(R.id.heartImageView);
+                defaultHeart = likesImageView.getDrawable();
                 likesText = (TextView) itemView.findViewById(R.id.heartTextView);
                 likesLayout = (LinearLayout) itemView.findViewById(R.id.shareLayout);
 
@@ -348,6 +354,8 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                     }
 
                     holder.storesLinearLayout.setVisibility(View.VISIBLE);
+                } else {
+                    holder.storesLinearLayout.setVisibility(View.GONE);
                 }
 
                 if (tradeUp.rating_stats != null) {
@@ -357,6 +365,7 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
 
                 // TODO: how to remove onClickListener when user already rated?
                 boolean haterFilter = true;
+                holder.likesImageView.setImageDrawable(holder.defaultHeart);
                 if (tradeUp.rating != null && tradeUp.rating.rating > 0) {
                     // this represents the user's own rating only
                     haterFilter = false;
@@ -373,8 +382,6 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                             Pref pref = new Pref(context);
                             // get shopping list ID from pref
                             Long listID = pref.getShoppingListID();
-                            // increase like (thumbs up) count in UI
-                            holder.likesText.setText((Integer.parseInt(holder.likesText.getText().toString()) + 1) + "");
                             if (listID == 0) {
                                 // just in case value was not set before, get from EvraLix API
                                 try {
@@ -399,6 +406,8 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                                 }
                             }
                             if (listID > 0) {
+                                // increase like (thumbs up) count in UI
+                                holder.likesText.setText((Integer.parseInt(holder.likesText.getText().toString()) + 1) + "");
                                 // add product to shopping list
                                 new MobileAPI_Get(context).execute("http://",
                                         "/list/addProductMobile/" + listID + ".json",
@@ -413,12 +422,13 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                                 // change heart from white to red
                                 ImageView likeImage = (ImageView) v.findViewById(R.id.heartImageView);
                                 likeImage.setImageResource(R.drawable.heart_icon_filled);
-                                // currently allowing to re-rate and add to shopping list
-                                // TODO: How to set setOnClickListener to NULL (or similar) so user cannot click/add to shopping list again
-                                likeImage.setOnClickListener(null);
+                                // stop further taps from re-rating or re-adding to shopping list
+                                v.setOnClickListener(null);
                             }
                         }
                     });
+                } else {
+                    holder.likesLayout.setOnClickListener(null);
                 }
 
                 try {
