@@ -585,7 +585,7 @@ public class HomePage extends EvraLixActivity
     }
 
     private void markNotificationRead(String swNotificationId){
-        new MobileAPI(this, MARK_NOTIFICATION_READ, "NOSHOW").read("http://", "/notification/markRead.json?fromId=" + swNotificationId + "&toId=" + swNotificationId);
+        new MobileAPI(this, MARK_NOTIFICATION_READ, "NOSHOW").read("https://", "/notification/markRead.json?fromId=" + swNotificationId + "&toId=" + swNotificationId);
     }
 
     private FragmentState fragmentStateToSwitch;
@@ -1070,7 +1070,7 @@ public class HomePage extends EvraLixActivity
             Log.v("evralix", "Mobile index cache expired - reloading");
             map = new MobileAPI(this, 99, "NOSHOW", true, "Main");
 
-            map.read("http://", "/home/mobileIndex.json");
+            map.read("https://", "/home/mobileIndex.json");
         }
         else{
             processResult(pref.getHomepageJson(), 3000);                                                                // use cached json store it in local storage
@@ -1780,7 +1780,7 @@ public class HomePage extends EvraLixActivity
     private void refreshMobileIndex(){
         map = new MobileAPI(this, 99, "NOSHOW");
 
-        map.read("http://", "/home/mobileIndex.json");
+        map.read("https://", "/home/mobileIndex.json");
     }
 
     private int getUnreadMessagesCount(String result) {
