@@ -225,8 +225,9 @@ public class SWBaseActivity extends AppCompatActivity implements MixPanelPeopleI
     }
 
     protected void displayLoadingIndicator(String message) {
-        // Each call creates a new loader and overwrites the reference, so hideLoadingIndicator and
-        // onBackPressed see only the latest one.
+        // Each call creates a new loader and overwrites the reference; a loader still showing from
+        // an earlier call is dismissed first.
+        hideLoadingIndicator();
         mLoadingIndicator = new ProgressLoader(this, message);
         mLoadingIndicator.show();
     }
