@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.util.MobileAPI_Get;
 import com.evralix.shopwellandroid.util.EvraLixActivity;
@@ -68,6 +69,8 @@ public class Browse_Metacategory extends EvraLixActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (JsonSyntaxException | ClassCastException | NullPointerException e) {
                 e.printStackTrace();
             }
         } else {
