@@ -137,6 +137,9 @@ public class BrowseSubCategoryFragment extends Fragment implements AsyncResponse
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((EvraLixActivity) getActivity()).startFragment(FragmentState.BROWSE_PRODUCT, bundle, true);
                 }
             }, 250);
