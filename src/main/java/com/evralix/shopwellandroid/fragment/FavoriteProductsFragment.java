@@ -165,6 +165,9 @@ public class FavoriteProductsFragment extends Fragment implements AsyncResponse
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((EvraLixActivity) getActivity()).startFragment(FragmentState.SEARCH_HISTORY, null, true);
                     }
                 }, 50L);
