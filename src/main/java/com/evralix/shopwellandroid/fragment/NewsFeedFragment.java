@@ -89,6 +89,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -246,6 +247,9 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((EvraLixActivity) getActivity()).startFragment(which, bundle, true);
             }
         }, 50);
@@ -920,6 +924,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                     quickTipViewHolder.titleTextView.setText(quickTip.name);
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date oldDate = null;
                     if (quickTip.publishDate != null) {
                         try {
@@ -1182,6 +1187,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                     ApiShoppingHistory [] sh = gson.fromJson(itemData.get(position).data.get(0), ApiShoppingHistory[].class);
                     List shoppingHistoryList = Arrays.asList(sh[0].products);
                     b.viewPager.setAdapter(new BasketScoringPagerAdapter(shoppingHistoryList, b.radioGroup, pixelWidthMargin, NewsFeedFragment.this));
+                    b.viewPager.clearOnPageChangeListeners();
                     b.viewPager.addOnPageChangeListener(new ViewPagerOnPageChanged(b.radioGroup));
                     b.viewPager.setClipToPadding(false);
                     b.viewPager.setPageMargin(pixelWidthMargin);
@@ -1220,7 +1226,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                             }
                             if (r.imageUrlThumb != null) {
                                 String imageUrl = r.imageUrlThumb;
-                                if (!imageUrl.startsWith("http:")) {
+                                if (!imageUrl.startsWith("http:") && !imageUrl.startsWith("https:")) {
                                     imageUrl = "http:" + r.imageUrlThumb;
                                 }
                                 Picasso.get().load(imageUrl).fit().centerInside().into(productImage);
@@ -1333,7 +1339,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                             }
                             if (r.imageUrlThumb != null) {
                                 String imageUrl = r.imageUrlThumb;
-                                if (!imageUrl.startsWith("http:")) {
+                                if (!imageUrl.startsWith("http:") && !imageUrl.startsWith("https:")) {
                                     imageUrl = "http:" + r.imageUrlThumb;
                                 }
                                 Picasso.get().load(imageUrl).fit().centerInside().into(productImage);
@@ -1375,6 +1381,7 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                         boolean sh = false;
                         if (itemData.get(position).data.size() > 1) sh = true;
                         basketTrackingViewHolder.viewPager.setAdapter(new BasketTrackingPagerAdapter(historyInfo, historyObj, basketTrackingViewHolder.radioGroup, sh, NewsFeedFragment.this));
+                        basketTrackingViewHolder.viewPager.clearOnPageChangeListeners();
                         basketTrackingViewHolder.viewPager.addOnPageChangeListener(new ViewPagerOnPageChanged(basketTrackingViewHolder.radioGroup));
                         basketTrackingViewHolder.viewPager.setClipToPadding(false);
                         basketTrackingViewHolder.viewPager.setPageMargin(pixelWidthMargin);
