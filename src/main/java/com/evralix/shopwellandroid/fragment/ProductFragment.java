@@ -509,6 +509,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 					handler.postDelayed(
 							new Runnable() {
 								public void run() {
+									if (getActivity() == null) return;
 									((EvraLixActivity) getActivity()).startFragment(FragmentState.WEBVIEW, args, true);
 								}
 							}
@@ -634,6 +635,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 					final Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						public void run() {
+							if (getActivity() == null) return;
 							final Bundle args = new Bundle();
 							String productToJson = new Gson().toJson( apiProduct, ApiProduct.class);
 							args.putString("productStr", productToJson);
