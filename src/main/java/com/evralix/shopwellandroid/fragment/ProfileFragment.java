@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -401,6 +402,9 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                             h.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Bundle args = new Bundle();
                                     args.putString("familyName", profile.name);
                                     ((EvraLixActivity) getActivity()).startFragment(FragmentState.PROFILE_EDIT, args, true);
@@ -546,6 +550,9 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Bundle args = new Bundle();
                     args.putString("familyName", pendingEditLinkedName);
                     Log.v("evralix", "pending edit linked name is " + pendingEditLinkedName);
@@ -797,9 +804,9 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
     }
     private void registerNewFamilyMember(String name) {
         MobileAPI api = new MobileAPI(this,API_REGISTER_FAMILY_NAME,"Registering family member...",false,"Messages");
-        // The name is appended to the query unencoded. The input filter only lets letters and
-        // digits into the field.
-        api.read("https://", "/profile/addLinkedProfile.json?name=" + name);
+        // The name is URL-encoded: the input filter lets any letters and digits into the field,
+        // non-ASCII ones too.
+        api.read("https://", "/profile/addLinkedProfile.json?name=" + Uri.encode(name));
     }
 
     private void deleteFamilyMember(String name) {
