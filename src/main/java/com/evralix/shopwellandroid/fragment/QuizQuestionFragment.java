@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -363,15 +362,15 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
 
     private void getCameraPermissions() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA);
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_WRITE);
         } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     REQUEST_READ);
         } else {
@@ -385,7 +384,9 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        getCameraPermissions();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getCameraPermissions();
+        }
     }
 
     @Override
@@ -440,6 +441,9 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_QUESTION, bundle, true);
                 }
             }, 250);
@@ -537,6 +541,9 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_RESULT, bundle, true);
                     }
                 }, 250);
@@ -551,6 +558,9 @@ public class QuizQuestionFragment extends Fragment implements AsyncResponse {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((EvraLixActivity) getActivity()).startFragment(FragmentState.QUIZ_RESULT, bundle, true);
                     }
                 }, 250);
