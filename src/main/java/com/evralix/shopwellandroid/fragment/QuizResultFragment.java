@@ -107,6 +107,7 @@ public class QuizResultFragment extends Fragment implements AsyncResponse {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         pref.setNewsFeedCache("");
                         ((EvraLixActivity) getActivity()).startFragment(FragmentState.HOMEPAGE, null, true);
                     }
