@@ -204,6 +204,7 @@ public class ReceiptHistoryFragment extends Fragment implements AsyncResponse, R
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 ((EvraLixActivity)getActivity()).startFragment(FragmentState.HOMEPAGE, null, true);
                 startReceiptScannerActivity();
             }
