@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class RecipeFragment extends Fragment implements AsyncResponse {
 
@@ -433,7 +434,7 @@ public class RecipeFragment extends Fragment implements AsyncResponse {
             e.printStackTrace();
         }
 
-        nutritionHtmlString = nutritionHtmlString.replaceAll("\\b" + jsonKey + "\\b", Matcher.quoteReplacement(Html.escapeHtml(value)));
+        nutritionHtmlString = nutritionHtmlString.replaceAll("\\b" + Pattern.quote(jsonKey) + "\\b", Matcher.quoteReplacement(Html.escapeHtml(value)));
     }
 
     private void removeCarbohydrateServingFromHtml() {
