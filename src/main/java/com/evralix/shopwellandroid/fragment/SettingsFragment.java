@@ -138,6 +138,7 @@ public class SettingsFragment extends Fragment implements AsyncResponse {
                 openPage_HealthNewsOptIn();
             }
         });
+        healthNewsOptIn.setChecked(pref.getStoredHealthNewsFlag());
 
         view.findViewById(R.id.signOutTextView).setOnClickListener( new View.OnClickListener() {
             @Override
