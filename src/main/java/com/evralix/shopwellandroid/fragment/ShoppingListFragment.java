@@ -132,6 +132,7 @@ public class ShoppingListFragment extends Fragment implements AsyncResponse
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         ((EvraLixActivity)ShoppingListFragment.this.getActivity()).startFragment( FragmentState.SEARCH_HISTORY, null, true );
                     }
                 }, 250);
@@ -336,6 +337,7 @@ public class ShoppingListFragment extends Fragment implements AsyncResponse
             new Handler().postDelayed( new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     Bundle bundle = new Bundle();
                     bundle.putString("upc", selectedUPC);
                     bundle.putString("result", result);
