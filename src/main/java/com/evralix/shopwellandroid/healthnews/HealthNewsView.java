@@ -172,7 +172,7 @@ public class HealthNewsView extends EvraLixActivity implements AsyncResponse {
         map = new MobileAPI(HealthNewsView.this, 99, message);
 
         // Uses the same id for fromId and toId, so only this one notification is marked.
-        String[] request = new String[]{"http://",
+        String[] request = new String[]{"https://",
                 "/notification/markRead.json?token=" + pref.getGCMregId() + "&fromId=" + notificationId + "&toId=" + notificationId};
 
         savedMessage = message;
