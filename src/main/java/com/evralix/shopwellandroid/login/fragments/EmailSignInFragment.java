@@ -391,7 +391,6 @@ public class EmailSignInFragment extends SWBaseFragment {
             public void onSuccess(Void aVoid) {
             }
         });
-        logEvent("Onboarding: Password Reset Submitted");
         ForgotPasswordConfirmationDialog dialog = new ForgotPasswordConfirmationDialog(getActivity());
         dialog.show();
 
