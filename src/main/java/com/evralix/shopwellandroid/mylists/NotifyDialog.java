@@ -190,6 +190,7 @@ public class NotifyDialog extends Dialog {
                     image3 = iList.listItemImages.get(2);
                     break;
                 case 4:
+                default:
                     image1 = iList.listItemImages.get(0);
                     image2 = iList.listItemImages.get(1);
                     image3 = iList.listItemImages.get(2);
