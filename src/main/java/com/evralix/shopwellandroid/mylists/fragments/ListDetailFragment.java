@@ -316,8 +316,8 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                             public void run() {
                                 if(isClickable) {
                                     showAddItemsScreen();
-                                    EspressoIdlingResource.decrement();
                                 }
+                                EspressoIdlingResource.decrement();
                             }
                         }, 300);
                     }
@@ -497,8 +497,8 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
                     public void run() {
                         if(isClickable) {
                             showAddItemsScreen();
-                            EspressoIdlingResource.decrement();
                         }
+                        EspressoIdlingResource.decrement();
                     }
                 }, 300);
             }
@@ -724,7 +724,7 @@ public class ListDetailFragment extends SWBasePaginationFragemnt {
      * within that window does nothing.
      */
     private void showAddItemsScreen() {
-        if(!isClickable) {
+        if(!isClickable || getActivity() == null) {
             return;
         }
         if(!isAddingItems) {
