@@ -455,16 +455,12 @@ public class MyListsFragment extends SWBaseFragment implements
                         Picasso.get().load(R.drawable.list_thumbnail4).fit().centerInside().into(viewHolder.listItemImageView4);
                         break;
                     case 4:
+                    default:
                         url1 = list.listItemImages.get(0);
                         url2 = list.listItemImages.get(1);
                         url3 = list.listItemImages.get(2);
                         url4 = list.listItemImages.get(3);
                         break;
-
-                        // More than four images leaves every slot URL null, so nothing is loaded
-                        // into the grid in that case.
-                        default:
-                            url1 = null;
                 }
                 // Each slot follows the same rule as the single image: "null" text gets the
                 // placeholder, a non-empty URL is loaded, null or empty leaves the slot untouched.
