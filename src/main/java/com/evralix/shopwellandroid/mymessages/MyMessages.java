@@ -146,7 +146,7 @@ public class MyMessages extends EvraLixActivity implements AsyncResponse,AbsList
 
         map = new MobileAPI(this, GET_MESSAGES, message, false, "Messages");
 
-        String[] pmd = {	"http://",
+        String[] pmd = {	"https://",
                 "/notification/list.json?excludeType=QUICK_TIP&excludeType=HEALTH_NEWS&excludeType=HOME&excludeType=PROFILE&excludeType=LINKED_PROFILE&excludeType=SETTINGS&excludeType=FEATURE_HIGHLIGHT&" +
                 "token="+pref.getGCMregId()+
                 "&max="+Integer.toString(searchMAX)+
