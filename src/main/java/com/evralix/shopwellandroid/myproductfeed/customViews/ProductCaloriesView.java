@@ -77,6 +77,7 @@ public class ProductCaloriesView extends ConstraintLayout
         carbsValueSet = false;
         proteinsValueSet = false;
         fatsValueSet = false;
+        caloriesCountTextView.setText("");
 
         // Names are matched case-insensitively against "calories", "carbs", "protein" and "fat".
         // If a name repeats, the last match wins.
