@@ -125,7 +125,7 @@ public class ProductInformationView extends ConstraintLayout
 
         // Without a full image URL, the bundled placeholder loads, so a recycled image never
         // lingers.
-        if(product.productImageFull != null)
+        if(product.productImageFull != null && !product.productImageFull.isEmpty())
         {
             Picasso.get().load(product.productImageFull).fit().centerInside().into(ProductInformationView.this.productImageView);
         }
