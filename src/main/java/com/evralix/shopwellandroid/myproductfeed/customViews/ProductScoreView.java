@@ -51,11 +51,11 @@ public class ProductScoreView extends ConstraintLayout {
     /**
      * Allergy type hides the colour circle and shows the avoid icon. No-score types, including the
      * literal strings "" and "null", give a grey "N/A". Otherwise the smiley is chosen from the
-     * score's colour band. A null type throws.
+     * score's colour band. A null type counts as no score.
      */
     public void loadWithSmileyFace(int score, String type)
     {
-        if(type.equals(SWProduct.ProductScoreTypeAllergy))
+        if(SWProduct.ProductScoreTypeAllergy.equals(type))
         {
             smileyImageView.setImageResource(R.drawable.score_avoid_match);
             scoreImageView.setVisibility(GONE);
@@ -64,7 +64,7 @@ public class ProductScoreView extends ConstraintLayout {
         else{
             String colorString;
             String scoreString;
-            if(type.equals(SWProduct.ProductScoreTypeNoScore) || type.equals(SWProduct.ProductScoreTypeNone) || type.equals("") || type.equals("null"))
+            if(type == null || type.equals(SWProduct.ProductScoreTypeNoScore) || type.equals(SWProduct.ProductScoreTypeNone) || type.equals("") || type.equals("null"))
             {
                 colorString = "#d3d3d3";
                 scoreString = "N/A";
@@ -119,7 +119,7 @@ public class ProductScoreView extends ConstraintLayout {
         Drawable gradientComponent;
         String colorString;
         String text = "N/A";
-        if(type.equals(SWProduct.ProductScoreTypeAllergy))
+        if(SWProduct.ProductScoreTypeAllergy.equals(type))
         {
             // In the allergy branch the text size is left as it was, and the circle's visibility
             // is left untouched.
@@ -127,7 +127,7 @@ public class ProductScoreView extends ConstraintLayout {
             scoreTextView.setText("");
         }
         else{
-            if(type.equals(SWProduct.ProductScoreTypeNoScore) || type.equals(SWProduct.ProductScoreTypeNone) || type.equals("") || type.equals("null"))
+            if(type == null || type.equals(SWProduct.ProductScoreTypeNoScore) || type.equals(SWProduct.ProductScoreTypeNone) || type.equals("") || type.equals("null"))
             {
                 this.scoreTextView.setTextSize((float) 14.00);
                 colorString = "#d3d3d3";
