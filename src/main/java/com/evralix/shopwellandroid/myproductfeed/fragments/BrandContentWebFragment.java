@@ -163,8 +163,8 @@ public class BrandContentWebFragment extends SWBaseFragment {
             }
 
             // A fit score type of "" or the literal text "null" hides the score badge. INVISIBLE
-            // keeps its space so card layouts stay aligned. A Java null type would throw here.
-            if (product.productFitScoreType.equals("") || product.productFitScoreType.equals("null")) {
+            // keeps its space so card layouts stay aligned, as does a Java null type.
+            if (product.productFitScoreType == null || product.productFitScoreType.equals("") || product.productFitScoreType.equals("null")) {
                 holder.productScoreView.setVisibility(View.INVISIBLE);
             } else {
                 holder.productScoreView.setVisibility(View.VISIBLE);
