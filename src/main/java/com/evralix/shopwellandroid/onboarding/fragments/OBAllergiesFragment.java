@@ -314,6 +314,9 @@ public class OBAllergiesFragment extends OBBaseFragment {
                 EspressoIdlingResource.decrement(); // Set app as idle.
 
                 if (error != null) {
+                    userPreferences = prefereneces.getUserPreferences();
+                    noneOptionIndex = -1;
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     try {
                         displaySimpleDialog("Error!", error.getString("message"));
                     } catch (JSONException e) {
