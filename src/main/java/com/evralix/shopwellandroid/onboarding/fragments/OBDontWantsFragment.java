@@ -154,6 +154,8 @@ public class OBDontWantsFragment extends OBBaseFragment {
                 EspressoIdlingResource.decrement(); // Set app as idle.
 
                 if (error != null) {
+                    userPreferences = prefereneces.getUserPreferences();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     try {
                         displaySimpleDialog("Error!", error.getString("message"));
                     } catch (JSONException e) {
