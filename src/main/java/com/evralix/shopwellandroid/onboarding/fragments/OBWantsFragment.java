@@ -148,6 +148,8 @@ public class OBWantsFragment extends OBBaseFragment {
                 hideLoadingIndicator();
                 EspressoIdlingResource.decrement();
                 if(error != null){
+                    userPreferences = prefereneces.getUserPreferences();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     try {
                         displaySimpleDialog("Error!", error.getString("message"));
                     } catch (JSONException e) {
