@@ -180,7 +180,7 @@ public class Product_Nutrition extends Fragment implements AsyncResponse {
 				barcodeString + ".json" + "?" + User.getInstance().getApiFamilyString() : "/product/nutritionLabel/" + 
 				barcodeString + ".json";
 
-		map.read("http://", apiURL);
+		map.read("https://", apiURL);
 
 	}
 
