@@ -84,7 +84,7 @@ public class Product_QuickFacts extends EvraLixActivity implements AsyncResponse
 		// gives "/product/preferences/?format=json".
 		final String URLPREF = "/product/preferences/" + barcodeString
 				+ "?format=json" + User.getInstance().getApiFamilyString();
-		map.read("http://", URLPREF);
+		map.read("https://", URLPREF);
 	}
 
 	@Override
