@@ -227,8 +227,8 @@ implements AsyncResponse
 
 	public void actionbarBack(View view)
 	{
-		// nav() blocks until the profile upload finishes, so the save completes before the screen
-		// closes.
+		// nav() starts the upload in the background when there are pending changes, then the
+		// screen closes.
 		nav();
 		finish();
 		overridePendingTransition(R.anim.animation_enterleft, R.anim.animation_leaveright);
@@ -243,9 +243,8 @@ implements AsyncResponse
 	}
 
 	/**
-	 * Only for the user's own profile, and only when a tick changed since the last upload. It
-	 * waits on get(), so it blocks the calling thread until the upload ends. If the wait is
-	 * interrupted or fails, the update flag stays set and the next save tries again.
+	 * Only for the user's own profile, and only when a tick changed since the last upload. The
+	 * upload runs in the background and the update flag is cleared once it has started.
 	 */
 	public void nav()
 	{
@@ -254,14 +253,12 @@ implements AsyncResponse
 			{
 				map = new MobileAPI_Profile_Update(this);
 				try {
-					map.execute(new String[] { "https://", "/profile/update.json", "POST", "demographic=" + pref.getPrefDemographics(), "preferenceSets=" + pref.getPrefSetsAsSTR(), "preferences=" + pref.getProfPrefAsSTR() }).get();
+					map.execute(new String[] { "https://", "/profile/update.json", "POST", "demographic=" + pref.getPrefDemographics(), "preferenceSets=" + pref.getPrefSetsAsSTR(), "preferences=" + pref.getProfPrefAsSTR() });
 					pref.clearPrefSet("SWProduct");
 					pref.setProfileUpdate(false);
 
 				}
-				catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
+				catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
