@@ -268,8 +268,8 @@ implements AsyncResponse
 	}
 
 	/**
-	 * For the user's own profile only. It blocks until the update task completes, and the changed
-	 * flag is cleared only on success.
+	 * For the user's own profile only. The update task runs in the background, and the changed
+	 * flag is cleared once it has started.
 	 */
 	public void nav()
 	{
@@ -278,13 +278,11 @@ implements AsyncResponse
 			{
 				map = new MobileAPI_Profile_Update(this);
 				try {
-					map.execute(new String[] { "https://", "/profile/update.json", "POST", "demographic=" + pref.getPrefDemographics(), "preferenceSets=" + pref.getPrefSetsAsSTR(), "preferences=" + pref.getProfPrefAsSTR() }).get();
+					map.execute(new String[] { "https://", "/profile/update.json", "POST", "demographic=" + pref.getPrefDemographics(), "preferenceSets=" + pref.getPrefSetsAsSTR(), "preferences=" + pref.getProfPrefAsSTR() });
 					pref.clearPrefSet("SWProduct");
 					pref.setProfileUpdate(false);
 				}
-				catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
+				catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
