@@ -27,15 +27,13 @@ public class ReceiptUploadActivity extends QuizTakePictureActivity implements As
     protected void onPictureTaken(File picture) {
         // The camera already wrote a JPEG, so its bytes are sent as they are.
         byte[] image;
-        try {
-            FileInputStream input = new FileInputStream(picture);
+        try (FileInputStream input = new FileInputStream(picture)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int size;
             while ((size = input.read(buffer)) != -1) {
                 bytes.write(buffer, 0, size);
             }
-            input.close();
             image = bytes.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
