@@ -274,7 +274,7 @@ public class ScanResultsFragment extends SWBaseFragment {
 
 
             // setting image view
-            if (product.productImageFull != null) {
+            if (product.productImageFull != null && !product.productImageFull.isEmpty()) {
                 // Picasso loads asynchronously, and the placeholder drawable is used when there is
                 // no full image URL.
                 Picasso.get().load(product.productImageFull).fit().centerInside().into(holder.productImageView);
