@@ -716,7 +716,9 @@ public class AddEditMemberProfileFragment extends SWBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards camera and gallery results to the picker, which then calls its
         // OnImagePickedListener.
-        imagePicker.handleActivityResult(resultCode, requestCode, data);
+        if (imagePicker != null) {
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
+        }
     }
 
     @Override
