@@ -672,7 +672,9 @@ public class MyInfoFragment extends SWBaseFragment {
                         mMixPanelPeopleIdentityUpdateCallback.onMixPanelPeopleIdentityUpdated();
                     }
                     logEvent("Profile: My Info Edited", null);
-                    getActivity().finish(); // This will close the activity
+                    if (getActivity() != null) {
+                        getActivity().finish(); // This will close the activity
+                    }
                 }
             }
         });
