@@ -1588,7 +1588,7 @@ implements GoogleApiClient.OnConnectionFailedListener{
 			}
 			else {
 				if (imageSrc != null && imageSrc.length() > 0) {
-					Picasso.get().load("http:" + imageSrc).noFade().into(mChildImage1);
+					Picasso.get().load((imageSrc.startsWith("http") ? "" : "http:") + imageSrc).noFade().into(mChildImage1);
 				}
 			}
 
@@ -1597,21 +1597,21 @@ implements GoogleApiClient.OnConnectionFailedListener{
 				imageSrc = mLinkedProfileArray[1].getImageUrl();
 
 				if (imageSrc != null && imageSrc.length() > 0)
-					Picasso.get().load("http:" + imageSrc).noFade().into(mChildImage2);
+					Picasso.get().load((imageSrc.startsWith("http") ? "" : "http:") + imageSrc).noFade().into(mChildImage2);
 			}
 
 			if (totalCount >= 3) { //see if 3rd exists
 				imageSrc = mLinkedProfileArray[2].getImageUrl();
 
 				if (imageSrc != null && imageSrc.length() > 0)
-					Picasso.get().load("http:" + imageSrc).noFade().into(mChildImage3);
+					Picasso.get().load((imageSrc.startsWith("http") ? "" : "http:") + imageSrc).noFade().into(mChildImage3);
 			}
 
 			if (totalCount >= 4) { //see if 4th exists
 
 				imageSrc = mLinkedProfileArray[3].getImageUrl();
 				if (imageSrc != null && imageSrc.length() > 0)
-					Picasso.get().load("http:" + imageSrc).noFade().into(mChildImage4);
+					Picasso.get().load((imageSrc.startsWith("http") ? "" : "http:") + imageSrc).noFade().into(mChildImage4);
 
 			}
 		}
