@@ -45,7 +45,7 @@ public class MobileAPI_Cancel_Responses extends MobileAPI{
 			medium.processResult(cacheString, from_code); //process result using cached file, stored with same key name as current URL
 		}
 		else {
-			if (this.getStatus()!= AsyncTask.Status.FINISHED) {
+			if (this.getStatus() == AsyncTask.Status.PENDING) {
 				NetworkInfo activeNetwork = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 				boolean isConnected = (activeNetwork != null) && (activeNetwork.isConnected());
 				if (isConnected)
