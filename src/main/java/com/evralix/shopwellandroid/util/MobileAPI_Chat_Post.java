@@ -50,7 +50,7 @@ public class MobileAPI_Chat_Post extends AsyncTask<String, Void, String>{
 	
 	public void read(String...parameters) {
 		//first check for internet connection issue
-		if (this.getStatus()!= AsyncTask.Status.FINISHED) {
+		if (this.getStatus() == AsyncTask.Status.PENDING) {
 			NetworkInfo activeNetwork = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 			boolean isConnected = (activeNetwork != null) && (activeNetwork.isConnected());
 			if (isConnected)
