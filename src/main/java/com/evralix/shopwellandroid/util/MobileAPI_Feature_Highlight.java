@@ -70,7 +70,7 @@ public class MobileAPI_Feature_Highlight extends AsyncTask<String, Void, String>
     	jsessionID = PreferenceManager.getDefaultSharedPreferences(context).getString("JSESSIONID", "");	// Get the JSESSIONID from shared preferences
 		
         // A two-element params array is treated as a GET without reading params[2].
-        if(params.length == 2 || params[2] =="GET")	//No params[2] is sent since it is NOT going to be a POST request
+        if(params.length == 2 || "GET".equals(params[2]))	//No params[2] is sent since it is NOT going to be a POST request
         {
         	
         	String jsonString = null;
@@ -95,7 +95,7 @@ public class MobileAPI_Feature_Highlight extends AsyncTask<String, Void, String>
             return jsonString;
         }
         // lets deal with a post
-        else if (params[2] == "POST")
+        else if ("POST".equals(params[2]))
         {
         	
         	String jsonString = null;
@@ -166,7 +166,7 @@ public class MobileAPI_Feature_Highlight extends AsyncTask<String, Void, String>
                 
                 for(int k=0;k<sParamArray.length;k++)
                 {
-                	sAddSplitString = sParamArray[k].split("=");
+                	sAddSplitString = sParamArray[k].split("=", 2);
                 	// Spaces in each value become '+' before the pair is form-encoded.
                 	nameValuePairs.add(new BasicNameValuePair(sAddSplitString[0], sAddSplitString[1].replace(" ", "+")));
                 }
