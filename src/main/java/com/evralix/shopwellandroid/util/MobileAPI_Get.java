@@ -62,7 +62,7 @@ public class MobileAPI_Get extends AsyncTask<String, Void, String>
 
     	jsessionID = PreferenceManager.getDefaultSharedPreferences(context).getString("JSESSIONID", "");	// Get the JSESSIONID from shared preferences
 		
-        if(params.length == 2 || params[2] =="GET")	//No params[2] is sent since it is NOT going to be a POST request
+        if(params.length == 2 || "GET".equals(params[2]))	//No params[2] is sent since it is NOT going to be a POST request
         {
         	
         	String jsonString = null;
@@ -88,7 +88,7 @@ public class MobileAPI_Get extends AsyncTask<String, Void, String>
             return jsonString;
         }
         // lets deal with a post
-        else if (params[2] == "POST")
+        else if ("POST".equals(params[2]))
         {
         	
         	String jsonString = null;
@@ -153,7 +153,7 @@ public class MobileAPI_Get extends AsyncTask<String, Void, String>
                 
                 for(int k=0;k<sParamArray.length;k++)
                 {
-                	sAddSplitString = sParamArray[k].split("=");
+                	sAddSplitString = sParamArray[k].split("=", 2);
                 	nameValuePairs.add(new BasicNameValuePair(sAddSplitString[0], sAddSplitString[1].replace(" ", "+")));
                 }
                  
