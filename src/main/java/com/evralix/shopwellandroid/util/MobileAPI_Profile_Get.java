@@ -188,7 +188,7 @@ public class MobileAPI_Profile_Get extends AsyncTask<String, Void, String>
 			{
 				currentRequest = params[1];
 				
-				if(getStatus()!=Status.FINISHED)
+				if(getStatus()==Status.PENDING)
 				{
 					NetworkInfo info = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 					if(info != null && info.isConnected())
@@ -217,7 +217,7 @@ public class MobileAPI_Profile_Get extends AsyncTask<String, Void, String>
 		else
 		{
 		
-			if(getStatus() != Status.FINISHED)
+			if(getStatus() == Status.PENDING)
 			{
 				NetworkInfo info = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 				if(info != null && info.isConnected())
@@ -286,11 +286,11 @@ public class MobileAPI_Profile_Get extends AsyncTask<String, Void, String>
 	        
 			try 
 			{
-				if(params.length == 2 || params[2] =="GET")	//No params[2] is sent since it is NOT going to be a POST request
+				if(params.length == 2 || "GET".equals(params[2]))	//No params[2] is sent since it is NOT going to be a POST request
 				{
 					return invokeGet();
 				}
-				else if (params[2] == "POST")	//The number of additional params varies per request
+				else if ("POST".equals(params[2]))	//The number of additional params varies per request
 		        {
 					return invokePost(params);
 		        }
