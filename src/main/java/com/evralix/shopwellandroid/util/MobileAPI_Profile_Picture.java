@@ -69,7 +69,7 @@ public class MobileAPI_Profile_Picture extends AsyncTask<String, Void, String>
 	{
 		// An AsyncTask runs only once, so a finished task hands the same image, callback and
 		// params to a fresh instance.
-		if (this.getStatus() != AsyncTask.Status.FINISHED)
+		if (this.getStatus() == AsyncTask.Status.PENDING)
 		{
 			// With no active network the request is never started and the callback is asked to
 			// show the connection dialog instead.
@@ -113,7 +113,7 @@ public class MobileAPI_Profile_Picture extends AsyncTask<String, Void, String>
 
 		Credentials defaultcreds = new UsernamePasswordCredentials("admin", "PASSWORD_PLACEHOLDER");
 		httpClient.getCredentialsProvider().setCredentials(new org.apache.http.auth.AuthScope(
-				org.apache.http.auth.AuthScope.ANY), 
+				android.net.Uri.parse(serverURL).getHost(), org.apache.http.auth.AuthScope.ANY_PORT), 
 				defaultcreds);
 
 		Log.v("evralix", "server url is " + serverURL);
