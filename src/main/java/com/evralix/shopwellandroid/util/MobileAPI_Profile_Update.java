@@ -68,7 +68,7 @@ public class MobileAPI_Profile_Update extends AsyncTask<String, Void, String>
 	 */
 	public void read( String... params )
 	{
-		if (this.getStatus() != AsyncTask.Status.FINISHED)
+		if (this.getStatus() == AsyncTask.Status.PENDING)
 		{
 			NetworkInfo activeNetwork = EvraLixActivity.evraLixConnMgr.getActiveNetworkInfo();
 			boolean isConnected = activeNetwork != null && 
