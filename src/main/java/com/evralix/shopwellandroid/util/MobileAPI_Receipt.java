@@ -109,7 +109,7 @@ public class MobileAPI_Receipt extends AsyncTask<String, Void, String>
 
 		Credentials defaultcreds = new UsernamePasswordCredentials("admin", "PASSWORD_PLACEHOLDER");
 		httpClient.getCredentialsProvider().setCredentials(new org.apache.http.auth.AuthScope(
-				org.apache.http.auth.AuthScope.ANY), 
+				android.net.Uri.parse(serverURL).getHost(), org.apache.http.auth.AuthScope.ANY_PORT), 
 				defaultcreds);
 
 		HttpPost httpPost = new HttpPost(serverURL);
@@ -148,6 +148,10 @@ public class MobileAPI_Receipt extends AsyncTask<String, Void, String>
 			activity. displayServerDialog();
 			result = "";
 
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 
 
