@@ -160,6 +160,7 @@ public class SocialShareManager {
      */
     public void generateProductEmailIntent(String shareMessage, String productName, String shareFitScoreType, String imagePath, String id, final Activity context){
         fallbackUrl = "http://app.example/product/show/" + id;
+        final String productFallbackUrl = fallbackUrl;
         branchUrl = null;
 
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
@@ -185,7 +186,7 @@ public class SocialShareManager {
                     branchUrl = url;
                     Log.v("evralix", "Branch link generated with url= " + branchUrl);
                 } else {
-                    branchUrl = fallbackUrl;
+                    branchUrl = productFallbackUrl;
                     Log.v("evralix", "Fallback link generated with url= " + branchUrl);
                 }
 
@@ -238,6 +239,7 @@ public class SocialShareManager {
 
     public void generateQuickTipSMSIntent(String quickTipId, String quickTipTitle, String description, String imageUrl, final Activity context){
         fallbackUrl = context.getString(R.string.url_quicktip_show) + quickTipId;
+        final String quickTipFallbackUrl = fallbackUrl;
         branchUrl = null;
 
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
@@ -263,7 +265,7 @@ public class SocialShareManager {
                     branchUrl = url;
                     Log.v("evralix", "Branch link generated with url= " + branchUrl);
                 } else {
-                    branchUrl = fallbackUrl;
+                    branchUrl = quickTipFallbackUrl;
                     Log.v("evralix", "Fallback link generated with url= " + branchUrl);
                 }
 
@@ -293,6 +295,7 @@ public class SocialShareManager {
 
     public void generateQuickTipEmailIntent(String quickTipId, final String quickTipTitle, String description, String imageUrl, final Activity context){
         fallbackUrl = context.getString(R.string.url_quicktip_show) + quickTipId;
+        final String quickTipFallbackUrl = fallbackUrl;
         branchUrl = null;
 
         BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
@@ -318,7 +321,7 @@ public class SocialShareManager {
                     branchUrl = url;
                     Log.v("evralix", "Branch link generated with url= " + branchUrl);
                 } else {
-                    branchUrl = fallbackUrl;
+                    branchUrl = quickTipFallbackUrl;
                     Log.v("evralix", "Fallback link generated with url= " + branchUrl);
                 }
 
