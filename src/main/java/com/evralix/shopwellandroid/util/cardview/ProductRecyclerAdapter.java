@@ -180,6 +180,8 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
             if(searchProduct.rating_stats !=null)
             {
                 holder.likesText.setText(searchProduct.rating_stats.likes + "");
+            } else {
+                holder.likesText.setText("0");
             }
 
             // Zero means no usable online store; only the first store with a positive id is used
