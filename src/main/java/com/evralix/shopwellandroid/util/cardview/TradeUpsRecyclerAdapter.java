@@ -117,12 +117,14 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
                 finalImageUrl= imageUrl.replace("_thumb.png", "_full.jpg");
 
 
-                // An empty URL skips loading, so a recycled card keeps the image left by its
-                // previous product.
-                if(imageUrl != null && !imageUrl.isEmpty()) {
+                // An empty or blank URL skips loading and shows the placeholder thumbnail.
+                if(imageUrl != null && !imageUrl.trim().isEmpty()) {
                     Picasso.get().load(finalImageUrl).noFade()
                             .placeholder(R.drawable.evralix_product_thumb)
                             .into(productImage);
+                } else {
+                    Picasso.get().cancelRequest(productImage);
+                    productImage.setImageResource(R.drawable.evralix_product_thumb);
                 }
 
             }
@@ -264,6 +266,8 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
                             holder.likesTextView.setText(currLikes + "");
 
                             Toast.makeText(quickFactsContext.getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context, "Could not add product to List", Toast.LENGTH_SHORT).show();
                         }
 
 
