@@ -131,12 +131,15 @@ public class ProductFavoritesRecyclerAdapter extends RecyclerView.Adapter<Produc
             if (product_image_url != null) {
                 product_image_url = product_image_url.replace("_thumb.jpg", "_thumb.png");
                 product_image_url = product_image_url.replace("_thumb.png", "_full.jpg");
-                if (product_image_url != null && product_image_url != "") {
+                if (product_image_url != null && !product_image_url.trim().isEmpty()) {
                     Picasso.get()
                             .load(product_image_url)
                             .noFade()
                             .placeholder(R.drawable.evralix_product_thumb)
                             .into(productImage);
+                } else {
+                    Picasso.get().cancelRequest(productImage);
+                    productImage.setImageResource(R.drawable.evralix_product_thumb);
                 }
             }
 
@@ -175,9 +178,13 @@ public class ProductFavoritesRecyclerAdapter extends RecyclerView.Adapter<Produc
                     holder.storesTextView.setText("Available near you");
                 }
                 holder.storesLinearLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.storesLinearLayout.setVisibility(View.GONE);
             }
             if (product.rating_stats != null) {
                 holder.likesText.setText("" + product.rating_stats.likes);
+            } else {
+                holder.likesText.setText("0");
             }
             holder.closeButton.setVisibility(View.VISIBLE);
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -197,6 +204,8 @@ public class ProductFavoritesRecyclerAdapter extends RecyclerView.Adapter<Produc
             });
 
             boolean showHeart = true;
+            holder.likesImageView.setImageResource(R.drawable.like);
+            holder.likesLayout.setOnClickListener(null);
             if (product.rating != null && product.rating.rating > 0) {
                 holder.likesImageView.setImageResource(R.drawable.heart_icon_filled);
                 showHeart = false;
@@ -207,8 +216,6 @@ public class ProductFavoritesRecyclerAdapter extends RecyclerView.Adapter<Produc
                     public void onClick(View v) {
                         Pref pref = new Pref(context);
                         Long list_id = pref.getShoppingListID();
-                        //update like count
-                        holder.likesText.setText("" + (Integer.parseInt(holder.likesText.getText().toString()) + 1));
 
                         if (list_id == 0) {
                             try {
@@ -233,6 +240,8 @@ public class ProductFavoritesRecyclerAdapter extends RecyclerView.Adapter<Produc
                             }
                         }
                         if (list_id > 0) {
+                            //update like count
+                            holder.likesText.setText("" + (Integer.parseInt(holder.likesText.getText().toString()) + 1));
                             String addProductBase = "/list/addProductMobile/" + list_id + ".json";
 
                             MobileAPI_Get addProduct = new MobileAPI_Get(context);
@@ -243,9 +252,11 @@ public class ProductFavoritesRecyclerAdapter extends RecyclerView.Adapter<Produc
 
                             ImageView imageView = (ImageView) v.findViewById(R.id.heartImageView);
                             imageView.setImageResource(R.drawable.heart_icon_filled);
-                            imageView.setOnClickListener(null);
+                            v.setOnClickListener(null);
 
                             Toast.makeText(fragment.getActivity(), "Added product to List!", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(context, "Could not add product to List", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
