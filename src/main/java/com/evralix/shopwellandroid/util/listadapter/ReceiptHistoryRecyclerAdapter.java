@@ -36,6 +36,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * List adapter for the receipt history; each row can expand to show the receipt's products.
@@ -124,6 +125,7 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                     String dateStr = receiptHistory.date;
 
                     SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                    inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     SimpleDateFormat displayFormat = new SimpleDateFormat("MMM. dd, yyyy");
                     String displayDate = receiptHistory.date;
@@ -319,8 +321,11 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                     image = image.replace("_thumb.jpg", "_thumb.png");
                     imageUrl = image.replace("_thumb.png", "_full.jpg");
 
-                    if (image != null && !image.equals("")) {
+                    if (image != null && !image.trim().isEmpty()) {
                         Picasso.get().load(imageUrl).noFade().placeholder(R.drawable.evralix_product_thumb).into(holder.productImage);
+                    } else {
+                        Picasso.get().cancelRequest(holder.productImage);
+                        holder.productImage.setImageResource(R.drawable.evralix_product_thumb);
                     }
                 }
 
@@ -360,6 +365,8 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
 
                 if (tradeUp.rating_stats != null) {
                     holder.likesText.setText((tradeUp.rating_stats.likes)+"");
+                } else {
+                    holder.likesText.setText("0");
                 }
                 holder.closeButton.setVisibility(View.VISIBLE);
 
