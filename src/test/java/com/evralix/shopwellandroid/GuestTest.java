@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
 
-/** J2: using the app without an account. */
+/** Using the app without an account. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestTest {
 

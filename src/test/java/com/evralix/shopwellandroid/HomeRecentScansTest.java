@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: the recent scans on the Home tab. */
+/** The recent scans on the Home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRecentScansTest {
 

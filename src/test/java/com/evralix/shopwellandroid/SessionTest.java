@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-/** J1: what the start screen does with the session it finds stored. */
+/** What the start screen does with the session it finds stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -143,7 +143,7 @@ public class SessionTest {
             }
         }
         assertTrue(String.valueOf(form), form instanceof EmailSignInFragment);
-        // The sign-in form gets them filled in (and submits them: J4).
+        // The sign-in form gets them filled in (and submits them).
         EmailLoginView fields = form.getView().findViewById(R.id.email_login_view);
         assertEquals(email, fields.emailEditText.getText().toString());
         assertEquals("old-secret", fields.passwordEditText.getText().toString());

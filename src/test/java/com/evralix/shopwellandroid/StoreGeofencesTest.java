@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L14: the server's store fences near the device's location become dwell geofences; a stay in one reaches the geofence service. */
+/** The server's store fences near the device's location become dwell geofences; a stay in one reaches the geofence service. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreGeofencesTest {
 

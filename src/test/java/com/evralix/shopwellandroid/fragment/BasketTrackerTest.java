@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** L7: the basket tracker card opens the chart of a nutrient; a week's bar lists its products; a product opens. */
+/** The basket tracker card opens the chart of a nutrient; a week's bar lists its products; a product opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BasketTrackerTest {
 

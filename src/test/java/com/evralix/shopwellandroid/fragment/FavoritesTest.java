@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L9: the favorites (liked products) from the server: listed, one removed, one opened; the scans tab. */
+/** The favorites (liked products) from the server: listed, one removed, one opened; the scans tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

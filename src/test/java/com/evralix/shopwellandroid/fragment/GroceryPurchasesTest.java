@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L6: the purchases of the connected store, with their trade-ups, by date and by category. */
+/** The purchases of the connected store, with their trade-ups, by date and by category. */
 @RunWith(RobolectricTestRunner.class)
 public class GroceryPurchasesTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** L3: a quiz and a survey from their feed cards, the answers saved by the server. */
+/** A quiz and a survey from their feed cards, the answers saved by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionQuizTest {
 

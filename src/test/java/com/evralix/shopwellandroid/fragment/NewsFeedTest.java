@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L2: HomePage's news feed (cards and in-app messages) and its drawer. */
+/** HomePage's news feed (cards and in-app messages) and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
 

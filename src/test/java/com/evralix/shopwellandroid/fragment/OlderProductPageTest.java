@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** L10: the older product page: its tabs, like (favorites and shopping list), buy online, stores. */
+/** The older product page: its tabs, like (favorites and shopping list), buy online, stores. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderProductPageTest {
 

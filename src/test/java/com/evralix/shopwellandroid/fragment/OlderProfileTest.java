@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** L15: the older profile screen shows the account and keeps its family; edit opens the questionnaire pages. */
+/** The older profile screen shows the account and keeps its family; edit opens the questionnaire pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderProfileTest {
 

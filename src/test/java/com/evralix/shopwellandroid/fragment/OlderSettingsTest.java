@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** L16: the older settings: e-mail and health-news opt-ins saved, about, privacy and terms pages, feedback. */
+/** The older settings: e-mail and health-news opt-ins saved, about, privacy and terms pages, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderSettingsTest {
 

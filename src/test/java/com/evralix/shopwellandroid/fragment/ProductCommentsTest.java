@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** L11: commenting on a product: a screen name first (required), then the post is saved and listed. */
+/** Commenting on a product: a screen name first (required), then the post is saved and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCommentsTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** L8: the receipt tutorial asks for its permissions one by one, a receipt is photographed and uploaded, the history lists it. */
+/** The receipt tutorial asks for its permissions one by one, a receipt is photographed and uploaded, the history lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
 

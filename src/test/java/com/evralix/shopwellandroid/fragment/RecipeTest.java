@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L5: a recipe from its feed card; an ingredient opens its product. */
+/** A recipe from its feed card; an ingredient opens its product. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** L17: signing out of the older screens leads to the welcome pages, from which one signs in again or starts the profile wizard. */
+/** Signing out of the older screens leads to the welcome pages, from which one signs in again or starts the profile wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18: My Lists and a list's own screen. */
+/** My Lists and a list's own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: save a product to a list, creating the list on the way. */
+/** Save a product to a list, creating the list on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveToListTest {
 

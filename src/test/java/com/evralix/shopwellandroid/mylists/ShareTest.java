@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import io.branch.referral.AnimatedDialog;
 
 /**
- * J20: sharing a list, a list item or a product. The app hands Branch a share sheet style and a
+ * Sharing a list, a list item or a product. The app hands Branch a share sheet style and a
  * Branch object with the link's data; Branch shows its sheet and has the link made by its servers
  * (the stand-in) for the channel picked, which the app then hands to the channel.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.branch.indexing.BranchUniversalObject;
 
 /**
- * J19: a shared link. The link's service (Branch, with the stand-in for its servers) made the link
+ * A shared link. The link's service (Branch, with the stand-in for its servers) made the link
  * for someone's list or product; opened as the system opens it, it starts PageZero, whose Branch
  * session answers with the link's data, and PageZero hands it to the tab bar.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** L12: the personalised calorie label, from a product's nutrition page, with its defaults when nothing is stored. */
+/** The personalised calorie label, from a product's nutrition page, with its defaults when nothing is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalLabelTest {
 

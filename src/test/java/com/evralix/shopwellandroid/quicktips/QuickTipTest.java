@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L4: a quick tip from its feed card: liked on the server, opened in QuickTipView. */
+/** A quick tip from its feed card: liked on the server, opened in QuickTipView. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTipTest {
 

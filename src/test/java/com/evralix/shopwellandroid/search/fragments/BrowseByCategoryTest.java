@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J13: browse products by category on the Search tab, signed in. */
+/** Browse products by category on the Search tab, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseByCategoryTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: search products by text on the Search tab, signed in. */
+/** Search products by text on the Search tab, signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByTextTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L13: the engagement program card shows the program's progress; its mood field leads to mood tracking. */
+/** The engagement program card shows the program's progress; its mood field leads to mood tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramCardTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: a push message becomes a notification whose tap opens HomePage on the screen its type names. */
+/** A push message becomes a notification whose tap opens HomePage on the screen its type names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
