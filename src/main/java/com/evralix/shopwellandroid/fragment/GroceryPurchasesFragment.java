@@ -1,7 +1,6 @@
 package com.evralix.shopwellandroid.fragment;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -239,7 +238,7 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
         // A family member name other than "me" (in any letter case) adds a name parameter. A null,
         // empty or "me" value requests the user's own history.
         if (User.getInstance().getSelectedFamilyMember() != null && User.getInstance().getSelectedFamilyMember().length() > 0 && !User.getInstance().getSelectedFamilyMember().equalsIgnoreCase("me")) {
-            a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy + "&name=" + Uri.encode(User.getInstance().getSelectedFamilyMember()));
+            a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy + User.getInstance().getApiFamilyString());
         } else {
             a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy);
         }
@@ -252,7 +251,7 @@ public class GroceryPurchasesFragment extends Fragment implements AsyncResponse,
         searchOFFSET += MAX_API_REQUEST;
         MobileAPI a = new MobileAPI(this, LOAD_MORE_ITEMS, "Loading more...");
         if (User.getInstance().getSelectedFamilyMember() != null && User.getInstance().getSelectedFamilyMember().length() > 0 && !User.getInstance().getSelectedFamilyMember().equalsIgnoreCase("me")) {
-            a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy + "&name=" + Uri.encode(User.getInstance().getSelectedFamilyMember()));
+            a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy + User.getInstance().getApiFamilyString());
         } else {
             a.read("https://", "/shoppingHistory/getShoppingHistory.json?max=" + MAX_API_REQUEST + "&offset=" + searchOFFSET + "&sortBy=" + sortBy);
         }
