@@ -20,8 +20,6 @@ import com.evralix.shopwellandroid.util.EvraLixActivity;
 import com.evralix.shopwellandroid.util.listview.Metacategory_ArrayAdapter;
 import com.evralix.shopwellandroid.util.listview.Metacategory_ListViewItem;
 
-import java.util.concurrent.ExecutionException;
-
 public class Browse_Metacategory extends EvraLixActivity {
     private ListView listView;
     private Context context;
@@ -41,38 +39,37 @@ public class Browse_Metacategory extends EvraLixActivity {
     private void getBROWSE(){
         NetworkInfo networkInfo = evraLixConnMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            try {
-                // Blocks the calling thread until the request finishes, because get() waits on the
-                // task's result; the list is filled only after the response arrives.
-                String jsonResults = new MobileAPI_Get(Browse_Metacategory.this).execute("https://", "/metaCategory/list.json").get();
-                JsonObject jsonObject = (JsonObject) new JsonParser().parse(jsonResults);
-                JsonArray itemsArray = jsonObject.getAsJsonArray("meta_categories");
+            // The list is filled once the response arrives; the screen does not wait for it.
+            new MobileAPI_Get(Browse_Metacategory.this) {
+                @Override
+                protected void onPostExecute(String jsonResults) {
+                    try {
+                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(jsonResults);
+                        JsonArray itemsArray = jsonObject.getAsJsonArray("meta_categories");
 
-                Metacategory_ListViewItem[] items= new Metacategory_ListViewItem[itemsArray.size()];
-                for (int i = 0; i < itemsArray.size(); i++) {
-                    JsonObject item = (JsonObject) itemsArray.get(i);
-                    // toString() on a JSON number keeps its JSON text, so 12 becomes "12"; a
-                    // string id would keep its quotes.
-                    String metaCategoryID = item.get("id").toString();
-                    String metaCategoryTitle = item.get("name").getAsString();
-                    // Takes the sixth '/'-separated segment of the image path and drops everything
-                    // from the first dot. With "a/b/c/d/e/pic.png.x" that gives "pic"; a path with
-                    // fewer than six segments throws ArrayIndexOutOfBoundsException, which neither
-                    // catch handles.
-                    String imageName = itemsArray.get(i).getAsJsonObject().get("image").getAsString().split("/")[5].split("\\.")[0];
-                    items[i] = new Metacategory_ListViewItem(metaCategoryID, metaCategoryTitle, imageName);
+                        Metacategory_ListViewItem[] items= new Metacategory_ListViewItem[itemsArray.size()];
+                        for (int i = 0; i < itemsArray.size(); i++) {
+                            JsonObject item = (JsonObject) itemsArray.get(i);
+                            // toString() on a JSON number keeps its JSON text, so 12 becomes "12"; a
+                            // string id would keep its quotes.
+                            String metaCategoryID = item.get("id").toString();
+                            String metaCategoryTitle = item.get("name").getAsString();
+                            // Takes the sixth '/'-separated segment of the image path and drops everything
+                            // from the first dot. With "a/b/c/d/e/pic.png.x" that gives "pic"; a path with
+                            // fewer than six segments throws ArrayIndexOutOfBoundsException, which the
+                            // catch does not handle.
+                            String imageName = itemsArray.get(i).getAsJsonObject().get("image").getAsString().split("/")[5].split("\\.")[0];
+                            items[i] = new Metacategory_ListViewItem(metaCategoryID, metaCategoryTitle, imageName);
+                        }
+
+                        Metacategory_ArrayAdapter adapter = new Metacategory_ArrayAdapter(Browse_Metacategory.this, R.layout.listviewitem_metacategory, items);
+                        listView.setAdapter(adapter);
+                        listView.setOnItemClickListener(new ListClickHandler());
+                    } catch (JsonSyntaxException | ClassCastException | NullPointerException e) {
+                        e.printStackTrace();
+                    }
                 }
-
-                Metacategory_ArrayAdapter adapter = new Metacategory_ArrayAdapter(this, R.layout.listviewitem_metacategory, items);
-                listView.setAdapter(adapter);
-                listView.setOnItemClickListener(new ListClickHandler());
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (JsonSyntaxException | ClassCastException | NullPointerException e) {
-                e.printStackTrace();
-            }
+            }.execute("https://", "/metaCategory/list.json");
         } else {
             // With no active connected network nothing is requested and the list stays empty.
             displayConnectionDialog();

@@ -141,33 +141,32 @@ public class Browse_ProductCards extends EvraLixActivity implements AsyncRespons
         sortScore = (TextView) findViewById(R.id.sortScore);
 
         //get the shopping list id from Pref if it has been set otherwise get it from the API
-        MobileAPI_Get map_get = new MobileAPI_Get(getApplicationContext());
         shoppingListId = pref.getShoppingListID();
 
         // Zero is taken as "no list id stored"; the id is then looked up by the name "shopping
         // list", ignoring case, and saved to Pref. If several lists match, the last one wins.
         if (shoppingListId == 0) {
-            String jsonResults = null;
-            try {
-                // Waits on the request with get(), so the lookup finishes before the first product
-                // search is built.
-                jsonResults = map_get.execute("https://", "/list/listMobile.json").get();
-                ShoppingLists slists = new Gson().fromJson(jsonResults, ShoppingLists.class);
+            // The lookup runs in the background, beside the first product search.
+            new MobileAPI_Get(getApplicationContext()) {
+                @Override
+                protected void onPostExecute(String jsonResults) {
+                    try {
+                        ShoppingLists slists = new Gson().fromJson(jsonResults, ShoppingLists.class);
 
-                if (slists != null && slists.lists != null) {
-                    for (int i = 0; i < slists.lists.length; i++) {
-                        if (slists.lists[i].name.equalsIgnoreCase("shopping list")) {
-                            shoppingListId = (long) slists.lists[i].id;
-                            pref.setShoppingListID(slists.lists[i].id);
-                            Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                        if (slists != null && slists.lists != null) {
+                            for (int i = 0; i < slists.lists.length; i++) {
+                                if (slists.lists[i].name.equalsIgnoreCase("shopping list")) {
+                                    shoppingListId = (long) slists.lists[i].id;
+                                    pref.setShoppingListID(slists.lists[i].id);
+                                    Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                }
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            }.execute("https://", "/list/listMobile.json");
 
         }
         map = new MobileAPI(this, 99, "Loading...", false, "SWProduct");

@@ -1830,24 +1830,29 @@ public class NewsFeedFragment extends Fragment implements AsyncResponse,
                             Pref pref = new Pref(context);
                             Long selectedList = pref.getShoppingListID();
                             if (selectedList == 0) {
-                                try {
-                                    String json = new MobileAPI_Get(getActivity().getApplicationContext()).execute("http://","/list/listMobile.json").get();
-                                    ShoppingLists shoppingLists = new Gson().fromJson(json, ShoppingLists.class);
-                                    if (shoppingLists != null && shoppingLists.lists != null) {
-                                        String shoppingListName = "shopping list";
-                                        for (int i = 0; i < shoppingLists.lists.length; i++) {
-                                            if (shoppingLists.lists[i].name.equalsIgnoreCase(shoppingListName)) {
-                                                selectedList = shoppingLists.lists[i].id;
-                                                pref.setShoppingListID(shoppingLists.lists[i].id);
-                                                Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                new MobileAPI_Get(getActivity().getApplicationContext()) {
+                                    @Override
+                                    protected void onPostExecute(String json) {
+                                        try {
+                                            ShoppingLists shoppingLists = new Gson().fromJson(json, ShoppingLists.class);
+                                            if (shoppingLists != null && shoppingLists.lists != null) {
+                                                String shoppingListName = "shopping list";
+                                                for (int i = 0; i < shoppingLists.lists.length; i++) {
+                                                    if (shoppingLists.lists[i].name.equalsIgnoreCase(shoppingListName)) {
+                                                        pref.setShoppingListID(shoppingLists.lists[i].id);
+                                                        Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                                    }
+                                                }
                                             }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        if (isAdded() && pref.getShoppingListID() > 0) {
+                                            onClick(view);
                                         }
                                     }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                }.execute("http://", "/list/listMobile.json");
+                                return;
                             }
 
                             if (selectedList > 0) {

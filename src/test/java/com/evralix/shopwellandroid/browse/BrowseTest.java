@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,7 +41,10 @@ public class BrowseTest {
     @Test
     public void groupsLeadToCategoriesAndCategoriesToTheirProducts() {
         AppHost.legacySession();
-        Browse_Metacategory groups = Robolectric.buildActivity(Browse_Metacategory.class).setup().get();
+        // The groups are asked for in the background: creating the screen does not wait for them.
+        ActivityController<Browse_Metacategory> opening = Robolectric.buildActivity(Browse_Metacategory.class).create();
+        assertNull(((ListView) opening.get().findViewById(R.id.listView1)).getAdapter());
+        Browse_Metacategory groups = opening.start().postCreate(null).resume().visible().get();
         ListView groupList = groups.findViewById(R.id.listView1);
         AppHost.await(() -> groupList.getChildCount() == 2);
         assertEquals("Pantry", rowText(groupList, 0));

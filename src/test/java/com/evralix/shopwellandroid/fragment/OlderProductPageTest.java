@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,8 +67,11 @@ public class OlderProductPageTest {
         Product_Ingredients ingredients = tab(product, Product_Ingredients.class);
         AppHost.await(() -> page(ingredients, R.id.productingredientlist).contains("Organic whole grain rolled oats."));
 
-        AppHost.tap(product.getView().findViewById(R.id.likesLayout));
-        assertEquals("Added product to List!", ShadowToast.getTextOfLatestToast());
+        // No list id is stored yet: the tap returns at once and goes on when the lists answer.
+        assertEquals(0, new Pref(home).getShoppingListID());
+        product.getView().findViewById(R.id.likesLayout).performClick();
+        assertNotEquals("Added product to List!", ShadowToast.getTextOfLatestToast());
+        AppHost.await(() -> "Added product to List!".equals(ShadowToast.getTextOfLatestToast()));
         String email = new Pref(SWApplication.getAppContext()).getStoredUser();
         AppHost.await(() -> AppHost.legacyCall(email, "/list/master.json", null).contains("Organic Rolled Oats")
                 && AppHost.legacyCall(email, "/list/listMobile.json", null).contains("\"product_id\":1003"));

@@ -2,7 +2,6 @@ package com.evralix.shopwellandroid.util.cardview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -248,38 +247,43 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
 
                         long listId = pref.getShoppingListID();
 
-                        // A list id of 0 means none is stored yet; it is fetched by a blocking
-                        // get() on the UI thread and matched by the name "shopping list".
+                        // A list id of 0 means none is stored yet; it is fetched in the background
+                        // and matched by the name "shopping list", then the tap goes on.
                         if(listId == 0)
                         {
-                            try {
-                                MobileAPI_Get task = new MobileAPI_Get(context);
-                                AsyncTask asyncTask = task.execute("https://", "/list/listMobile.json");
+                            MobileAPI_Get task = new MobileAPI_Get(context) {
+                                @Override
+                                protected void onPostExecute(String listResultsJson) {
+                                    try {
+                                        Gson gson = new Gson();
+                                        ShoppingLists shoppingLists = gson.fromJson(listResultsJson, ShoppingLists.class);
 
-                                String listResultsJson = (String) asyncTask.get();
-                                Gson gson = new Gson();
-                                ShoppingLists shoppingLists = gson.fromJson(listResultsJson, ShoppingLists.class);
-
-                                if(shoppingLists != null && shoppingLists.lists != null) {
-                                    for(int i = 0; i < shoppingLists.lists.length; i++)
-                                    {
-                                        // Every match overwrites the id, so the last list named
-                                        // "shopping list" wins; a list with a null name throws and
-                                        // lands in the generic catch.
-                                        if(shoppingLists.lists[i].name.equalsIgnoreCase("shopping list"))
-                                        {
-                                            listId = shoppingLists.lists[i].id;
-                                            pref.setShoppingListID(shoppingLists.lists[i].id);
-                                            Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                        if(shoppingLists != null && shoppingLists.lists != null) {
+                                            for(int i = 0; i < shoppingLists.lists.length; i++)
+                                            {
+                                                // Every match overwrites the id, so the last list named
+                                                // "shopping list" wins; a list with a null name throws and
+                                                // lands in the generic catch.
+                                                if(shoppingLists.lists[i].name.equalsIgnoreCase("shopping list"))
+                                                {
+                                                    pref.setShoppingListID(shoppingLists.lists[i].id);
+                                                    Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                                }
+                                            }
                                         }
+
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (pref.getShoppingListID() > 0) {
+                                        onClick(view);
+                                    } else {
+                                        Toast.makeText(context, "Could not add product to List", Toast.LENGTH_SHORT).show();
                                     }
                                 }
-
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            };
+                            task.execute("https://", "/list/listMobile.json");
+                            return;
                         }
 
                         // Adding to the list and the like rating are both sent only once a

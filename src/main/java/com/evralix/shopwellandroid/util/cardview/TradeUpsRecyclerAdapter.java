@@ -2,7 +2,6 @@ package com.evralix.shopwellandroid.util.cardview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -215,35 +214,40 @@ public class TradeUpsRecyclerAdapter extends RecyclerView.Adapter<TradeUpsRecycl
                         Pref pref = new Pref(context);
                         long listId = pref.getShoppingListID();
 
-                        // With no stored list id, the lists are fetched by a blocking get() on the
-                        // UI thread; the last list named "shopping list" provides the id.
+                        // With no stored list id, the lists are fetched in the background; the last
+                        // list named "shopping list" provides the id, then the tap goes on.
                         if(listId == 0)
                         {
-                            try {
-                                MobileAPI_Get task = new MobileAPI_Get(context);
-                                AsyncTask asyncTask = task.execute("https://", "/list/listMobile.json");
+                            MobileAPI_Get task = new MobileAPI_Get(context) {
+                                @Override
+                                protected void onPostExecute(String listResultsJson) {
+                                    try {
+                                        Gson gson = new Gson();
+                                        ShoppingLists shoppingLists = gson.fromJson(listResultsJson, ShoppingLists.class);
 
-                                String listResultsJson = (String) asyncTask.get();
-                                Gson gson = new Gson();
-                                ShoppingLists shoppingLists = gson.fromJson(listResultsJson, ShoppingLists.class);
-
-                                if(shoppingLists != null && shoppingLists.lists != null) {
-                                    for(int i = 0; i < shoppingLists.lists.length; i++)
-                                    {
-                                        if(shoppingLists.lists[i].name.equalsIgnoreCase("shopping list"))
-                                        {
-                                            listId = shoppingLists.lists[i].id;
-                                            pref.setShoppingListID(shoppingLists.lists[i].id);
-                                            Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                        if(shoppingLists != null && shoppingLists.lists != null) {
+                                            for(int i = 0; i < shoppingLists.lists.length; i++)
+                                            {
+                                                if(shoppingLists.lists[i].name.equalsIgnoreCase("shopping list"))
+                                                {
+                                                    pref.setShoppingListID(shoppingLists.lists[i].id);
+                                                    Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                                }
+                                            }
                                         }
+
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (pref.getShoppingListID() > 0) {
+                                        onClick(view);
+                                    } else {
+                                        Toast.makeText(context, "Could not add product to List", Toast.LENGTH_SHORT).show();
                                     }
                                 }
-
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            };
+                            task.execute("https://", "/list/listMobile.json");
+                            return;
                         }
 
                         // Unlike the search adapter, the like count only goes up after a list id

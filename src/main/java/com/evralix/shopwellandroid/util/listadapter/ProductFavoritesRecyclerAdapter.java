@@ -218,26 +218,32 @@ public class ProductFavoritesRecyclerAdapter extends RecyclerView.Adapter<Produc
                         Long list_id = pref.getShoppingListID();
 
                         if (list_id == 0) {
-                            try {
-                                MobileAPI_Get read = new MobileAPI_Get(context);
-                                String result = read.execute("http://", "/list/listMobile.json").get();
-                                Gson gson = new Gson();
-                                ShoppingLists lists = gson.fromJson(result, ShoppingLists.class);
-                                if (lists != null && lists.lists != null) {
-                                    for (int i = 0; i < lists.lists.length; i++) {
-                                        //default list: set listid in pref
-                                        if (lists.lists[i].name.equalsIgnoreCase("shopping list")) {
-                                            list_id = lists.lists[i].id;
-                                            pref.setShoppingListID(lists.lists[i].id);
-                                            Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                            new MobileAPI_Get(context) {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    try {
+                                        Gson gson = new Gson();
+                                        ShoppingLists lists = gson.fromJson(result, ShoppingLists.class);
+                                        if (lists != null && lists.lists != null) {
+                                            for (int i = 0; i < lists.lists.length; i++) {
+                                                //default list: set listid in pref
+                                                if (lists.lists[i].name.equalsIgnoreCase("shopping list")) {
+                                                    pref.setShoppingListID(lists.lists[i].id);
+                                                    Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                                }
+                                            }
                                         }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (pref.getShoppingListID() > 0) {
+                                        onClick(v);
+                                    } else {
+                                        Toast.makeText(context, "Could not add product to List", Toast.LENGTH_SHORT).show();
                                     }
                                 }
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            }.execute("http://", "/list/listMobile.json");
+                            return;
                         }
                         if (list_id > 0) {
                             //update like count

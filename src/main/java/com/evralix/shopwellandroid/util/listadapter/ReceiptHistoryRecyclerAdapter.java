@@ -391,26 +391,30 @@ public class ReceiptHistoryRecyclerAdapter extends RecyclerView.Adapter {
                             Long listID = pref.getShoppingListID();
                             if (listID == 0) {
                                 // just in case value was not set before, get from EvraLix API
-                                try {
-                                    String listResult = "";
-                                    listResult = (String) new MobileAPI_Get(context).execute("http://", "/list/listMobile.json").get();
-                                    ShoppingLists lists = new Gson().fromJson(listResult, ShoppingLists.class);
-                                    if (lists != null && lists.lists != null) {
-                                        //Loop through lists and find shopping list and set shopping arg to string value
-                                        for (int j = 0; j < lists.lists.length; j++) {
-                                            if (lists.lists[j].name.equalsIgnoreCase("shopping list")) {
-                                                listID = lists.lists[j].id;
-                                                // reset value to Pref
-                                                pref.setShoppingListID(lists.lists[j].id);
-                                                Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                new MobileAPI_Get(context) {
+                                    @Override
+                                    protected void onPostExecute(String listResult) {
+                                        try {
+                                            ShoppingLists lists = new Gson().fromJson(listResult, ShoppingLists.class);
+                                            if (lists != null && lists.lists != null) {
+                                                //Loop through lists and find shopping list and set shopping arg to string value
+                                                for (int j = 0; j < lists.lists.length; j++) {
+                                                    if (lists.lists[j].name.equalsIgnoreCase("shopping list")) {
+                                                        // reset value to Pref
+                                                        pref.setShoppingListID(lists.lists[j].id);
+                                                        Log.v("evralix", "Shopping list id set from API! : " + pref.getShoppingListID());
+                                                    }
+                                                }
                                             }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        if (pref.getShoppingListID() > 0) {
+                                            onClick(v);
                                         }
                                     }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                }.execute("http://", "/list/listMobile.json");
+                                return;
                             }
                             if (listID > 0) {
                                 // increase like (thumbs up) count in UI
