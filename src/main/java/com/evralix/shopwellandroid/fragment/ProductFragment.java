@@ -525,10 +525,9 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 		Resources res = context.getResources();
 		String footerText = "";
 		String imageFile = "";
-		// The match branches are checked in order, so a "high", "medium" or "low" score is shown
-		// even when the selected member avoids the product; the avoid state only applies when the
-		// type is none of these. A null fit_score_type throws here.
-		if (fitScoreType.equalsIgnoreCase("high")) {
+		// The avoid state wins when the selected member avoids the product; otherwise the match
+		// branches are checked in order. A null fit_score_type throws here.
+		if (!avoidCurrentSelected && fitScoreType.equalsIgnoreCase("high")) {
 			imageFile = "green_large2x";
 			fitResourceId = res.getIdentifier(imageFile, "drawable", context.getPackageName());
 
@@ -536,7 +535,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 			footerText = "Strong match for you";
 			matchForYouTextView.setText(footerText);
 			matchForYouTextView.setTextColor(ContextCompat.getColor(context, R.color.FitGreen));
-		} else if (fitScoreType.equalsIgnoreCase("medium")){
+		} else if (!avoidCurrentSelected && fitScoreType.equalsIgnoreCase("medium")){
 			imageFile = "yellow_large2x";
 			fitResourceId = res.getIdentifier(imageFile, "drawable", context.getPackageName());
 
@@ -544,7 +543,7 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 			footerText = "Medium match for you";
 			matchForYouTextView.setText(footerText);
 			matchForYouTextView.setTextColor(ContextCompat.getColor(context, R.color.FitYellow));
-		} else if (fitScoreType.equalsIgnoreCase("low")){
+		} else if (!avoidCurrentSelected && fitScoreType.equalsIgnoreCase("low")){
 			imageFile = "red_large2x";
 			fitResourceId = res.getIdentifier(imageFile, "drawable", context.getPackageName());
 
@@ -675,26 +674,31 @@ public class ProductFragment extends Fragment implements AsyncResponse {
 				public void onClick(View v) {
 					Pref pref = new Pref(context);
 					Long shoppingListID = pref.getShoppingListID();
-					// A shopping list id of 0 means none is cached; the lists are then fetched
-					// synchronously via get(), which blocks the UI thread until the request
-					// returns. The last list named "shopping list" wins.
+					// A shopping list id of 0 means none is cached; the lists are then fetched in
+					// the background, and the tap goes on once they answer with one. The last list
+					// named "shopping list" wins.
 					if (shoppingListID == 0) {
-						try {
-							String shoppingListJSON = new MobileAPI_Get(getActivity().getApplicationContext()).execute("https://", "/list/listMobile.json").get();
-							ShoppingLists shoppinglistObj = new Gson().fromJson(shoppingListJSON, ShoppingLists.class);
-							if (shoppinglistObj != null && shoppinglistObj.lists != null)
-								for (int i = 0; i < shoppinglistObj.lists.length; i++) {
-									if (shoppinglistObj.lists[i].name.equalsIgnoreCase("shopping list")) {
-										shoppingListID = shoppinglistObj.lists[i].id;
-										pref.setShoppingListID(shoppinglistObj.lists[i].id);
-										Log.v(LOG_TAG, "Shopping list id set from API! : " +  pref.getShoppingListID());
-									}
+						new MobileAPI_Get(getActivity().getApplicationContext()) {
+							@Override
+							protected void onPostExecute(String shoppingListJSON) {
+								try {
+									ShoppingLists shoppinglistObj = new Gson().fromJson(shoppingListJSON, ShoppingLists.class);
+									if (shoppinglistObj != null && shoppinglistObj.lists != null)
+										for (int i = 0; i < shoppinglistObj.lists.length; i++) {
+											if (shoppinglistObj.lists[i].name.equalsIgnoreCase("shopping list")) {
+												pref.setShoppingListID(shoppinglistObj.lists[i].id);
+												Log.v(LOG_TAG, "Shopping list id set from API! : " +  pref.getShoppingListID());
+											}
+										}
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+								if (isAdded() && pref.getShoppingListID() > 0) {
+									onClick(v);
+								}
+							}
+						}.execute("https://", "/list/listMobile.json");
+						return;
 					}
 					if (shoppingListID > 0) {
 						// Both requests run asynchronously; the like count and heart update
@@ -843,6 +847,12 @@ public class ProductFragment extends Fragment implements AsyncResponse {
             resultStr = jsonResponse;
             productAndTradeUps = gson.fromJson (resultStr.trim(), ApiProductAndTradeUps.class);
 
+            if (productAndTradeUps != null && productAndTradeUps.product_details != null &&
+                    productAndTradeUps.product_details.comments != null) {
+                productId = (int)productAndTradeUps.product_details.id;
+                apiChatThread = gson.toJson(productAndTradeUps.product_details.comments, ApiChatThread.class);
+            }
+
             int alternateSize = 0;
             if (productAndTradeUps != null && productAndTradeUps.alternate_products != null) {
                 alternateSize = productAndTradeUps.alternate_products.length;
@@ -962,7 +972,10 @@ public class ProductFragment extends Fragment implements AsyncResponse {
         }
 
         protected void onPostExecute(Void result) {
-            showReviewDialog();
+            // The screen may have been left during the wait.
+            if (getActivity() != null) {
+                showReviewDialog();
+            }
         }
     }
 
