@@ -382,7 +382,7 @@ public class HomePage extends EvraLixActivity
                         String weightInPounds = wString;
                         String age = aString;
 
-                        new MobileAPI(HomePage.this, UPDATE_CALORIES_STEPS, "NOSHOW").read("http://", "/profile/personalizedNutritionLabelUpdate?weight=" + weightInPounds + "&heightInInches=" + hInInches + "&heightInFeet=" + hInFeet + "&age=" + age + "&dailyStepCount=" + pref.getStepCountYesterday() + "&save=1");
+                        new MobileAPI(HomePage.this, UPDATE_CALORIES_STEPS, "NOSHOW").read("https://", "/profile/personalizedNutritionLabelUpdate?weight=" + weightInPounds + "&heightInInches=" + hInInches + "&heightInFeet=" + hInFeet + "&age=" + age + "&dailyStepCount=" + pref.getStepCountYesterday() + "&save=1");
                     }
                 }
             }

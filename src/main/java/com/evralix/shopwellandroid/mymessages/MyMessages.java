@@ -165,7 +165,7 @@ public class MyMessages extends EvraLixActivity implements AsyncResponse,AbsList
 
         map = new MobileAPI(this, GET_MISSIONS, message, true, "Mission");
 
-        String[] pmd = {	"http://",
+        String[] pmd = {	"https://",
                 "/mission/listAvailable.json"
         };
         map.read(pmd);
