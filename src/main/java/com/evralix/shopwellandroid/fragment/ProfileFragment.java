@@ -97,6 +97,8 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
     private TextView profileNameTextView;
     private TextView profileDescriptionTextVIew;
     private LinearLayout myPreferencesLinearLayout;
+    private LinearLayout linkedProfilesLinearLayout;
+    private LinearLayout newFamilyMembersLinearLayout;
     private Button editProfileButton;
     private CustomScrollView scrollView;
 
@@ -137,6 +139,8 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
         profileDescriptionTextVIew = view.findViewById(R.id.profileDemographicTextView);
         profileNameTextView = view.findViewById(R.id.profileNameTextView);
         myPreferencesLinearLayout = view.findViewById(R.id.preferencesLinearLayout);
+        linkedProfilesLinearLayout = view.findViewById(R.id.linkedProfilesLinearLayout);
+        newFamilyMembersLinearLayout = view.findViewById(R.id.newFamilyMembersLinearLayout);
         editProfileButton = view.findViewById(R.id.editProfileButton);
         scrollView = view.findViewById(R.id.scrollView);
         imageViews.clear();
@@ -532,6 +536,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                 });
 
                 for(View view : linkedProfileRows) {
+                    linkedProfilesLinearLayout.addView(view);
                 }
             }
 
@@ -591,6 +596,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
 
         if(storedChildren_count <= 0 && storedAdults_count <= 0) {
             LinearLayout addEntry = (LinearLayout) mInflater.inflate(R.layout.row_family_member_card_new, null);
+            newFamilyMembersLinearLayout.addView(addEntry);
             TextView textView = addEntry.findViewById(R.id.profileDemographicTextView);
             textView.setText("Add new family member!");
             final EditText addNewFamilyMemberET = addEntry.findViewById(R.id.EditTextNewFamilyMember);
@@ -665,6 +671,7 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
             // clash with this loop's i.
             for(int i = 0; i < storedChildren_count; i++) {
                 LinearLayout addEntry = (LinearLayout) mInflater.inflate(R.layout.row_family_member_card_new, null);
+                newFamilyMembersLinearLayout.addView(addEntry);
                 TextView textView = addEntry.findViewById(R.id.profileDemographicTextView);
                 textView.setText("Child");
                 final EditText addNewFamilyMemberET = addEntry.findViewById(R.id.EditTextNewFamilyMember);
@@ -730,6 +737,8 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                 for(int i = 0; i < storedAdults_count; i++) {
 
                     LinearLayout addEntry = (LinearLayout) mInflater.inflate(R.layout.row_family_member_card_new, null);
+
+                    newFamilyMembersLinearLayout.addView(addEntry);
                     TextView textView = addEntry.findViewById(R.id.profileDemographicTextView);
                     textView.setText("Adult");
                     final EditText addNewFamilyMemberET = addEntry.findViewById(R.id.EditTextNewFamilyMember);
@@ -837,9 +846,10 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
         // Null or empty replies are ignored for every request code.
         if(output != null && output.length() > 0) {
             if(requestCode == API_MOBILE_INDEX) {
-                // The layout is cleared first so each refresh replaces the rows instead of adding
-                // to them.
+                // The layouts are cleared first so each refresh replaces the rows and cards
+                // instead of adding to them.
                 myPreferencesLinearLayout.removeAllViews();
+                linkedProfilesLinearLayout.removeAllViews();
 
                 ApiMobileIndex mobileIndex = gson.fromJson(output, ApiMobileIndex.class);
 

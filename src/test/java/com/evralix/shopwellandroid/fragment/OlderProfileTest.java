@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evralix.shopwellandroid.AppHost;
@@ -41,5 +44,23 @@ public class OlderProfileTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(Profile_Demographics.class.getName(), page.getComponent().getClassName());
         assertNull(page.getStringExtra("linkedFamilyMember"));
+    }
+
+    @Test
+    public void familyShowsItsMembersAndTakesANewOne() {
+        String email = AppHost.legacyAccount();
+        AppHost.legacyCall(email, "/profile/addLinkedProfile.json?name=Sam", null);
+        HomePage home = AppHost.tapNotification("PROFILE");
+        LinearLayout family = home.findViewById(R.id.linkedProfilesLinearLayout);
+        AppHost.await(() -> family.getChildCount() == 1);
+        assertEquals("Sam", ((TextView) family.getChildAt(0).findViewById(R.id.profileNameTextView)).getText().toString());
+
+        LinearLayout adding = home.findViewById(R.id.newFamilyMembersLinearLayout);
+        EditText name = adding.getChildAt(0).findViewById(R.id.EditTextNewFamilyMember);
+        name.setText("Kim");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHost.await(() -> family.getChildCount() == 2);
+        AppHost.await(() -> GroceryPurchasesTest.shown(home) instanceof ProfileEditFragment
+                && "Kim".equals(GroceryPurchasesTest.shown(home).getArguments().getString("familyName")));
     }
 }
