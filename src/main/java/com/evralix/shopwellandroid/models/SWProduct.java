@@ -325,10 +325,10 @@ public class SWProduct implements Serializable {
             e.printStackTrace();
         }
 
-        // allTradeUpProducts becomes the same list as inBrandTradeupProducts, so the addAll calls
-        // below also grow inBrandTradeupProducts. For example, 2 in-brand plus 3 smart-category
-        // trade-ups leave both fields holding 5 items.
-        allTradeUpProducts = inBrandTradeupProducts;
+        // allTradeUpProducts starts as a copy of inBrandTradeupProducts, so the addAll calls below
+        // leave inBrandTradeupProducts as it is. For example, 2 in-brand plus 3 smart-category
+        // trade-ups give 5 items in all and 2 in brand.
+        allTradeUpProducts = new ArrayList<>(inBrandTradeupProducts);
         allTradeUpProducts.addAll(smartCategoryTradeUp);
         allTradeUpProducts.addAll(alternativeProducts);
     }
