@@ -88,6 +88,7 @@ public class MobileAPI_Chat_Post extends AsyncTask<String, Void, String>{
 		
         HttpPost httpPost = new HttpPost(serverURL);
         httpPost.setHeader("Cookie", "JSESSIONID=" + jsessionID);
+        String response = "";
         
         try {
         	MultipartEntityBuilder builder = MultipartEntityBuilder.create();
@@ -105,18 +106,18 @@ public class MobileAPI_Chat_Post extends AsyncTask<String, Void, String>{
 
             HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
 
-            String response = JsonTools.getASCIIContentFromEntity(httpResponse.getEntity());
+            response = JsonTools.getASCIIContentFromEntity(httpResponse.getEntity());
 
             Log.v("evralix",response);
-            // Called on the background thread with the fixed code 25, before the task finishes;
-            // any failure, including in processResult, returns "" and the medium is not told.
-            medium.processResult(response, 25);
-
-            return response;
         } 
         catch (Exception e) {
-        	return "";
+        	response = "";
         }
+        // Called on the background thread with the fixed code 25, before the task finishes; a
+        // failure is passed on as "".
+        medium.processResult(response, 25);
+
+        return response;
          
 	   }
 	   
