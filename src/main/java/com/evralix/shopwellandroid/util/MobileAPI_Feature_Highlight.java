@@ -168,7 +168,7 @@ public class MobileAPI_Feature_Highlight extends AsyncTask<String, Void, String>
                 {
                 	sAddSplitString = sParamArray[k].split("=", 2);
                 	// Spaces in each value become '+' before the pair is form-encoded.
-                	nameValuePairs.add(new BasicNameValuePair(sAddSplitString[0], sAddSplitString[1].replace(" ", "+")));
+                	nameValuePairs.add(new BasicNameValuePair(sAddSplitString[0], sAddSplitString[1]));
                 }
                  
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

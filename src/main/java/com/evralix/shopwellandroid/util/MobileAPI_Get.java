@@ -154,7 +154,7 @@ public class MobileAPI_Get extends AsyncTask<String, Void, String>
                 for(int k=0;k<sParamArray.length;k++)
                 {
                 	sAddSplitString = sParamArray[k].split("=", 2);
-                	nameValuePairs.add(new BasicNameValuePair(sAddSplitString[0], sAddSplitString[1].replace(" ", "+")));
+                	nameValuePairs.add(new BasicNameValuePair(sAddSplitString[0], sAddSplitString[1]));
                 }
                  
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
