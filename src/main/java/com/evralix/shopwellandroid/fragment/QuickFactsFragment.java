@@ -575,6 +575,7 @@ public class QuickFactsFragment extends Fragment implements AsyncResponse {
                 chatMessage.setMessage(item.text);
                 chatMessage.setProfileImageUrl(item.persona.profileImageUrl != null && !item.persona.profileImageUrl.startsWith("http") ? "http:" + item.persona.profileImageUrl : item.persona.profileImageUrl);
                 chatMessage.setUserName(item.persona.name);
+                chatMessage.setIsModerator(item.persona.moderator);
                 chatHistory.add(chatMessage);
             }
             chatAdapter.add(chatHistory);

@@ -43,6 +43,10 @@ public class ChatMessage {
         return isModerator;
     }
 
+    public void setIsModerator(boolean isModerator) {
+        this.isModerator = isModerator;
+    }
+
     public String getMessage() {
         return message;
     }
