@@ -46,7 +46,11 @@ public class NewsFeedTest {
 
     /** A new older account's HomePage, opened from a push, with its feed and messages loaded. */
     public static HomePage openFeed() {
-        HomePage home = PushNotificationTest.openFromPush("HOME");
+        return feed(PushNotificationTest.openFromPush("HOME"));
+    }
+
+    /** The HomePage, once its feed and messages have loaded. */
+    static HomePage feed(HomePage home) {
         AppHost.await(() -> PushNotificationTest.shown(home) instanceof NewsFeedFragment && cards(home).getAdapter() != null
                 && cards(home).getAdapter().getItemCount() >= 8 && card(home, 0) instanceof NotificationViewHolder);
         return home;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +14,8 @@ import com.evralix.shopwellandroid.HomePage;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.util.Pref;
 import com.evralix.shopwellandroid.util.SWApplication;
+import com.evralix.shopwellandroid.util.firebase.PushNotificationTest;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +75,25 @@ public class ProductCommentsTest {
         AppHost.await(() -> "Username already in use, please try a different one".equals(ShadowToast.getTextOfLatestToast()));
         AppHost.await(() -> ShadowDialog.getLatestDialog() != persona
                 && ShadowDialog.getLatestDialog().findViewById(R.id.userNameEditText) != null);
+    }
+
+    @Test
+    public void aProductFetchedForAFamilyMemberShowsItsComments() {
+        String email = AppHost.legacyAccount();
+        AppHost.legacyCall(email, "/profile/addLinkedProfile.json?name=Sam", null);
+        AppHost.legacyCall(email, "/chat/createMyPersona?name=sam-" + UUID.randomUUID().toString().substring(0, 6), null);
+        String thread = AppHost.legacyCall(email, "/chat/newThread?forumName=Products&type=PRODUCT&productId=1006", null);
+        long threadId = JsonParser.parseString(thread).getAsJsonObject().getAsJsonObject("details").get("id").getAsLong();
+        AppHost.legacyCall(email, "/chat/post?id=" + threadId + "&text=Fresh", null);
+
+        HomePage home = RecipeTest.openRecipe(NewsFeedTest.feed(PushNotificationTest.tap(PushNotificationTest.pushed("HOME"))));
+        ProductFragment forMe = RecipeTest.openIngredient(home, "Whole milk");
+        OlderProductPageTest.tab(forMe, QuickFactsFragment.class);
+        Spinner members = home.getWindow().getDecorView().findViewById(R.id.actionbar_family_spinner);
+        members.setSelection(1);
+        AppHost.await(() -> PushNotificationTest.shown(home) instanceof ProductFragment && PushNotificationTest.shown(home) != forMe);
+        QuickFactsFragment facts = OlderProductPageTest.tab((ProductFragment) PushNotificationTest.shown(home), QuickFactsFragment.class);
+        RecyclerView chat = facts.getView().findViewById(R.id.chatRecyclerView);
+        AppHost.await(() -> chat.getAdapter() != null && chat.getAdapter().getItemCount() > 0);
     }
 }

@@ -22,7 +22,10 @@ public class RecipeTest {
 
     /** The feed's recipe opened: its HomePage. */
     static HomePage openRecipe() {
-        HomePage home = NewsFeedTest.openFeed();
+        return openRecipe(NewsFeedTest.openFeed());
+    }
+
+    static HomePage openRecipe(HomePage home) {
         AppHost.tap(((RecipeViewHolder) NewsFeedTest.card(home, NewsFeedTest.RECIPE)).layout);
         AppHost.await(() -> PushNotificationTest.shown(home) instanceof RecipeFragment);
         return home;
