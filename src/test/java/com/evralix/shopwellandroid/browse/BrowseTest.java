@@ -1,6 +1,7 @@
 package com.evralix.shopwellandroid.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import com.evralix.shopwellandroid.AppHost;
 import com.evralix.shopwellandroid.HomePage;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.fragment.ProductFragment;
+import com.evralix.shopwellandroid.util.Pref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -66,6 +69,12 @@ public class BrowseTest {
             names.add(((TextView) cards.getChildAt(i).findViewById(R.id.nutrition_name_text_view)).getText().toString());
         }
         assertEquals(true, names.contains("Morning Field Honey Frosted Flakes"));
+
+        // A like with no list id stored returns at once; it goes on when the lists answer.
+        new Pref(products).setShoppingListID(0);
+        cards.getChildAt(0).findViewById(R.id.shareLayout).performClick();
+        assertNotEquals("Added product to List!", ShadowToast.getTextOfLatestToast());
+        AppHost.await(() -> "Added product to List!".equals(ShadowToast.getTextOfLatestToast()));
 
         // A card opens its product's page.
         AppHost.tap(cards.getChildAt(0).findViewById(R.id.cardRelativeLayout));
