@@ -493,6 +493,9 @@ public class Profile extends EvraLixActivity implements AsyncResponse {
 
     private void getLINKEDPROFILES(String[] linkedProfiles){
         List<View> vl = new ArrayList<View>();
+        // Each load replaces the rows of the one before.
+        LinearLayout family = (LinearLayout) findViewById(R.id.linkedProfilesLinearLayout);
+        family.removeAllViews();
 
         if(linkedProfiles != null && linkedProfiles.length > 0) {
             Gson g = new Gson();
@@ -572,6 +575,7 @@ public class Profile extends EvraLixActivity implements AsyncResponse {
                     }
                 });
                 for (View v : vl) {
+                    family.addView(v);
                 }
             }
 

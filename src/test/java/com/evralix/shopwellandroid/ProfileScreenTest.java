@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evralix.shopwellandroid.profile.Profile_Goals;
@@ -42,6 +43,9 @@ public class ProfileScreenTest {
         assertEquals("Added Sugar", text(screen, R.id.TextViewDontWants));
         assertEquals("Peanuts", text(screen, R.id.TextViewAvoids));
         AppHost.await(() -> Arrays.toString(new Pref(screen).getLinkedProfilesStr()).contains("Sam"));
+        LinearLayout family = screen.findViewById(R.id.linkedProfilesLinearLayout);
+        AppHost.await(() -> family.getChildCount() == 1);
+        assertEquals("Sam", ((TextView) family.getChildAt(0).findViewById(R.id.profileNameTV)).getText().toString());
 
         AppHost.tap((View) screen.findViewById(R.id.TextViewGoals).getParent());
         assertEquals(Profile_Goals.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
