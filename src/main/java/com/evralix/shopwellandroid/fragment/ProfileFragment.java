@@ -737,7 +737,6 @@ public class ProfileFragment extends Fragment implements AsyncResponse {
                 for(int i = 0; i < storedAdults_count; i++) {
 
                     LinearLayout addEntry = (LinearLayout) mInflater.inflate(R.layout.row_family_member_card_new, null);
-
                     newFamilyMembersLinearLayout.addView(addEntry);
                     TextView textView = addEntry.findViewById(R.id.profileDemographicTextView);
                     textView.setText("Adult");
