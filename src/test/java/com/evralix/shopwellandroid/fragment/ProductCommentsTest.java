@@ -44,6 +44,8 @@ public class ProductCommentsTest {
     @Test
     public void screenNameIsRequiredThenTheCommentIsPosted() {
         QuickFactsFragment facts = openProduct("Whole milk");
+        RecyclerView chat = facts.getView().findViewById(R.id.chatRecyclerView);
+        int before = chat.getAdapter().getItemCount();
         Dialog persona = askScreenName(facts);
         ((EditText) persona.findViewById(R.id.userNameEditText)).setText("");
         AppHost.tap(persona.findViewById(R.id.button));
@@ -57,8 +59,7 @@ public class ProductCommentsTest {
         ((EditText) comment.findViewById(R.id.chatEditText)).setText("Creamy and fresh");
         AppHost.tap(comment.findViewById(R.id.postButton));
 
-        RecyclerView chat = facts.getView().findViewById(R.id.chatRecyclerView);
-        AppHost.await(() -> chat.getAdapter().getItemCount() == 1);
+        AppHost.await(() -> chat.getAdapter().getItemCount() == before + 1);
         String email = new Pref(SWApplication.getAppContext()).getStoredUser();
         String shown = AppHost.legacyCall(email, "/product/show/071000400015?format=json", null);
         assertTrue(shown, shown.contains("Creamy and fresh") && shown.contains(name));
