@@ -17,7 +17,10 @@ public class QuietStart implements org.robolectric.pluginapi.TestEnvironmentLife
         // Older API calls wait while another one has the red light; a new process has none.
         com.evralix.shopwellandroid.util.Global.setGreenLight(true);
         long end = System.currentTimeMillis() + 10000;
-        while (busy() && System.currentTimeMillis() < end) {
+        // A task handed to a pool shows in no thread until one takes it: three looks in a row.
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            quiet = busy() ? 0 : quiet + 1;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -27,6 +30,10 @@ public class QuietStart implements org.robolectric.pluginapi.TestEnvironmentLife
     }
 
     private static boolean busy() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (!tasks.getQueue().isEmpty()) {
+            return true;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
                 continue;
@@ -34,7 +41,7 @@ public class QuietStart implements org.robolectric.pluginapi.TestEnvironmentLife
             for (StackTraceElement frame : thread.getValue()) {
                 String name = frame.getClassName();
                 if (name.startsWith("com.evralix.") || name.startsWith("android.os.AsyncTask$")
-                        || name.startsWith("okhttp3.internal.connection.RealCall$AsyncCall")
+                        || name.startsWith("okhttp3.") && name.endsWith("RealCall$AsyncCall")
                         || name.startsWith("com.squareup.picasso.BitmapHunter") || name.startsWith("io.branch.")) {
                     return true;
                 }
