@@ -29,7 +29,8 @@ public class QuietStart implements org.robolectric.pluginapi.TestEnvironmentLife
         }
     }
 
-    private static boolean busy() {
+    /** Whether a thread is still at the app's work: a task, a request or a picture on its way. */
+    public static boolean busy() {
         java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         if (!tasks.getQueue().isEmpty()) {
             return true;

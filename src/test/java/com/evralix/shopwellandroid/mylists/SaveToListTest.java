@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evralix.shopwellandroid.AppHost;
+import com.evralix.shopwellandroid.QuietStart;
 import com.evralix.shopwellandroid.R;
 import com.evralix.shopwellandroid.maintabbar.activities.MainTabBarActivity;
 import com.evralix.shopwellandroid.networklayer.SWNetworkLayer;
@@ -42,6 +43,8 @@ public class SaveToListTest {
         SearchProductFragment search = awaitShown(tabs, SearchProductFragment.class);
         ListJobs.search(search, "Almond");
         SearchResultsFragment results = awaitShown(tabs, SearchResultsFragment.class);
+        // The answer to the box's suggestions redraws the rows: the screen first gets all its answers.
+        AppHost.await(() -> !QuietStart.busy());
         // The button shows its state, Save then Saved, in the placeholder's own shape.
         ImageButton save = row(results.getView().findViewById(R.id.recycler_view), 0).findViewById(R.id.add_item_btn);
         assertNull(save.getDrawable());
