@@ -62,28 +62,6 @@ public class AppHost {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-            // Nor has a new process the older API's calls of an earlier run in the one queue its
-            // AsyncTasks share, or their red light (Global): one left waiting for it would hold up
-            // every later call. The light goes green and those calls run out first, with what
-            // their answers start on the earlier run's screens (which would otherwise answer into
-            // this run, and may turn the light red again with no sign-in of this run to end it).
-            for (int round = 0; round < 10; round++) {
-                com.evralix.shopwellandroid.util.Global.setGreenLight(true);
-                java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-                android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-                try {
-                    drained.await(20, java.util.concurrent.TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-                if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                    break;
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            com.evralix.shopwellandroid.util.Global.setGreenLight(true);
-            // What the earlier run's screens started meanwhile is not this run's.
-            shadowOf(application).clearNextStartedActivities();
         }
         okhttp3.internal.platform.Platform.get();
         String vm = System.getProperty("java.vm.name");
